@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.bridavik.utils.Utils;
 
-// The start: sets up the preferences and the database that every screen reads through Utils.
+// The start: sets up the preferences, the database and the settings that every screen reads through Utils.
 public class PopDiaryApplication extends Application {
 
 	@Override
@@ -12,5 +12,10 @@ public class PopDiaryApplication extends Application {
 		super.onCreate();
 		Utils.initPreferences(this);
 		Utils.initDbInstance(this);
+		Utils.getLanguage(this);
+		Utils.initDateTimeFormat(this);
+		Utils.getReverseOrder();
+		Utils.getDisableEmotion();
+		Utils.initHolidays();
 	}
 }
