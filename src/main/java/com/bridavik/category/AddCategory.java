@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bridavik.lib.colorpickerview.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 import com.bridavik.popdiary.BaseActivity;
 import com.bridavik.popdiary.R;
 import com.bridavik.sqlite.table.Category;

@@ -20,7 +20,7 @@ import com.bridavik.lib.omrecorder.OmRecorder;
 import com.bridavik.lib.omrecorder.PullTransport;
 import com.bridavik.lib.omrecorder.PullableSource;
 import com.bridavik.lib.omrecorder.Recorder;
-import com.bridavik.lib.pulsator4droid.PulsatorLayout;
+import pl.bclogic.pulsator4droid.library.PulsatorLayout;
 import com.bridavik.popdiary.R;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.ThemeUtils;

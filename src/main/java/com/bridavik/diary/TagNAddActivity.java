@@ -86,7 +86,7 @@ import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.PermissionUtils;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
-import com.bridavik.video.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayer;
 import com.bridavik.video.mediapicker.home.MediaPickerActivity;
 import com.bridavik.video.mediapicker.home.MediaPickerErrorDialog;
 import com.bridavik.video.mediapicker.utils.MediaOptions;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridavik.category.helper.ItemTouchHelperAdapter;
 import com.bridavik.category.helper.ItemTouchHelperViewHolder;
-import com.bridavik.lib.flipview.FlipView;
+import eu.davidea.flipview.FlipView;
 import com.bridavik.lib.vumeter.VuMeterView;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;

@@ -28,7 +28,7 @@ import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.PermissionUtils;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
-import com.bridavik.video.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayer;
 import com.bridavik.video.jzvd.JZVideoPlayerStandard;
 
 import java.io.File;

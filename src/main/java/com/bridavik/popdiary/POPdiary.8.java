@@ -49,7 +49,7 @@ import com.bridavik.utils.DateUtils;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
-import com.bridavik.video.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayer;
 
 import java.io.File;
 import java.text.ParseException;

@@ -15,7 +15,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.bridavik.lib.RoundTextView;
-import com.bridavik.lib.colorpickerview.ColorPickerView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 import com.bridavik.popdiary.R;
 import com.bridavik.utils.Utils;
 

@@ -49,7 +49,7 @@ import com.bridavik.sqlite.helper.DiaryDBHelper;
 import com.bridavik.sqlite.table.Category;
 import com.bridavik.sqlite.table.Diary;
 import com.bridavik.sqlite.table.Emotion;
-import com.bridavik.video.jzvd.JZUtils;
+import cn.jzvd.JZUtils;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;

@@ -29,7 +29,7 @@ import com.bridavik.utils.HtmlUtils;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
-import com.bridavik.video.jzvd.JZUtils;
+import cn.jzvd.JZUtils;
 import com.bridavik.video.mediapicker.utils.MediaUtils;
 
 import java.io.File;

@@ -41,8 +41,8 @@ import com.bridavik.sqlite.table.Diary;
 import com.bridavik.utils.DateUtils;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
-import com.bridavik.video.jzvd.JZMediaManager;
-import com.bridavik.video.jzvd.JZVideoPlayer;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZVideoPlayer;
 
 import java.util.ArrayList;
 import java.util.Calendar;

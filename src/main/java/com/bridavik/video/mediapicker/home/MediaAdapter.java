@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bridavik.popdiary.R;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
-import com.bridavik.video.jzvd.JZUtils;
+import cn.jzvd.JZUtils;
 import com.bridavik.video.mediapicker.utils.MediaOptions;
 import com.bridavik.video.mediapicker.utils.MessageUtils;
 
