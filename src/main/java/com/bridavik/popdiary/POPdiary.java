@@ -131,7 +131,7 @@ import com.bridavik.utils.PermissionUtils;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
 import com.bridavik.video.VideoListActivity;
-import com.bridavik.video.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayer;
 import com.bridavik.youtube.YoutubePlayListActivity;
 import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
