@@ -1,0 +1,18 @@
+// Stand-in for the map's control settings: the zoom buttons are drawn by the map view
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    boolean zoomControls;
+    boolean myLocationButton = true;
+
+    UiSettings() {
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControls = enabled;
+    }
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButton = enabled;
+    }
+}

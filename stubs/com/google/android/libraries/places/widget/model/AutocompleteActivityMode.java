@@ -1,0 +1,4 @@
+// Stand-in for the Places SDK's autocomplete screen modes
+package com.google.android.libraries.places.widget.model;
+
+public enum AutocompleteActivityMode { FULLSCREEN, OVERLAY }

@@ -1,0 +1,20 @@
+// Stand-in for maps-utils' clusterable item: a position, with an optional title and snippet
+package com.google.maps.android.clustering;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public interface ClusterItem {
+    LatLng getPosition();
+
+    default String getTitle() {
+        return null;
+    }
+
+    default String getSnippet() {
+        return null;
+    }
+
+    default Float getZIndex() {
+        return null;
+    }
+}
