@@ -66,7 +66,7 @@ import com.bridavik.lib.bitmap.BitmapUtils;
 import com.bridavik.lib.indicatorseekbar.IndicatorSeekBar;
 import com.bridavik.lib.indicatorseekbar.OnSeekChangeListener;
 import com.bridavik.lib.indicatorseekbar.SeekParams;
-import com.bridavik.lib.loadingview.CircularLoadingView;
+import com.bridavik.lib.CircularLoadingView;
 import com.bridavik.lib.richeditor.RichTextEditor;
 import com.bridavik.lib.textspan.TextDecorator;
 import com.bridavik.map.BottomLocation;

@@ -11,7 +11,7 @@ import android.view.View;
 import com.bridavik.helper.AsyncTaskExecutorService;
 import com.bridavik.lib.bitmap.BitmapResizerFactory;
 import com.bridavik.lib.bitmap.BitmapUtils;
-import com.bridavik.lib.loadingview.CircularLoadingView;
+import com.bridavik.lib.CircularLoadingView;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;

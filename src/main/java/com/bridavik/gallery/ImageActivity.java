@@ -22,10 +22,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bridavik.gallery.widget.GridSpacingItemDecoration;
+import com.bridavik.lib.imagepicker.widget.GridSpacingItemDecoration;
 import com.bridavik.lib.CircularLoadingView;
 import com.bridavik.popdiary.BaseActivity;
-import com.bridavik.popdiary.PopupWindows;
+import com.bridavik.dialog.PopupWindows;
 import com.bridavik.popdiary.R;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bridavik.category.helper.ItemTouchHelperAdapter;
-import com.bridavik.category.helper.ItemTouchHelperViewHolder;
+import com.bridavik.emotion.helper.ItemTouchHelperAdapter;
+import com.bridavik.emotion.helper.ItemTouchHelperViewHolder;
 import com.bridavik.lib.flipview.FlipView;
 import com.bridavik.lib.vumeter.VuMeterView;
 import com.bridavik.popdiary.POPdiary;

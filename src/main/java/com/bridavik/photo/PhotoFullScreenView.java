@@ -31,7 +31,7 @@ import com.bridavik.popdiary.BaseActivity;
 import com.bridavik.popdiary.LoginActivity;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
-import com.bridavik.utils.DateTimeUtils;
+import com.bridavik.utils.DateUtils;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
 
@@ -390,8 +390,8 @@ public class PhotoFullScreenView extends BaseActivity {
         String[] yearParse = asd[0].split(":");
         String[] tParse = asd[1].split(":");
 
-        String modifyDate = DateTimeUtils.format(yearParse[0], yearParse[1], yearParse[2], false, false) + "  " +
-                DateTimeUtils.timeFormat(tParse[0] + ":" + tParse[1]);
+        String modifyDate = DateUtils.format(yearParse[0], yearParse[1], yearParse[2], false, false) + "  " +
+                DateUtils.timeFormat(tParse[0] + ":" + tParse[1]);
 
         return modifyDate;
 

@@ -33,7 +33,7 @@ import com.bridavik.prefs.RestoreSyncGDrive;
 import com.bridavik.splash.SplashActivity;
 import com.bridavik.splash.ViewpagerSpeedScroller;
 import com.bridavik.sync.DbExportRestore;
-import com.bridavik.utils.DateTimeUtils;
+import com.bridavik.utils.DateUtils;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
 import com.google.android.material.snackbar.Snackbar;
@@ -542,9 +542,9 @@ public class IntroActivity extends BaseActivity {
             Collections.sort(backupArray, comp);
             Collections.reverse(backupArray);
             // Index 1 is the text between the first and second dots. For example, "popdiary.20x.y"
-            // splits into ["popdiary", "20x", "y"], and "20x" is passed to DateTimeUtils.format3.
+            // splits into ["popdiary", "20x", "y"], and "20x" is passed to DateUtils.format3.
             String[] extStr = backupArray.get(0).split("\\.");                      // 클라우드 백업 데이터 : .확장명 제거하기
-            String backupDate = DateTimeUtils.format3(this, extStr[1]);          // 클라우드 백업 데이터 .확장명 : 날짜 표시 재구성
+            String backupDate = DateUtils.format3(this, extStr[1]);          // 클라우드 백업 데이터 .확장명 : 날짜 표시 재구성
             info_text_01.setText(String.format(getString(R.string.drive_106), backupDate));  // 최신 복원 파일
         } else {
             // 디바이스에 백업파일이 등록되지 않았으므로 사전 설정 버튼 숨기기
@@ -607,7 +607,7 @@ public class IntroActivity extends BaseActivity {
                 Collections.sort(backupArray, comp);
                 Collections.reverse(backupArray);
                 String[] splitIt = backupArray.get(0).split("\\.");                         // 클라우드 백업 데이터 : .확장명 제거하기
-                String backupDate = DateTimeUtils.format3(this, splitIt[1]);             // 클라우드 백업 데이터 .확장명 : 날짜 표시 재구성
+                String backupDate = DateUtils.format3(this, splitIt[1]);             // 클라우드 백업 데이터 .확장명 : 날짜 표시 재구성
                 info_text_02.setText(String.format(getString(R.string.drive_116), backupDate));   // 최신 백업 파일
 
             } else {

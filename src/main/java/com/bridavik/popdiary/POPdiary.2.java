@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bridavik.calendar.YearCalendarActivity;
 import com.bridavik.category.AddCategory;
 import com.bridavik.category.CategoryAdapter;
-import com.bridavik.category.helper.SimpleItemTouchHelperCallback;
+import com.bridavik.emotion.helper.SimpleItemTouchHelperCallback;
 import com.bridavik.dialog.MonthPicker;
 import com.bridavik.dialog.SDialog;
 import com.bridavik.lib.calendarview.CalendarView;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.bridavik.category.AddCategory;
 import com.bridavik.category.CategoryAdapter;
-import com.bridavik.category.helper.SimpleItemTouchHelperCallback;
+import com.bridavik.emotion.helper.SimpleItemTouchHelperCallback;
 import com.bridavik.dialog.CustomDialog;
 import com.bridavik.dialog.MusicMenuDrawer;
 import com.bridavik.lib.audiovisualizer.visualizer.WaveVisualizer;

@@ -22,7 +22,7 @@ import com.bridavik.popdiary.BaseActivity;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
 import com.bridavik.sync.NetworkUtils;
-import com.bridavik.utils.DividerItemDecoration;
+import com.bridavik.helper.DividerItemDecoration;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
 import com.google.android.gms.common.ConnectionResult;

@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bridavik.lib.loadingview.CircularLoadingView;
+import com.bridavik.lib.CircularLoadingView;
 import com.bridavik.popdiary.R;
 
 import java.io.File;

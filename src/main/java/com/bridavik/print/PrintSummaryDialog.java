@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bridavik.lib.loadingview.CircularLoadingView;
+import com.bridavik.lib.CircularLoadingView;
 import com.bridavik.popdiary.R;
 import com.bridavik.sqlite.table.Diary;
 

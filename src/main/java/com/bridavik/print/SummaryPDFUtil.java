@@ -36,7 +36,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.bridavik.lib.bitmap.BitmapUtils;
-import com.bridavik.lib.loadingview.CircularLoadingView;
+import com.bridavik.lib.CircularLoadingView;
 import com.bridavik.lib.textspan.TextDecorator;
 import com.bridavik.popdiary.R;
 import com.bridavik.sqlite.table.Category;

@@ -19,7 +19,7 @@ import com.bridavik.dialog.CustomDialog;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
 import com.bridavik.sqlite.table.Link;
-import com.bridavik.utils.SoftKeyboardDetector;
+import com.bridavik.helper.SoftKeyboardDetector;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
 

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridavik.helper.AsyncTaskExecutorService;
 import com.bridavik.helper.DividerItemDecoration;
-import com.bridavik.intro.SplashScreen;
+import com.bridavik.splash.SplashScreen;
 import com.bridavik.popdiary.BaseActivity;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;

@@ -17,7 +17,7 @@ import androidx.activity.OnBackPressedCallback;
 
 import com.bridavik.dialog.CustomDialog;
 import com.bridavik.helper.AsyncTaskExecutorService;
-import com.bridavik.lib.loadingview.CircularLoadingView;
+import com.bridavik.lib.CircularLoadingView;
 import com.bridavik.popdiary.BaseActivity;
 import com.bridavik.popdiary.R;
 import com.bridavik.utils.Utils;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bridavik.dialog.CustomDialog;
 import com.bridavik.helper.AsyncTaskExecutorService;
-import com.bridavik.lib.loadingview.CircularLoadingView;
+import com.bridavik.lib.CircularLoadingView;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
 import com.bridavik.utils.DateUtils;

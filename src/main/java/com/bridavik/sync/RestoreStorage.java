@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.bridavik.helper.AsyncTaskExecutorService;
-import com.bridavik.lib.loadingview.CircularLoadingView;
+import com.bridavik.lib.CircularLoadingView;
 import com.bridavik.popdiary.BaseActivity;
 import com.bridavik.popdiary.R;
 import com.bridavik.settings.SyncInfoSafDialog;

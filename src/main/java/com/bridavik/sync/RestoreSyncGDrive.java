@@ -29,7 +29,7 @@ import androidx.activity.OnBackPressedCallback;
 import com.bridavik.dialog.CustomDialog;
 import com.bridavik.helper.AsyncTaskExecutorService;
 import com.bridavik.lib.errorview.ErrorView;
-import com.bridavik.lib.loadingview.CircularLoadingView;
+import com.bridavik.lib.CircularLoadingView;
 import com.bridavik.popdiary.BaseActivity;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;

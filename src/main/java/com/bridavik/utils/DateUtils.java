@@ -16,7 +16,7 @@ import java.util.Map;
  * Builds date strings by substituting %name% placeholders with values computed from a Calendar,
  * choosing the pattern from Utils.language and Utils.dateFormat.
  */
-public class DateTimeUtils {
+public class DateUtils {
     /**
      * Each constant is written in patterns as %name%. format(Calendar, String, Locale) fills only
      * yy through wy.
@@ -52,7 +52,7 @@ public class DateTimeUtils {
     };
 
     public static String format(Calendar cal, String pattern) {
-        return DateTimeUtils.format(cal, pattern, false);
+        return DateUtils.format(cal, pattern, false);
     }
 
     /**
@@ -70,7 +70,7 @@ public class DateTimeUtils {
                 }
             }
         }
-        return DateTimeUtils.format(cal, pattern, locale);
+        return DateUtils.format(cal, pattern, locale);
     }
 
 
