@@ -43,7 +43,7 @@ public class RDiaryPhotoView extends BaseActivity {
      */
     public static final int REQ_CODE_REQUEST_SETTING = 20;
 
-    private FullScreenPhotoViewPager viewPager;
+    private PhotoFullScreenViewPager viewPager;
     private TextView photo_subject;
     private TextView photo_count;
     private RelativeLayout photo_top;
