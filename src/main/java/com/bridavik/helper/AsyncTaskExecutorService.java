@@ -3,16 +3,20 @@ package com.bridavik.helper;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs doInBackground on its own single-thread executor. onPreExecute, onProgressUpdate and
- * onPostExecute run on the main thread, in that order. A cancelled task skips onPostExecute.
+ * onPostExecute run on the main thread, in that order. After cancel, progress and
+ * onPostExecute are dropped; after shutDown the work is interrupted and isCancelled is true, but
+ * onPostExecute still receives what doInBackground returned.
  */
 public abstract class AsyncTaskExecutorService<Params, Progress, Result> {
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    // The one worker thread ends after a second without work.
+    private final ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean cancelled = false;
 
@@ -50,7 +54,6 @@ public abstract class AsyncTaskExecutorService<Params, Progress, Result> {
             handler.post(() -> {
                 if (!cancelled) onPostExecute(result);
             });
-            executor.shutdown();
         });
     }
 
@@ -61,7 +64,7 @@ public abstract class AsyncTaskExecutorService<Params, Progress, Result> {
     }
 
     public boolean isCancelled() {
-        return cancelled;
+        return cancelled || executor.isShutdown();
     }
 
     public void cancel(boolean mayInterruptIfRunning) {
@@ -70,6 +73,6 @@ public abstract class AsyncTaskExecutorService<Params, Progress, Result> {
     }
 
     public void shutDown() {
-        cancel(true);
+        executor.shutdownNow();
     }
 }
