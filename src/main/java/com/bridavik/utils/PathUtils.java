@@ -1,0 +1,315 @@
+package com.bridavik.utils;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+
+import com.bridavik.sqlite.table.Diary;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.DecimalFormat;
+import java.util.Locale;
+
+/**
+ * Where the app keeps its files, and the file helpers the screens share.
+ *
+ * Diary media live in the app's own folder on shared storage (what getExternalFilesDir(null)
+ * gives on the primary volume; the old POPdiary/Data folder is copied there as it is): route/
+ * holds database backups, photo/ the pictures and drawings (a video's thumbnail is its name with
+ * .jpg), thumb/ and thumb_1..3/ scaled copies, and so on. Every DIRECTORY_ and STORAGE_ path ends
+ * with "/", so a file name is simply appended. The live database is the app's databases/popdiarydb.
+ * What a person keeps (camera shots, saved videos, PDFs, exports) goes to the public folders.
+ */
+public class PathUtils {
+
+    private static final String PACKAGE = "com.bridavik.popdiary";
+
+    public static final String DIRECTORY_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath()
+            + "/Android/data/" + PACKAGE + "/files/";
+    public static final String DIRECTORY_ROUTE = DIRECTORY_ROOT + "route/";
+    public static final String DIRECTORY_PHOTO = DIRECTORY_ROOT + "photo/";
+    public static final String DIRECTORY_VIDEO = DIRECTORY_ROOT + "video/";
+    public static final String DIRECTORY_AUDIO = DIRECTORY_ROOT + "audio/";
+    public static final String DIRECTORY_FILE = DIRECTORY_ROOT + "file/";
+    public static final String DIRECTORY_FONT = DIRECTORY_ROOT + "font/";
+    public static final String DIRECTORY_YOUTUBE = DIRECTORY_ROOT + "youtube/";
+    public static final String DIRECTORY_THUMB = DIRECTORY_ROOT + "thumb/";
+    public static final String DIRECTORY_THUMB_1 = DIRECTORY_ROOT + "thumb_1/";
+    public static final String DIRECTORY_THUMB_2 = DIRECTORY_ROOT + "thumb_2/";
+    public static final String DIRECTORY_THUMB_3 = DIRECTORY_ROOT + "thumb_3/";
+    public static final String DIRECTORY_BACKUP = DIRECTORY_ROOT + "backup/";
+    public static final String DIRECTORY_PDF = DIRECTORY_ROOT + "pdf/";
+    public static final String DIRECTORY_DOWNLOAD = DIRECTORY_ROOT + "download/";
+    public static final String DIRECTORY_TEMP = DIRECTORY_ROOT + "temp/";
+    public static final String DIRECTORY_CACHE = DIRECTORY_ROOT + "cache/";
+
+    public static final String DIRECTORY_DATABASE = Environment.getDataDirectory().getAbsolutePath()
+            + "/data/" + PACKAGE + "/databases/";
+    public static final File DATA_DIRECTORY_DATABASE = new File(DIRECTORY_DATABASE, "popdiarydb");
+
+    public static final String STORAGE_CAMERA = Environment.getExternalStoragePublicDirectory(
+            Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/POPdiary/";
+    public static final String STORAGE_VIDEO = Environment.getExternalStoragePublicDirectory(
+            Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/POPdiary/";
+    public static final String STORAGE_EXPORT = Environment.getExternalStoragePublicDirectory(
+            Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/POPdiary/";
+    public static final String STORAGE_PDF = STORAGE_EXPORT + "PDF/";
+
+    /** The older screens read day names here; they are those of HolidayUtils. */
+    public static final String[][] Week = HolidayUtils.Week;
+
+    private static final String[] FOLDERS = {DIRECTORY_ROUTE, DIRECTORY_PHOTO, DIRECTORY_VIDEO,
+            DIRECTORY_AUDIO, DIRECTORY_FILE, DIRECTORY_FONT, DIRECTORY_YOUTUBE, DIRECTORY_THUMB,
+            DIRECTORY_THUMB_1, DIRECTORY_THUMB_2, DIRECTORY_THUMB_3, DIRECTORY_BACKUP, DIRECTORY_PDF,
+            DIRECTORY_DOWNLOAD, DIRECTORY_TEMP, DIRECTORY_CACHE};
+
+    /** Makes every app folder that is missing. */
+    public static void CreateFolder() {
+        for (String folder : FOLDERS) {
+            createDirectory(folder);
+        }
+    }
+
+    public static File createDirectory(String path) {
+        File dir = new File(path);
+        if (!dir.exists()) dir.mkdirs();
+        return dir;
+    }
+
+    /** Deletes what the folder holds and keeps the folder. A null folder is ignored. */
+    public static void cleanDirectory(File dir) {
+        if (dir == null) return;
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File f : files) {
+            if (f.isDirectory()) cleanDirectory(f);
+            f.delete();
+        }
+    }
+
+    public static boolean fileExists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    public static void DeleteFile(String path) {
+        if (TextUtils.isEmpty(path)) return;
+        File file = new File(path);
+        if (file.exists()) file.delete();
+    }
+
+    public static void DeleteFile(String dir, String name) {
+        if (TextUtils.isEmpty(name)) return;
+        DeleteFile(dir + name);
+    }
+
+    /** type 0 deletes the video and its thumbnail in the photo folder, other types the video only. */
+    public static void DeleteVideo(String name, int type) {
+        if (TextUtils.isEmpty(name)) return;
+        DeleteFile(DIRECTORY_VIDEO + name);
+        if (type == 0) DeleteFile(DIRECTORY_PHOTO + name.replace(".mp4", ".jpg"));
+    }
+
+    /** Returns false when the copy failed. */
+    public static boolean CopyFile(File src, File dst) {
+        File parent = dst.getParentFile();
+        if (parent != null && !parent.exists()) parent.mkdirs();
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            copy(in, out);
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int len;
+        while ((len = in.read(buf)) > 0) {
+            out.write(buf, 0, len);
+        }
+    }
+
+    /** The name's last dot and what follows it, e.g. ".ttf"; a name without a dot throws. */
+    public static String getExtension(String name) {
+        return name.substring(name.lastIndexOf("."));
+    }
+
+    /** Never null: an unknown kind is application/octet-stream. */
+    public static String getMimeType(String path) {
+        String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(path)).toString());
+        String type = TextUtils.isEmpty(ext) ? null
+                : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase(Locale.US));
+        return type == null ? "application/octet-stream" : type;
+    }
+
+    /** 1536 gives "1.5KB"; sizes under 1KB are given in B. */
+    public static String FormatFileSize(long size) {
+        DecimalFormat df = new DecimalFormat("#0.0");
+        if (size < 1024) return size + "B";
+        if (size < 1024 * 1024) return df.format(size / 1024.0) + "KB";
+        if (size < 1024L * 1024 * 1024) return df.format(size / (1024.0 * 1024)) + "MB";
+        return df.format(size / (1024.0 * 1024 * 1024)) + "GB";
+    }
+
+    /** The size of a file, or of everything in a folder. */
+    public static String getAutoFileOrFilesSize(File file) {
+        return FormatFileSize(sizeOf(file));
+    }
+
+    private static long sizeOf(File file) {
+        if (!file.isDirectory()) return file.length();
+        long size = 0;
+        File[] files = file.listFiles();
+        if (files != null) for (File f : files) size += sizeOf(f);
+        return size;
+    }
+
+    public static long getFileSize(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) return new File(uri.getPath()).length();
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.SIZE}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) return cursor.getLong(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    public static boolean isGooglePhotosUri(Uri uri) {
+        return "com.google.android.apps.photos.content".equals(uri.getAuthority());
+    }
+
+    public static boolean isNewGooglePhotosUri(Uri uri) {
+        return "com.google.android.apps.photos.contentprovider".equals(uri.getAuthority());
+    }
+
+    public static boolean isPicasaPhotosUri(Uri uri) {
+        return uri.getAuthority() != null && uri.getAuthority().startsWith("com.google.android.gallery3d");
+    }
+
+    /**
+     * Pictures from the cloud albums have no file on the device: the picture is copied into the
+     * temp folder and the copy's Uri returned, or the given Uri when the copy fails.
+     */
+    public static Uri GoogleImageFile(Context context, Uri uri) {
+        File file = copyToTemp(context.getContentResolver(), uri, "google_" + System.currentTimeMillis() + ".jpg");
+        return file == null ? uri : Uri.fromFile(file);
+    }
+
+    /**
+     * A file path for a picked item: the file itself for file: Uris, the media store's path where
+     * it has one, else a copy in the temp folder. Null when nothing can be read.
+     */
+    public static String getPathFromUri(Context context, Uri uri) {
+        if (uri == null) return null;
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) return uri.getPath();
+        ContentResolver resolver = context.getContentResolver();
+        String name = null;
+        try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                int data = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                if (data >= 0 && !cursor.isNull(data) && new File(cursor.getString(data)).canRead()) {
+                    return cursor.getString(data);
+                }
+                int display = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                if (display >= 0) name = cursor.getString(display);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (TextUtils.isEmpty(name)) name = "file_" + System.currentTimeMillis();
+        File file = copyToTemp(resolver, uri, name);
+        return file == null ? null : file.getAbsolutePath();
+    }
+
+    private static File copyToTemp(ContentResolver resolver, Uri uri, String name) {
+        File file = new File(createDirectory(DIRECTORY_TEMP), name);
+        try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+            if (in == null) return null;
+            copy(in, out);
+            return file;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** The photo shown for a diary: the one marked primary, else its first photo or drawing. */
+    public static String getPrimaryPath(Diary diary) {
+        return HtmlUtils.getPrimaryPhotoFromHtml(HtmlUtils.getDiaryHtml(diary));
+    }
+
+    public static String getPrimaryPhotoName(Diary diary) {
+        return getPrimaryPath(diary);
+    }
+
+    /** The diary's photo names; empty pieces may be among them. */
+    public static String[] getDiaryPhotos(Diary diary) {
+        return Utils.getPhotoStr(diary).split("\u3014%\u3015");
+    }
+
+    /** Deletes the files a diary holds, before its row is deleted. */
+    public static void prefsDeleteFile(Diary diary) {
+        Utils.deleteDiaryFiles(diary);
+    }
+
+    private static final String[][] SOLARTERM_NAMES = {
+            {"소한", "小寒", "Minor Cold"}, {"대한", "大寒", "Major Cold"},
+            {"입춘", "立春", "Start of Spring"}, {"우수", "雨水", "Rain Water"},
+            {"경칩", "啓蟄", "Awakening of Insects"}, {"춘분", "春分", "Spring Equinox"},
+            {"청명", "清明", "Pure Brightness"}, {"곡우", "穀雨", "Grain Rain"},
+            {"입하", "立夏", "Start of Summer"}, {"소만", "小満", "Grain Full"},
+            {"망종", "芒種", "Grain in Ear"}, {"하지", "夏至", "Summer Solstice"},
+            {"소서", "小暑", "Minor Heat"}, {"대서", "大暑", "Major Heat"},
+            {"입추", "立秋", "Start of Autumn"}, {"처서", "処暑", "End of Heat"},
+            {"백로", "白露", "White Dew"}, {"추분", "秋分", "Autumn Equinox"},
+            {"한로", "寒露", "Cold Dew"}, {"상강", "霜降", "Frost's Descent"},
+            {"입동", "立冬", "Start of Winter"}, {"소설", "小雪", "Minor Snow"},
+            {"대설", "大雪", "Major Snow"}, {"동지", "冬至", "Winter Solstice"},
+    };
+
+    // Day of month of each term, two a month from January: floor(Y * 0.2422 + C) - floor(Y / 4)
+    // with Y the year within the century (for January and February, (Y - 1) / 4).
+    private static final double[] SOLARTERM_C = {5.4055, 20.12, 3.87, 18.73, 5.63, 20.646, 4.81,
+            20.1, 5.52, 21.04, 5.678, 21.37, 7.108, 22.83, 7.5, 23.13, 7.646, 23.042, 8.318, 23.438,
+            7.438, 22.36, 7.18, 21.94};
+
+    private static String getSolarterm(int column) {
+        StringBuilder sb = new StringBuilder();
+        for (int year = 2001; year <= 2099; year++) {
+            int y = year % 100;
+            for (int i = 0; i < 24; i++) {
+                int leapDays = i < 4 ? (y - 1) / 4 : y / 4;
+                int day = (int) Math.floor(y * 0.2422 + SOLARTERM_C[i]) - leapDays;
+                if (sb.length() > 0) sb.append(':');
+                sb.append(SOLARTERM_NAMES[i][column]).append('_')
+                        .append(String.format(Locale.US, "%04d-%02d-%02d", year, i / 2 + 1, day));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Entries "name_yyyy-MM-dd" joined by ":", with Korean names. */
+    public static String getSolartermCalendar() {
+        return getSolarterm(0);
+    }
+
+    public static String getSolartermJapan() {
+        return getSolarterm(1);
+    }
+
+    public static String getSolartermDefault() {
+        return getSolarterm(2);
+    }
+}
