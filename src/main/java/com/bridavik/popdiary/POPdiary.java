@@ -69,7 +69,7 @@ import com.bridavik.calendar.list.CalendarListPagerAdapter;
 import com.bridavik.calendar.list.CardPagerDialog;
 import com.bridavik.category.AddCategory;
 import com.bridavik.category.CategoryAdapter;
-import com.bridavik.category.helper.SimpleItemTouchHelperCallback;
+import com.bridavik.emotion.helper.SimpleItemTouchHelperCallback;
 import com.bridavik.dialog.AdPopDialog;
 import com.bridavik.dialog.CustomDialog;
 import com.bridavik.dialog.InfoDialog;
