@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridavik.emotion.helper.ItemTouchHelperAdapter;
 import com.bridavik.emotion.helper.ItemTouchHelperViewHolder;
-import eu.davidea.flipview.FlipView;
+import com.bridavik.lib.flipview.FlipView;
 import com.bridavik.lib.vumeter.VuMeterView;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
