@@ -29,7 +29,7 @@ import com.bridavik.dialog.CustomDialog;
 import com.bridavik.permission.PermissionClass;
 import com.bridavik.permission.PermissionListener;
 import com.bridavik.prefs.PermissionDialog;
-import com.bridavik.prefs.RestoreSyncGDrive;
+import com.bridavik.sync.RestoreSyncGDrive;
 import com.bridavik.splash.SplashActivity;
 import com.bridavik.splash.ViewpagerSpeedScroller;
 import com.bridavik.sync.DbExportRestore;
@@ -636,7 +636,7 @@ public class IntroActivity extends BaseActivity {
 
                 // 복원할 사진이 없는 경우, 혹은 복원한 데이터에 사진 정보가 없는 경우
                 if (photoArray.isEmpty()) {
-                    Utils.ShowToast(this, getString(R.string.drive_121));
+                    Utils.showToast(this, getString(R.string.drive_121));
                     // 메인 화면 이동
                     startSplashActivity();
 
@@ -651,14 +651,14 @@ public class IntroActivity extends BaseActivity {
             }
         } else {
             // 백업 파일이 없습니다. 디바이스 다운로드 폴더 백업 데이터만 등록 가능함.
-            Utils.ShowToast(this, getString(R.string.drive_124));
+            Utils.showToast(this, getString(R.string.drive_124));
         }
     }
 
     // 복원할 사진 데이터 확인하기
     private ArrayList<String> getPhotoArray() {
 
-        ArrayList<String> dbArray = Utils.db.getAllPhotoList();                   // 기존 업데이트된 모든 사진 정보 불러오기
+        ArrayList<String> dbArray = Utils.db.getAllImageList();                   // 기존 업데이트된 모든 사진 정보 불러오기
         if (!dbArray.isEmpty()) {
             File dirPhoto = new File(PathUtils.DIRECTORY_PHOTO);            // 사진 저장 위치
             if (!dirPhoto.exists()) dirPhoto.mkdirs();                     // 폴더가 없는 경우, 생성하기
@@ -833,7 +833,7 @@ public class IntroActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     // When the sync reports no finished restore, the restore-choice page is added
                     // so the user can choose between starting fresh and restoring.
-                    boolean isDone = data.getBooleanExtra("isGdriveDone", false);
+                    boolean isDone = data.getBooleanExtra("restoreOK", false);
                     if (isDone) {
                         // 드라이브 업데이트 데이터 복원 완료함.
                         startMainActivity();
@@ -858,7 +858,7 @@ public class IntroActivity extends BaseActivity {
                 intent.setPackage("com.android.vending");
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Utils.ShowToast(this, getString(R.string.sync_32));    // 플레이 스토어 앱본이 설치되었는지 확인해 주세요.
+                Utils.showToast(this, getString(R.string.sync_32));    // 플레이 스토어 앱본이 설치되었는지 확인해 주세요.
             }
         });
         snackbar.show();
@@ -866,7 +866,7 @@ public class IntroActivity extends BaseActivity {
 
     public void showToast(final String msg) {
         // Posting to the UI thread lets this be called from any thread.
-        runOnUiThread(() -> Utils.ShowToast(this, msg));
+        runOnUiThread(() -> Utils.showToast(this, msg));
     }
 
     private View.OnClickListener mClickListener = view -> {
@@ -988,7 +988,7 @@ public class IntroActivity extends BaseActivity {
         } else {
 
             pressTime = tempTime;
-            Utils.ShowToast(this, getString(R.string.diary_30));
+            Utils.showToast(this, getString(R.string.diary_30));
         }
     }
 

@@ -38,6 +38,7 @@ public class ProfileLinkDialog extends Dialog {
 
 	private Context context;
 	private Link link;
+	private ProfileLinkFragment fragment;
 	private CustomDialog mCustomDialog;
 
 	/**
@@ -55,10 +56,11 @@ public class ProfileLinkDialog extends Dialog {
 	 */
 	private boolean isAdd=false;
 
-	public ProfileLinkDialog(Context context, Link link) {
+	public ProfileLinkDialog(Context context, Link link, ProfileLinkFragment fragment) {
 		super(context, R.style.MaterialTranslucent);
 		this.context = context;
 		this.link = link;
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -141,7 +143,7 @@ public class ProfileLinkDialog extends Dialog {
 			old_icon = link.getLinkIcon();
 			old_name = link.getLinkName();
 			old_address = link.getLinkAddress();
-			old_memo = link.getLinkMeme();
+			old_memo = link.getLinkMemo();
 
 			// The cursor goes to the end of the name only when there is a name to show.
 			if (!TextUtils.isEmpty(old_name)) {
@@ -259,17 +261,17 @@ public class ProfileLinkDialog extends Dialog {
 		String strmemo = l_memo.getText().toString().trim();
 
 		if (TextUtils.isEmpty(selectedIcon)) {
-			Utils.ShowToast(context, context.getString(R.string.category_08));
+			Utils.showToast(context, context.getString(R.string.category_08));
 			return;
 		}
 
 		if (TextUtils.isEmpty(strname)) {
-			Utils.ShowToast(context, context.getString(R.string.category_07));
+			Utils.showToast(context, context.getString(R.string.category_07));
 			return;
 		}
 
 		if (TextUtils.isEmpty(straddress)) {
-			Utils.ShowToast(context, context.getString(R.string.profile_27));
+			Utils.showToast(context, context.getString(R.string.profile_27));
 			return;
 		}
 
@@ -280,10 +282,10 @@ public class ProfileLinkDialog extends Dialog {
 					&& old_address.equals(straddress)
 					&& old_memo.equals(strmemo)) {
             } else {
-				((POPdiary) context).SaveLinkData(link, selectedIcon, strname, straddress, strmemo, true);
+				fragment.SaveLinkData(link, selectedIcon, strname, straddress, strmemo, true);
 			}
 		} else {
-			((POPdiary) context).SaveLinkData(link, selectedIcon, strname, straddress, strmemo, false);
+			fragment.SaveLinkData(link, selectedIcon, strname, straddress, strmemo, false);
 			isAdd=true;
 		}
 
@@ -339,7 +341,7 @@ public class ProfileLinkDialog extends Dialog {
 	 */
 	private View.OnClickListener deleteClickListener = v -> {
         mCustomDialog.dismiss();
-        ((POPdiary) context).DeleteLinkData(link);
+        fragment.DeleteLinkData(link);
         dismiss();
     };
 }

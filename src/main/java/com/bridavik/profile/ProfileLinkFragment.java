@@ -111,7 +111,7 @@ public class ProfileLinkFragment extends Fragment {
 
 			ls.icon.setImageResource(id);
 			ls.title.setText(link.getLinkName());
-			ls.memo.setText(link.getLinkMeme());
+			ls.memo.setText(link.getLinkMemo());
 			ls.address.setText(link.getLinkAddress());
 		}
 
@@ -164,7 +164,7 @@ public class ProfileLinkFragment extends Fragment {
 					URLSpan[] spans = spannable.getSpans(0, spannable.length(), URLSpan.class);
 
                     if(spans.length==0){
-	                    Utils.ShowToast(icon.getContext(),icon.getContext().getString(R.string.profile_28));
+	                    Utils.showToast(icon.getContext(),icon.getContext().getString(R.string.profile_28));
 						return;
 					}
 
@@ -196,7 +196,7 @@ public class ProfileLinkFragment extends Fragment {
 	 */
 	public void editProfileLink(Context context, Link link) {
 
-		linkDialog = new ProfileLinkDialog(context, link);
+		linkDialog = new ProfileLinkDialog(context, link, this);
 		linkDialog.setOnDismissListener(dialog -> {
 
             if (linkDialog.isAdd()) {
@@ -222,14 +222,14 @@ public class ProfileLinkFragment extends Fragment {
 			Utils.db.updateLink(link);
 
 			if (isAttach())
-				Utils.ShowToast(getContext(), getString(R.string.diary_05));
+				Utils.showToast(getContext(), getString(R.string.diary_05));
 		} else {
 			Link newLink = new Link(icon, name, address, memo);
 
 			Utils.db.CreateLink(newLink);
 
 			if (isAttach())
-				Utils.ShowToast(getContext(), getString(R.string.diary_07));
+				Utils.showToast(getContext(), getString(R.string.diary_07));
 		}
 
 		if (isAttach()) {
@@ -265,7 +265,7 @@ public class ProfileLinkFragment extends Fragment {
 				int k = linkArray.indexOf(link);
 				linkArray.remove(k);
 				linkAdapter.notifyItemRemoved(k);
-				Utils.ShowToast(getContext(), getString(R.string.diary_22));
+				Utils.showToast(getContext(), getString(R.string.diary_22));
 				emptyViewVisibility();
 			} else {
 				noAddedMessage();
@@ -287,6 +287,6 @@ public class ProfileLinkFragment extends Fragment {
 
 	private void noAddedMessage() {
 
-		Utils.ShowToast(POPdiary.POPActivity, POPdiary.POPActivity.getString(R.string.profile_59));
+		Utils.showToast(POPdiary.POPActivity, POPdiary.POPActivity.getString(R.string.profile_59));
 	}
 }
