@@ -161,6 +161,6 @@ public class HelpDataDialog extends Dialog {
         ClipData clip = ClipData.newPlainText("text", str);
         // Replaces whatever is on the clipboard. The toast that follows confirms the copy.
         cm.setPrimaryClip(clip);
-        Utils.ShowToast(activity, activity.getString(R.string.comment_18));
+        Utils.showToast(activity, activity.getString(R.string.comment_18));
     }
 }

@@ -2479,7 +2479,6 @@ public class TagNAddActivity extends BaseActivity {
     public void stopAllVideos() {
         JZVideoPlayer.releaseAllVideos();
         JZVideoPlayer.clearSavedProgress(this, null);
-        JZVideoPlayer.cancelProgressTimer();
     }
 
     public int generateViewId() {

@@ -252,7 +252,7 @@ public class ImageActivity extends BaseActivity {
 	}
 	
 	public void showToast(String string) {
-		runOnUiThread(() -> Utils.ShowToast(ImageActivity.this, string));
+		runOnUiThread(() -> Utils.showToast(ImageActivity.this, string));
 	}
 	
 	private void sendIntent() {

@@ -621,7 +621,6 @@ public class PhotoFullScreenActivity extends BaseActivity {
     private void stopAllVideos() {
         JZVideoPlayer.releaseAllVideos();
         JZVideoPlayer.clearSavedProgress(this, null);
-        JZVideoPlayer.cancelProgressTimer();
     }
 
     @Override

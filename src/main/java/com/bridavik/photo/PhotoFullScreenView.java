@@ -10,11 +10,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.design.widget.Snackbar;
-import android.support.media.ExifInterface;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.exifinterface.media.ExifInterface;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -176,7 +176,7 @@ public class PhotoFullScreenView extends BaseActivity {
         int pagerMargin = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
 
 
-        adapter = new PhotoFullScreenAdapter(this, photoPaths, Glide.with(this));
+        adapter = new PhotoFullScreenAdapter(this, Glide.with(this), photoPaths);
         viewPager.setAdapter(adapter);
         viewPager.setPageMargin(pagerMargin);
         viewPager.setPageMarginDrawable(R.drawable.fullscreen_image_margin);
@@ -211,7 +211,7 @@ public class PhotoFullScreenView extends BaseActivity {
         // Cleared so the first onResume after creation arms the lock instead of showing the login
         // screen.
         fullphotoLockstate = false;
-        POPdiary.lockState = false;
+        Utils.lockState = false;
     }
 
     public void photoViewOnClick(View view) {

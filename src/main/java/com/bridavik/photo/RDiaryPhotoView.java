@@ -189,7 +189,7 @@ public class RDiaryPhotoView extends BaseActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    Utils.ShowToast(RDiaryPhotoView.this, getString(R.string.file_04));
+                    Utils.showToast(RDiaryPhotoView.this, getString(R.string.file_04));
                 }
                 break;
             }

@@ -81,10 +81,10 @@ public class UpdateGDriveActivity extends SyncActivity {
 				// With no service yet, nothing is moved. The task returns false with errorCode 0,
 				// so no toast is shown.
 				initService(1);
-				authoStatus = false;
+				authStatus = false;
 			} else {
 				try {
-					authoStatus = true;
+					authStatus = true;
 					File popdiary = _isFolderExists("POPdiary");
 					if (popdiary == null) {
 						// A missing POPdiary folder also returns false with errorCode 0, which is
@@ -253,11 +253,11 @@ public class UpdateGDriveActivity extends SyncActivity {
 					Intent authoIntent = e.getIntent();
 					// Request code 23 identifies the account consent screen's result.
 					startActivityForResult(authoIntent, 23);
-					authoStatus = false;
+					authStatus = false;
 				} catch (IOException e) {
-					authoStatus = true;
+					authStatus = true;
 				} catch (Exception t) {
-					catchSecurityException();
+					catchSecurityException(t);
 				}
 			}
 			return false;
@@ -273,15 +273,15 @@ public class UpdateGDriveActivity extends SyncActivity {
 	@Override
 	public void setPreExecute() {
 		loading.startAnim();
-		Utils.syncStatus = "sync";
+		NetworkUtils.syncStatus = "sync";
 	}
 
 	@Override
 	public void setPostExecute(Boolean result) {
 		loading.stopAnim();
-		Utils.syncStatus = "ready";
+		NetworkUtils.syncStatus = "ready";
 		if (!result && errorCode != 0) {
-			Utils.ShowToast(UpdateGDriveActivity.this,
+			Utils.showToast(UpdateGDriveActivity.this,
 					String.format(getString(R.string.sync_51), errorCode));
 		}
 

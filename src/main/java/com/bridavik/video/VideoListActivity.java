@@ -270,7 +270,7 @@ public class VideoListActivity extends BaseActivity {
             @Override
             public void onChildViewDetachedFromWindow(@NonNull View view) {
                 JZVideoPlayer jzvd = view.findViewById(R.id.video_list_player);
-                if (jzvd != null && jzvd.getCurrentUrl().equals(JZMediaManager.CURRENT_PLAYING_URL)) {
+                if (jzvd != null && jzvd.getCurrentUrl().equals(JZMediaManager.getCurrentDataSource())) {
                     JZVideoPlayer.releaseAllVideos();
                 }
             }
@@ -837,7 +837,6 @@ public class VideoListActivity extends BaseActivity {
     private void stopAllVideos() {
         JZVideoPlayer.releaseAllVideos();
         JZVideoPlayer.clearSavedProgress(this, null);
-        JZVideoPlayer.cancelProgressTimer();
     }
 
     @Override

@@ -247,7 +247,7 @@ public class SelectFileByBrowserActivity extends BaseActivity implements BaseQui
                         // The cap applies only to adding. Returning here leaves the row unchecked
                         // and the title unchanged.
                         if (mSelectedFileList.size() >= SelectOptions.getInstance().maxCount) {
-                            Utils.ShowToast(this, String.format(getString(R.string.music_016), SelectOptions.getInstance().maxCount));
+                            Utils.showToast(this, String.format(getString(R.string.music_016), SelectOptions.getInstance().maxCount));
                             return;
                         }
                         mSelectedFileList.add(file);

@@ -3259,7 +3259,7 @@ public class RichTextEditor extends ScrollView {
                 if (view.getTag().equals(TAG_VIDEO)) {
                     JZVideoPlayer frame = view.findViewById(R.id.videoPlayer);
                     if (frame != null) {
-                        if (frame.getCurrentUrl().equals(JZMediaManager.CURRENT_PLAYING_URL)) {
+                        if (frame.getCurrentUrl().equals(JZMediaManager.getCurrentDataSource())) {
                             JZVideoPlayer.releaseAllVideos();
                         }
                     }
@@ -3279,7 +3279,6 @@ public class RichTextEditor extends ScrollView {
                     // enough to stop them all.
                     JZVideoPlayer.releaseAllVideos();
                     JZVideoPlayer.clearSavedProgress(getContext(), null);
-                    JZVideoPlayer.cancelProgressTimer();
                     break;
                 }
             }
