@@ -120,16 +120,12 @@ public class PathUtils {
         if (type == 0) DeleteFile(DIRECTORY_PHOTO + name.replace(".mp4", ".jpg"));
     }
 
-    /** Returns false when the copy failed. */
-    public static boolean CopyFile(File src, File dst) {
+    /** Throws when the copy fails, so the caller can tell the user. */
+    public static void CopyFile(File src, File dst) throws IOException {
         File parent = dst.getParentFile();
         if (parent != null && !parent.exists()) parent.mkdirs();
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
             copy(in, out);
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
         }
     }
 
