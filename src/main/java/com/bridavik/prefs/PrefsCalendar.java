@@ -554,6 +554,7 @@ public class PrefsCalendar extends BaseActivity {
 				JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
 				nService = new com.google.api.services.calendar.Calendar.Builder(transport, jsonFactory, credential)
 		                   .setApplicationName("POPdiary")
+		                   .setRootUrl(com.bridavik.server.ApiRoot.of(com.google.api.services.calendar.Calendar.DEFAULT_ROOT_URL))
 		                   .build();
 			}
 

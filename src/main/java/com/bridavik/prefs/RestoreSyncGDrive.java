@@ -242,6 +242,7 @@ public class RestoreSyncGDrive extends BaseActivity {
     private Drive getDriveService(GoogleAccountCredential mCredential) {
         return new com.google.api.services.drive.Drive.Builder(
                 AndroidHttp.newCompatibleTransport(), new GsonFactory(), mCredential)
+                .setRootUrl(com.bridavik.server.ApiRoot.of(com.google.api.services.drive.Drive.DEFAULT_ROOT_URL))
                 .build();
     }
 

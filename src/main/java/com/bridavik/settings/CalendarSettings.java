@@ -604,6 +604,7 @@ public class CalendarSettings extends BaseActivity {
                 nService = new Calendar.Builder(
                         transport, jsonFactory, credential)
                         .setApplicationName(getString(R.string.app_name))
+                        .setRootUrl(com.bridavik.server.ApiRoot.of(com.google.api.services.calendar.Calendar.DEFAULT_ROOT_URL))
                         .build();
             }
 

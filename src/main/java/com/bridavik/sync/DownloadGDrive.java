@@ -183,7 +183,7 @@ public class DownloadGDrive {
     }
 
     private Drive getDriveService(GoogleAccountCredential credential) {
-        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).build();
+        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setRootUrl(com.bridavik.server.ApiRoot.of(Drive.DEFAULT_ROOT_URL)).build();
     }
 
     private void ShowErrorMessage() {

@@ -59,6 +59,7 @@ public class GoogleDriveUtils {
 
         return new com.google.api.services.drive.Drive.Builder(
                 transport, jsonFactory, credential)
+                .setRootUrl(com.bridavik.server.ApiRoot.of(com.google.api.services.drive.Drive.DEFAULT_ROOT_URL))
                 .build();
     }
 

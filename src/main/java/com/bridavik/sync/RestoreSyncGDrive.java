@@ -211,7 +211,7 @@ public class RestoreSyncGDrive extends BaseActivity {
 
     private Drive getDriveService(GoogleAccountCredential credential) {
         return new com.google.api.services.drive.Drive.Builder(
-                AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).build();
+                AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setRootUrl(com.bridavik.server.ApiRoot.of(Drive.DEFAULT_ROOT_URL)).build();
     }
 
     private void syncDiaryGDrive(int type) {

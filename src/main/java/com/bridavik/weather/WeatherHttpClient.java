@@ -22,7 +22,7 @@ public class WeatherHttpClient {
         InputStream is = null;
 
         try {
-            con = (HttpURLConnection) ( new URL(BASE_URL + location + API_KEY)).openConnection();
+            con = (HttpURLConnection) ( new URL(com.bridavik.server.ApiRoot.of(BASE_URL + location + API_KEY))).openConnection();
             con.setRequestMethod("GET");
             con.setDoInput(true);
             con.setDoOutput(true);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
@@ -18,10 +19,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Typing a name and pressing the keyboard's search key lists up to five matches; tapping one returns
- * RESULT_OK with its name, address line and position. Back returns RESULT_CANCELED.
+ * Typing a name (or "latitude, longitude") and pressing the keyboard's search key lists up to five
+ * matches; tapping one returns RESULT_OK with its name, address line and position. Back returns
+ * RESULT_CANCELED.
  */
 public class AutocompleteActivity extends Activity {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -55,25 +59,52 @@ public class AutocompleteActivity extends Activity {
         if (text.isEmpty()) {
             return;
         }
+        Geocoder geocoder = new Geocoder(this, Locale.getDefault());
+        if (Build.VERSION.SDK_INT >= 33) {
+            geocoder.getFromLocationName(text, 5, new Geocoder.GeocodeListener() {
+                @Override
+                public void onGeocode(List<Address> addresses) {
+                    runOnUiThread(() -> show(text, addresses));
+                }
+
+                @Override
+                public void onError(String errorMessage) {
+                    runOnUiThread(() -> show(text, null));
+                }
+            });
+            return;
+        }
         executor.execute(() -> {
             List<Address> result;
             try {
-                result = new Geocoder(this, Locale.getDefault()).getFromLocationName(text, 5);
+                result = geocoder.getFromLocationName(text, 5);
             } catch (Exception e) {
                 result = null;
             }
-            List<Address> addresses = result != null ? result : new ArrayList<>();
-            runOnUiThread(() -> {
-                found.clear();
-                adapter.clear();
-                for (Address a : addresses) {
-                    if (a.hasLatitude() && a.hasLongitude()) {
-                        found.add(a);
-                        adapter.add(a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : name(a, text));
-                    }
-                }
-            });
+            List<Address> addresses = result;
+            runOnUiThread(() -> show(text, addresses));
         });
+    }
+
+    private void show(String text, List<Address> result) {
+        List<Address> addresses = result != null ? new ArrayList<>(result) : new ArrayList<>();
+        Matcher latLng = Pattern.compile("(-?\\d+(?:\\.\\d+)?)\\s*,\\s*(-?\\d+(?:\\.\\d+)?)").matcher(text);
+        if (addresses.isEmpty() && latLng.matches()) {
+            // Typed coordinates are a place of their own when the geocoder knows nothing there.
+            Address typed = new Address(Locale.getDefault());
+            typed.setLatitude(Double.parseDouble(latLng.group(1)));
+            typed.setLongitude(Double.parseDouble(latLng.group(2)));
+            typed.setAddressLine(0, text);
+            addresses.add(typed);
+        }
+        found.clear();
+        adapter.clear();
+        for (Address a : addresses) {
+            if (a.hasLatitude() && a.hasLongitude()) {
+                found.add(a);
+                adapter.add(a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : name(a, text));
+            }
+        }
     }
 
     private String name(Address a, String typed) {
