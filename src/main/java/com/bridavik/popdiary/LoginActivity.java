@@ -135,7 +135,9 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void unlock() {
+		// Both locks' flags: the screen returned to arms its lock again instead of asking at once.
 		Utils.lockState = false;
+		Utils.lockState2 = false;
 		setResult(RESULT_OK, getIntent());
 		finish();
 	}
