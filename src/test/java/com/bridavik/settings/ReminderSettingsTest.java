@@ -1,0 +1,75 @@
+package com.bridavik.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bridavik.popdiary.AppState;
+import com.bridavik.popdiary.R;
+import com.bridavik.popdiary.SettingsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReminderSettingsTest {
+	private Application app;
+	private AlarmManager alarms;
+
+	@Before
+	public void setUp() {
+		app = (Application) AppState.reset();
+		shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+		alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+	}
+
+	@Test
+	public void dailyReminderSetFiresItsNotificationAndIsSetAgainAfterBoot() throws Exception {
+		SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		hub.findViewById(R.id.setting_reminder).performClick();
+		ReminderSettings screen = Robolectric.buildActivity(ReminderSettings.class,
+				shadowOf(hub).getNextStartedActivity()).setup().get();
+		int[] days = {R.id.toggle_sun, R.id.toggle_mon, R.id.toggle_tue, R.id.toggle_wed,
+				R.id.toggle_thu, R.id.toggle_fri, R.id.toggle_sat};
+		for (int day : days) screen.findViewById(day).performClick();
+		screen.findViewById(R.id.toggle_pm).performClick();
+		screen.getOnBackPressedDispatcher().onBackPressed();
+		assertTrue(screen.isFinishing());
+
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+		assertNotNull(alarm);
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+
+		alarm.operation.send();
+		ShadowLooper.idleMainLooper();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(notifications).getNotification(0);
+		assertNotNull(shown);
+		assertEquals(app.getString(R.string.setting_74), shown.extras.getString(Notification.EXTRA_TITLE));
+
+		// A reboot drops the alarm; the boot broadcast sets it again.
+		alarms.cancel(alarm.operation);
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		ShadowAlarmManager.ScheduledAlarm again = shadowOf(alarms).peekNextScheduledAlarm();
+		assertNotNull(again);
+		assertEquals(alarm.getTriggerAtMs() / 1000, again.getTriggerAtMs() / 1000);
+	}
+}
