@@ -429,7 +429,7 @@ public class ExportSummaryDialog extends Dialog {
                 FileOutputStream os = new FileOutputStream(outputPath);
 
                 // The same key is used for both .jsn and .ase output.
-                Cipher cipher = AES.encFileByKey("EXPORT_KEY_HERE_");
+                Cipher cipher = AES.encFileByKey("YOUR_SECRET_KEY_");
 
                 CipherOutputStream cos = new CipherOutputStream(os,cipher);
                 byte[] buffer = new byte[1024];

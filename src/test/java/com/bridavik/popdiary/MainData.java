@@ -37,6 +37,10 @@ public final class MainData {
 		d.setTitle(title);
 		d.setNote_01(note);
 		d.setStar("0");
+		d.setNote_00("");
+		d.setBgColor(Utils.COLOR_00C);
+		d.setTextColor("black");
+		d.setTextAlign("left");
 		return Utils.db.CreateDiary(d, categoryId, -1);
 	}
 }
