@@ -1,0 +1,153 @@
+package com.bridavik.emotion;
+
+import static com.bridavik.popdiary.UiSteps.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bridavik.list.GroupActivity;
+import com.bridavik.popdiary.AppState;
+import com.bridavik.popdiary.R;
+import com.bridavik.sqlite.table.Category;
+import com.bridavik.sqlite.table.Diary;
+import com.bridavik.sqlite.table.Emotion;
+import com.bridavik.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmotionActivityTest {
+	private long sad;
+
+	@Before
+	public void setUp() {
+		AppState.reset();
+		long happy = emotion("ic_emoji_01", "Happy", "ic_emoji_11c");
+		sad = emotion("ic_emoji_02", "Sad", "ic_emoji_20c");
+		emotion("ic_emoji_03", "Calm", "ic_emoji_06c");
+		long category = Utils.db.createCategory(new Category("Daily", "ic_category_01", "#FF9800"));
+		diary("Lost keys", category, sad);
+		diary("Rainy walk", category, sad);
+		diary("Birthday", category, happy);
+	}
+
+	private static long emotion(String icon, String name, String color) {
+		Emotion e = new Emotion();
+		e.setEmotionIcon(icon);
+		e.setEmotionName(name);
+		e.setEmotionColor(color);
+		return Utils.db.createEmotion(e);
+	}
+
+	private static void diary(String title, long category, long emotion) {
+		Calendar today = Calendar.getInstance();
+		Diary d = new Diary();
+		d.setYear(String.valueOf(today.get(Calendar.YEAR)));
+		d.setMonth(String.valueOf(today.get(Calendar.MONTH) + 1));
+		d.setDay(String.valueOf(today.get(Calendar.DAY_OF_MONTH)));
+		d.setTime("10:00");
+		d.setTitle(title);
+		d.setNote_01("");
+		Utils.db.CreateDiary(d, category, emotion);
+	}
+
+	// as the drawer's emotion item opens it (POPdiary.startEmotion)
+	private static EmotionActivity open() {
+		EmotionActivity screen = Robolectric.buildActivity(EmotionActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), EmotionActivity.class)).setup().get();
+		ShadowLooper.idleMainLooper();
+		return screen;
+	}
+
+	private static View item(Activity screen, String name) {
+		RecyclerView grid = screen.findViewById(R.id.emotion_grid);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View child = grid.getChildAt(i);
+			if (name.contentEquals(((TextView) child.findViewById(R.id.emotion_name)).getText())) return child;
+		}
+		throw new AssertionError(name + " not shown");
+	}
+
+	@Test
+	public void emotionOpensItsDiaries() {
+		EmotionActivity screen = open();
+		assertEquals("2", ((TextView) item(screen, "Sad").findViewById(R.id.emotion_count)).getText().toString());
+
+		click(item(screen, "Sad"));
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(GroupActivity.class.getName(), next.getComponent().getClassName());
+		GroupActivity group = Robolectric.buildActivity(GroupActivity.class, next).setup().get();
+
+		assertEquals("Sad", ((TextView) group.findViewById(R.id.group_on_name)).getText().toString());
+		assertEquals("2", ((TextView) group.findViewById(R.id.group_on_count)).getText().toString());
+		assertEquals(2, ((RecyclerView) group.findViewById(R.id.group_list)).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void emotionRenamedInItsEditor() {
+		EmotionActivity screen = open();
+		click(screen.findViewById(R.id.action_item_01));
+		click(item(screen, "Sad"));
+
+		Intent edit = shadowOf(screen).getNextStartedActivity();
+		assertEquals(EditEmotion.class.getName(), edit.getComponent().getClassName());
+		EditEmotion editor = Robolectric.buildActivity(EditEmotion.class, edit).setup().get();
+		((EditText) editor.findViewById(R.id.edit_emotion_name)).setText("Gloomy");
+		click(editor.findViewById(R.id.edit_emotion_save));
+		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+		shadowOf(screen).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		Emotion renamed = Utils.db.getEmotion(sad);
+		assertEquals("Gloomy", renamed.getEmotionName());
+		assertEquals("ic_emoji_20c", renamed.getEmotionColor());
+		assertNotNull(item(screen, "Gloomy"));
+	}
+
+	@Test
+	public void emotionDraggedToTheFront() {
+		EmotionActivity screen = open();
+		RecyclerView grid = screen.findViewById(R.id.emotion_grid);
+		View calm = item(screen, "Calm");
+		View happy = item(screen, "Happy");
+		float[] from = {calm.getLeft() + calm.getWidth() / 2f, calm.getTop() + calm.getHeight() / 2f};
+		float[] to = {happy.getLeft() + happy.getWidth() / 2f, happy.getTop() + happy.getHeight() / 2f};
+
+		long down = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		for (int step = 1; step <= 10; step++) {
+			float x = from[0] + (to[0] - from[0]) * step / 10f;
+			float y = from[1] + (to[1] - from[1]) * step / 10f;
+			grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to[0], to[1], 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+		ArrayList<Emotion> order = Utils.db.getAllEmotionVisiblePos();
+		assertEquals("Calm", order.get(0).getEmotionName());
+		assertEquals("Happy", order.get(1).getEmotionName());
+		assertEquals("Sad", order.get(2).getEmotionName());
+	}
+}
