@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bridavik.lib.chart.charts.HorizontalBarChart;
+import com.bridavik.lib.chart.data.BarDataSet;
+import com.bridavik.lib.chart.data.BarEntry;
 import com.bridavik.list.GroupActivity;
 import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.R;
@@ -49,6 +52,11 @@ public class EmotionActivityTest {
 		diary("Lost keys", category, sad);
 		diary("Rainy walk", category, sad);
 		diary("Birthday", category, happy);
+		// the same year, another month: only the year's chart counts it
+		long calm = Utils.db.getEmotion("ic_emoji_03").getId();
+		Diary other = diary("Quiet evening", category, calm);
+		other.setMonth(String.valueOf(Calendar.getInstance().get(Calendar.MONTH) == 0 ? 2 : 1));
+		Utils.db.updateDiary(other, category, calm);
 	}
 
 	private static long emotion(String icon, String name, String color) {
@@ -59,7 +67,7 @@ public class EmotionActivityTest {
 		return Utils.db.createEmotion(e);
 	}
 
-	private static void diary(String title, long category, long emotion) {
+	private static Diary diary(String title, long category, long emotion) {
 		Calendar today = Calendar.getInstance();
 		Diary d = new Diary();
 		d.setYear(String.valueOf(today.get(Calendar.YEAR)));
@@ -68,7 +76,8 @@ public class EmotionActivityTest {
 		d.setTime("10:00");
 		d.setTitle(title);
 		d.setNote_01("");
-		Utils.db.CreateDiary(d, category, emotion);
+		d.setID((int) Utils.db.CreateDiary(d, category, emotion));
+		return d;
 	}
 
 	// as the drawer's emotion item opens it (POPdiary.startEmotion)
@@ -101,6 +110,29 @@ public class EmotionActivityTest {
 		assertEquals("Sad", ((TextView) group.findViewById(R.id.group_on_name)).getText().toString());
 		assertEquals("2", ((TextView) group.findViewById(R.id.group_on_count)).getText().toString());
 		assertEquals(2, ((RecyclerView) group.findViewById(R.id.group_list)).getAdapter().getItemCount());
+	}
+
+	private static String bars(EmotionChartActivity chart) {
+		BarDataSet set = (BarDataSet) ((HorizontalBarChart) chart.findViewById(R.id.barChart)).getData().getDataSetByIndex(0);
+		StringBuilder shown = new StringBuilder();
+		// the most frequent emotion has the last slot, drawn at the top
+		for (int i = set.getEntryCount() - 1; i >= 0; i--) {
+			BarEntry bar = set.getEntryForIndex(i);
+			if (bar.getY() > 0) shown.append(bar.getLabel()).append('=').append((int) bar.getY()).append(' ');
+		}
+		return shown.toString().trim();
+	}
+
+	@Test
+	public void emotionChartCountsTheMonthsAndTheYearsDiaries() {
+		EmotionActivity screen = open();
+		click(screen.findViewById(R.id.action_item_03));
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		EmotionChartActivity chart = Robolectric.buildActivity(EmotionChartActivity.class, next).setup().get();
+		assertEquals("Sad=2 Happy=1", bars(chart));
+
+		click(chart.findViewById(R.id.action_year));
+		assertEquals("Sad=2 Happy=1 Calm=1", bars(chart));
 	}
 
 	@Test
