@@ -21,6 +21,7 @@ import com.bridavik.lib.chart.data.BarEntry;
 import com.bridavik.list.GroupActivity;
 import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.R;
+import com.bridavik.popdiary.SavedDiaries;
 import com.bridavik.sqlite.table.Category;
 import com.bridavik.sqlite.table.Diary;
 import com.bridavik.sqlite.table.Emotion;
@@ -45,9 +46,9 @@ public class EmotionActivityTest {
 	@Before
 	public void setUp() {
 		AppState.reset();
-		long happy = emotion("ic_emoji_01", "Happy", "ic_emoji_11c");
-		sad = emotion("ic_emoji_02", "Sad", "ic_emoji_20c");
-		emotion("ic_emoji_03", "Calm", "ic_emoji_06c");
+		long happy = SavedDiaries.emotion("ic_emoji_01", "Happy", "ic_emoji_11c");
+		sad = SavedDiaries.emotion("ic_emoji_02", "Sad", "ic_emoji_20c");
+		SavedDiaries.emotion("ic_emoji_03", "Calm", "ic_emoji_06c");
 		long category = Utils.db.createCategory(new Category("Daily", "ic_category_01", "#FF9800"));
 		diary("Lost keys", category, sad);
 		diary("Rainy walk", category, sad);
@@ -59,24 +60,10 @@ public class EmotionActivityTest {
 		Utils.db.updateDiary(other, category, calm);
 	}
 
-	private static long emotion(String icon, String name, String color) {
-		Emotion e = new Emotion();
-		e.setEmotionIcon(icon);
-		e.setEmotionName(name);
-		e.setEmotionColor(color);
-		return Utils.db.createEmotion(e);
-	}
-
 	private static Diary diary(String title, long category, long emotion) {
 		Calendar today = Calendar.getInstance();
-		Diary d = new Diary();
-		d.setYear(String.valueOf(today.get(Calendar.YEAR)));
-		d.setMonth(String.valueOf(today.get(Calendar.MONTH) + 1));
-		d.setDay(String.valueOf(today.get(Calendar.DAY_OF_MONTH)));
-		d.setTime("10:00");
-		d.setTitle(title);
-		d.setNote_01("");
-		d.setID((int) Utils.db.CreateDiary(d, category, emotion));
+		Diary d = SavedDiaries.diary(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH), title, "");
+		SavedDiaries.save(d, category, emotion);
 		return d;
 	}
 

@@ -1,0 +1,91 @@
+package com.bridavik.tag;
+
+import static com.bridavik.popdiary.UiSteps.click;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TableRow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bridavik.lib.tagview.TagContainerLayout;
+import com.bridavik.list.GroupActivity;
+import com.bridavik.popdiary.AppState;
+import com.bridavik.popdiary.R;
+import com.bridavik.popdiary.SavedDiaries;
+import com.bridavik.sqlite.table.Category;
+import com.bridavik.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupTagActivityTest {
+	private long travel;
+
+	@Before
+	public void setUp() {
+		AppState.reset();
+		// the main screen seeds the emotions; a diary without one shows the first
+		SavedDiaries.emotion("ic_emoji_01", "Happy", "ic_emoji_11c");
+		travel = Utils.db.createCategory(new Category("Travel", "ic_category_01", "#FF9800"));
+		SavedDiaries.save(2024, 5, 3, "Harbour", "", travel, -1);
+		SavedDiaries.save(2024, 5, 4, "Mountains", "", travel, -1);
+	}
+
+	private static int listed(Activity screen, int listId) {
+		return ((RecyclerView) screen.findViewById(listId)).getAdapter().getItemCount();
+	}
+
+	@Test
+	public void tagCreatedWithColourAssignedAndItsDiariesListed() {
+		// as the drawer's tag item opens it (POPdiary.startTagList)
+		GroupTagActivity tags = Robolectric.buildActivity(GroupTagActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GroupTagActivity.class)).setup().get();
+		assertEquals(View.VISIBLE, tags.findViewById(R.id.group_empty).getVisibility());
+
+		click(tags.findViewById(R.id.group_add));
+		Intent addIntent = shadowOf(tags).getNextStartedActivity();
+		TagAddActivity add = Robolectric.buildActivity(TagAddActivity.class, addIntent).setup().get();
+		((EditText) add.findViewById(R.id.tag_name)).setText("sea");
+		click(((TagContainerLayout) add.findViewById(R.id.tagColorView)).getTagView(0));
+		Dialog colours = ShadowDialog.getLatestDialog();
+		click(((TableRow) colours.findViewById(R.id.tagColor_table)).getChildAt(4));
+		click(colours.findViewById(R.id.positive));
+		click(add.findViewById(R.id.tag_action_save));
+		assertEquals("2196F3", Utils.db.getTagByName("sea").getColor());
+		click(add.findViewById(R.id.tag_action_floating));
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+		shadowOf(tags).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+
+		// assigned to one diary from its category's list (POPdiary.startGroupList)
+		Intent groupIntent = new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class);
+		groupIntent.putExtra("mode", 0);
+		groupIntent.putExtra("categoryId", (int) travel);
+		GroupActivity group = Robolectric.buildActivity(GroupActivity.class, groupIntent).setup().get();
+		ShadowLooper.idleMainLooper();
+		click(group.findViewById(R.id.action_item_01));
+		RecyclerView list = group.findViewById(R.id.group_list);
+		click(list.findViewHolderForAdapterPosition(0).itemView);
+		click(group.findViewById(R.id.checked_tag));
+		Dialog choose = ShadowDialog.getLatestDialog();
+		click(((TagContainerLayout) choose.findViewById(R.id.tagContainerLayout)).getTagView(0));
+		click(choose.findViewById(R.id.positive));
+
+		TagContainerLayout shown = tags.findViewById(R.id.tag_container);
+		assertEquals("sea", shown.getTagView(0).getText());
+		click(shown.getTagView(0));
+		assertEquals(1, listed(tags, R.id.groupList));
+	}
+}
