@@ -79,6 +79,10 @@ public class Utils {
     public static ArrayList<String> holidaysDate = new ArrayList<>();
     public static boolean lockState, lockState2, callActivity, editUrl, isReStart;
     public static int request, limit, currentView;
+	// The gallery's picks: up to ten image paths and their album names, in the order they were picked.
+	public static int countSelected;
+	public static String[] picImages = {"", "", "", "", "", "", "", "", "", ""};
+	public static String[] picAlbums = {"", "", "", "", "", "", "", "", "", ""};
 	public static Typeface appTypeface;
 	public static boolean is24hour, isReverseOrder, isDisableEmotion;
 
