@@ -18,9 +18,9 @@ public class DrawerPagesTest {
 	}
 
 	private static void open(POPdiary main, int item) {
-		main.findViewById(R.id.action_nav).performClick();
+		UiSteps.click(main.findViewById(R.id.action_nav));
 		MainScreen.settle(main);
-		main.findViewById(item).performClick();
+		UiSteps.click(main.findViewById(item));
 		MainScreen.settle(main);
 	}
 
@@ -48,7 +48,7 @@ public class DrawerPagesTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.musicPlay_view).getVisibility());
 
 		// on the music page the toolbar's first button goes back to the page it came from
-		main.findViewById(R.id.action_nav).performClick();
+		UiSteps.click(main.findViewById(R.id.action_nav));
 		MainScreen.settle(main);
 		assertEquals(104, Utils.currentView);
 
