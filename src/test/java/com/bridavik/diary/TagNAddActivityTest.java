@@ -1,0 +1,321 @@
+package com.bridavik.diary;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import androidx.viewpager.widget.ViewPager;
+import android.widget.LinearLayout;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import com.bridavik.popdiary.AppState;
+import com.bridavik.popdiary.R;
+import com.bridavik.lib.are.AREditText;
+import com.bridavik.lib.richeditor.RichTextEditor;
+import com.bridavik.photo.CropActivity;
+import com.bridavik.sketch.SketchActivity;
+import com.bridavik.sqlite.table.Category;
+import com.bridavik.sqlite.table.Diary;
+import com.bridavik.sqlite.table.Emotion;
+import com.bridavik.utils.PathUtils;
+import com.bridavik.utils.Utils;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagNAddActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppState.reset();
+		// the clock starts again in each test; the last click of an earlier one must not block taps
+		Field last = Utils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0L);
+		// the rows the main screen seeds on its first start
+		Category category = new Category();
+		category.setId(1);
+		category.setCategoryName("Diary");
+		category.setCategoryAccount("");
+		category.setCategoryImage("category_16");
+		category.setCategoryColor("#FFA227");
+		category.setCategoryPosition("0");
+		Utils.db.createCategory(category);
+		category.setId(2);
+		category.setCategoryName("Travel");
+		category.setCategoryPosition("1");
+		Utils.db.createCategory(category);
+		for (int i = 1; i <= 2; i++) {
+			Emotion emotion = new Emotion();
+			emotion.setEmotionIcon("ic_emoji_0" + i);
+			emotion.setEmotionName("Emotion " + i);
+			emotion.setEmotionColor("ic_emoji_0" + i + "c");
+			Utils.db.createEmotion(emotion);
+		}
+	}
+
+	private ActivityController<TagNAddActivity> newDiary() {
+		Intent intent = new Intent(AppState.reset(), TagNAddActivity.class);
+		intent.putExtra("memo_mode", 0);
+		return Robolectric.buildActivity(TagNAddActivity.class, intent).setup();
+	}
+
+	private static void click(TagNAddActivity a, int id) {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		a.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	private static AREditText firstEdit(RichTextEditor editor) {
+		LinearLayout all = (LinearLayout) editor.getChildAt(0);
+		return (AREditText) all.getChildAt(1);
+	}
+
+	// the header and editor views of the page shown
+	private static <T extends View> T page(TagNAddActivity a, int id) {
+		return a.findViewById(R.id.swipe_pager).findViewById(id);
+	}
+
+	@Test
+	public void newDiaryIsSavedAndShownAgain() {
+		TagNAddActivity a = newDiary().get();
+		ShadowLooper.idleMainLooper();
+		this.<AREditText>pageTitle(a).setText("A walk");
+		firstEdit(a.editor).setText("Rain in the park");
+		click(a, R.id.d_star);
+		// date, weather, emotion and category are picked in the pager dialog the header opens
+		click(a, R.id.d_weather_s);
+		Dialog pager = ShadowDialog.getLatestDialog();
+		View root = pager.getWindow().getDecorView();
+		root.findViewWithTag("ic_weather_cloudy").performClick();
+		ViewPager pages = pager.findViewById(R.id.pager);
+		pickItem(pager, R.id.pager_emotion_grid, 1);
+		pickItem(pager, R.id.popup_category_grid, 1);
+		GridView days = pager.findViewById(R.id.pager_calendar_gridview);
+		int day = ((PagerCalendarAdapter) days.getAdapter()).dayString.indexOf(
+				new java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.US).format(new java.util.Date()) + "-15");
+		pickItem(pager, R.id.pager_calendar_gridview, day);
+		pager.findViewById(R.id.pager_bottom).performClick();
+		ShadowLooper.idleMainLooper();
+		click(a, R.id.action_item_01);
+
+		ArrayList<Diary> diaries = Utils.db.getAllDiary();
+		assertEquals(1, diaries.size());
+		Diary d = diaries.get(0);
+		assertTrue(d.getTitle().contains("A walk"));
+		assertTrue(d.getNote_01().contains("Rain in the park"));
+		assertEquals("1", d.getStar());
+		assertEquals("ic_weather_cloudy", d.getWeather());
+		assertEquals("15", d.getDay());
+		assertEquals(2, Utils.db.getDiaryCategory(d.getID()).getId());
+		assertEquals("ic_emoji_02", Utils.db.getDiaryEmotion(d.getID()).getEmotionIcon());
+
+		Utils.aDiaryArray = diaries;
+		Intent intent = new Intent(AppState.reset(), TagNAddActivity.class);
+		intent.putExtra("memo_mode", 1);
+		intent.putExtra("position", 0);
+		TagNAddActivity v = Robolectric.buildActivity(TagNAddActivity.class, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("A walk", this.<AREditText>pageTitle(v).getText().toString().trim());
+		assertEquals("Rain in the park", firstEdit(v.editor).getText().toString().trim());
+	}
+
+	private static void pickItem(Dialog dialog, int gridId, int position) {
+		GridView grid = dialog.findViewById(gridId);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+	}
+
+	private <T extends View> T pageTitle(TagNAddActivity a) {
+		return page(a, R.id.d_title);
+	}
+
+	@Test
+	public void emptyNewDiaryClosesWithoutSaving() {
+		TagNAddActivity a = newDiary().get();
+		ShadowLooper.idleMainLooper();
+		click(a, R.id.action_item_01);
+		assertTrue(a.isFinishing());
+		assertEquals(0, Utils.db.getAllDiaryCount());
+	}
+	private static TagNAddActivity open(int mode, int position) {
+		Intent intent = new Intent(AppState.reset(), TagNAddActivity.class);
+		intent.putExtra("memo_mode", mode);
+		intent.putExtra("position", position);
+		TagNAddActivity a = Robolectric.buildActivity(TagNAddActivity.class, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return a;
+	}
+
+	// opens a diary from the list as the main screen does
+	private static TagNAddActivity view(int position) {
+		Utils.aDiaryArray = Utils.db.getAllDiary();
+		return open(1, position);
+	}
+
+	private TagNAddActivity write(String title, String text) {
+		TagNAddActivity a = newDiary().get();
+		ShadowLooper.idleMainLooper();
+		this.<AREditText>pageTitle(a).setText(title);
+		firstEdit(a.editor).setText(text);
+		return a;
+	}
+
+	// the menu slides down, a tool is tapped, and it runs once the pager has slid back
+	private static void menu(TagNAddActivity a, int id) {
+		click(a, R.id.action_menu);
+		click(a, id);
+	}
+
+	@Test
+	public void draftIsRecoveredAfterTheScreenIsKilled() {
+		ActivityController<TagNAddActivity> c = newDiary();
+		ShadowLooper.idleMainLooper();
+		this.<AREditText>pageTitle(c.get()).setText("Draft");
+		firstEdit(c.get().editor).setText("Not saved yet");
+		c.pause().stop();
+		assertEquals(0, Utils.db.getAllDiaryCount());
+
+		// the main screen reopens the editor with the mode left in savedState
+		int mode = c.get().getSharedPreferences("savedState", 0).getInt("mode", 0);
+		assertEquals(10, mode);
+		TagNAddActivity a = open(mode, 0);
+		assertEquals("Draft", this.<AREditText>pageTitle(a).getText().toString().trim());
+		assertEquals("Not saved yet", firstEdit(a.editor).getText().toString().trim());
+		click(a, R.id.action_item_01);
+		assertEquals(1, Utils.db.getAllDiaryCount());
+		assertFalse(a.getSharedPreferences("savedState", 0).contains("mode"));
+	}
+
+	@Test
+	public void diaryIsCopiedSharedAndDeleted() {
+		click(write("Picnic", "Sandwiches"), R.id.action_item_01);
+
+		TagNAddActivity a = view(0);
+		menu(a, R.id.menu_item_04);
+		click(a, R.id.action_item_01);
+		assertEquals(2, Utils.db.getAllDiaryCount());
+		assertTrue(a.isFinishing());
+
+		a = view(0);
+		menu(a, R.id.menu_item_06);
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, shared.getAction());
+		assertEquals("Sandwiches", shared.getStringExtra(Intent.EXTRA_TEXT).trim());
+
+		menu(a, R.id.menu_item_03);
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_left).performClick();
+		assertEquals(1, Utils.db.getAllDiaryCount());
+		assertTrue(a.isFinishing());
+	}
+	static File png(String name) throws Exception {
+		File file = new File(AppState.reset().getCacheDir(), name);
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	// background work runs on the app's own worker threads; its results come back on the main looper
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void photoAndRecordingAreAttached() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
+				Manifest.permission.RECORD_AUDIO);
+		TagNAddActivity a = write("Zoo", "Lions");
+
+		click(a, R.id.action_item_02);
+		Intent gallery = shadowOf(a).getNextStartedActivity();
+		ArrayList<Uri> picked = new ArrayList<>();
+		picked.add(Uri.fromFile(png("lion.png")));
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra.SELECTION", picked));
+		waitFor(() -> a.editor.itemPhotoCount() == 1);
+
+		menu(a, R.id.menu_item_11);
+		Dialog recorder = ShadowDialog.getLatestDialog();
+		recorder.findViewById(R.id.btnRecord).performClick();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		// the phone's media framework reads the recording's length; Robolectric's is told it
+		for (File wav : new File(PathUtils.DIRECTORY_AUDIO).listFiles())
+			ShadowMediaMetadataRetriever.addMetadata(wav.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		recorder.findViewById(R.id.positive).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, a.editor.itemAudioCount());
+
+		click(a, R.id.action_item_01);
+		Diary d = Utils.db.getAllDiary().get(0);
+		assertTrue(new File(PathUtils.DIRECTORY_PHOTO + d.getPhotograph_01().split("〔%〕")[0]).isFile());
+		assertTrue(new File(PathUtils.DIRECTORY_AUDIO + d.getAudioName()).length() > 44);
+	}
+	// runs the screen the editor started and hands its result back, as the system does
+	private static <T extends Activity> T runStarted(TagNAddActivity a, Class<T> screen, java.util.function.Consumer<T> use) {
+		Intent started = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		T s = Robolectric.buildActivity(screen, started).setup().get();
+		use.accept(s);
+		ShadowLooper.idleMainLooper();
+		shadowOf(a).receiveResult(started, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		return s;
+	}
+
+	@Test
+	public void drawingIsMadeAndAttached() {
+		TagNAddActivity a = write("Sketch", "A tree");
+		menu(a, R.id.menu_item_09);
+		runStarted(a, SketchActivity.class, s -> {
+			View canvas = ((ViewGroup) s.findViewById(R.id.sketch_canvas)).getChildAt(0);
+			canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 80, 0));
+			canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 120, 0));
+			s.findViewById(R.id.sketch_save).performClick();
+		});
+		// the new drawing goes through the crop screen before it is placed
+		runStarted(a, CropActivity.class, c -> c.findViewById(R.id.crop_save).performClick());
+		assertEquals(1, a.editor.itemDrawingCount());
+
+		click(a, R.id.action_item_01);
+		String drawing = Utils.db.getAllDiary().get(0).getPhotograph_02().split("\u3014%\u3015")[0];
+		assertTrue(Utils.isDrawingFile(drawing));
+		assertNotNull(BitmapFactory.decodeFile(PathUtils.DIRECTORY_PHOTO + drawing));
+	}
+}
