@@ -8,6 +8,15 @@ import android.content.Intent;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
@@ -18,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 import android.widget.LinearLayout;
 
@@ -25,6 +35,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -34,8 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -43,7 +59,10 @@ import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.R;
 import com.bridavik.lib.are.AREditText;
 import com.bridavik.lib.richeditor.RichTextEditor;
+import com.bridavik.lib.tagview.TagContainerLayout;
+import com.bridavik.map.PlacesActivity;
 import com.bridavik.photo.CropActivity;
+import com.bridavik.server.ApiServer;
 import com.bridavik.sketch.SketchActivity;
 import com.bridavik.sqlite.table.Category;
 import com.bridavik.sqlite.table.Diary;
@@ -317,5 +336,107 @@ public class TagNAddActivityTest {
 		String drawing = Utils.db.getAllDiary().get(0).getPhotograph_02().split("\u3014%\u3015")[0];
 		assertTrue(Utils.isDrawingFile(drawing));
 		assertNotNull(BitmapFactory.decodeFile(PathUtils.DIRECTORY_PHOTO + drawing));
+	}
+	private static Address address(String line) {
+		Address address = new Address(Locale.US);
+		address.setAddressLine(0, line);
+		return address;
+	}
+
+	// the phone's geocoding service, answering every lookup with the next address
+	@Implements(Geocoder.class)
+	public static class HostGeocoder {
+		static String line;
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			return java.util.Collections.singletonList(address(line));
+		}
+	}
+
+	@Test
+	@Config(shadows = HostGeocoder.class)
+	public void linkYoutubeAndPlaceAreAttached() throws Exception {
+		// a position fix also asks for the weather there: the local API server answers it
+		ApiServer server = ApiServer.start(AppState.reset().getCacheDir());
+		try {
+			attachLinkYoutubeAndPlace();
+		} finally {
+			server.stop();
+		}
+	}
+
+	private void attachLinkYoutubeAndPlace() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		TagNAddActivity a = write("Museum", "Old maps ");
+
+		menu(a, R.id.menu_item_07);
+		Dialog link = ShadowDialog.getLatestDialog();
+		((EditText) link.findViewById(R.id.dialog_input_name)).setText("the museum");
+		((EditText) link.findViewById(R.id.dialog_input_address)).setText("https://museum.example/");
+		link.findViewById(R.id.positive).performClick();
+		ShadowLooper.idleMainLooper();
+
+		// the YouTube sheet pastes the copied address; YouTube needs Wi-Fi
+		ConnectivityManager cm = a.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		a.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("url", "https://www.youtube.com/watch?v=dQw4w9WgXcQ"));
+		menu(a, R.id.menu_item_12);
+		ShadowDialog.getLatestDialog().findViewById(R.id.youtube_url).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, a.editor.itemYoutubeCount());
+
+		// the place sheet takes a fix, then the map screen picks the place tapped
+		HostGeocoder.line = "Museum Street 1";
+		menu(a, R.id.menu_item_08);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(37.5);
+		fix.setLongitude(127.0);
+		shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(fix);
+		ShadowLooper.idleMainLooper();
+		Dialog place = ShadowDialog.getLatestDialog();
+		HostGeocoder.line = "Map Square 5";
+		place.findViewById(R.id.location_bottom_edit).performClick();
+		Intent started = shadowOf(a).getNextStartedActivity();
+		PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, started).setup().get();
+		ShadowLooper.idleMainLooper();
+		View map = places.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 30, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 30, 30, 0));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		DialogFragment confirm = (DialogFragment) places.getSupportFragmentManager().findFragmentByTag("dialog");
+		confirm.getDialog().findViewById(R.id.positive).performClick();
+		shadowOf(a).receiveResult(started, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+		place.findViewById(R.id.positive).performClick();
+		ShadowLooper.idleMainLooper();
+
+		click(a, R.id.action_item_01);
+		Diary d = Utils.db.getAllDiary().get(0);
+		assertTrue(d.getNote_01().contains("https://museum.example/"));
+		assertTrue(d.getNote_01().contains("dQw4w9WgXcQ"));
+		assertTrue(d.getLocation().startsWith("Map Square 5"));
+	}
+	@Test
+	public void tagsAreAdded() {
+		TagNAddActivity a = write("Trip", "By train");
+		menu(a, R.id.menu_item_06);
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		((EditText) sheet.findViewById(R.id.dialog_tag_name)).setText("holiday");
+		sheet.findViewById(R.id.dialog_tag_save).performClick();
+		TagContainerLayout tags = sheet.findViewById(R.id.tagContainerLayout);
+		tags.getTagView(0).performClick();
+		sheet.findViewById(R.id.positive).performClick();
+		ShadowLooper.idleMainLooper();
+
+		click(a, R.id.action_item_01);
+		assertEquals(1, Utils.db.getAllTagPos().size());
+		assertEquals("\u2015holiday\u2015", Utils.db.getAllDiary().get(0).getNote_00());
 	}
 }
