@@ -1,10 +1,18 @@
 package com.bridavik.popdiary;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.bridavik.musicplayer.MusicService;
+
 import com.bridavik.utils.Utils;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -14,6 +22,27 @@ import java.util.function.BooleanSupplier;
 // What a user does on a screen: a tap that passes the double-tap guard, and waiting for a screen's background work.
 public final class UiSteps {
 	private UiSteps() {}
+
+	// The main screen after the intro, with the music service Android binds in this process.
+	public static POPdiary openMain() {
+		Application app = RuntimeEnvironment.getApplication();
+		MusicService service = Robolectric.buildService(MusicService.class).create().get();
+		org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, MusicService.class), service.onBind(null));
+		POPdiary main = Robolectric.buildActivity(POPdiary.class).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return main;
+	}
+
+	// The screen the main screen (or another) asked for last, started with the intent it built.
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
+			throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
+		T screen = Robolectric.buildActivity(type, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return screen;
+	}
 
 	// Utils keeps the last tap time across tests while each test's clock starts again.
 	public static void click(View view) {
