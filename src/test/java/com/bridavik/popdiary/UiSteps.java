@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -30,8 +32,26 @@ public final class UiSteps {
 		org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, MusicService.class), service.onBind(null));
 		POPdiary main = Robolectric.buildActivity(POPdiary.class).setup().get();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		settle(main);
 		return main;
+	}
+
+	// A drawer item as the user picks it: the drawer opens, the item is tapped, the drawer slides shut.
+	public static void drawer(POPdiary main, int item) {
+		click(main.findViewById(R.id.action_nav));
+		settle(main);
+		click(main.findViewById(item));
+		settle(main);
+	}
+
+	// Runs what the main thread has queued and draws the window, so that animations and drawer slides end.
+	public static void settle(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		for (int i = 0; i < 5; i++) {
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+			if (root.getWidth() > 0)
+				root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
 	}
 
 	// The screen the main screen (or another) asked for last, started with the intent it built.
