@@ -1,0 +1,72 @@
+package com.bridavik.photo;
+
+import static com.bridavik.popdiary.SavedDiaries.A;
+import static com.bridavik.popdiary.SavedDiaries.D;
+import static com.bridavik.popdiary.SavedDiaries.diary;
+import static com.bridavik.popdiary.SavedDiaries.png;
+import static com.bridavik.popdiary.SavedDiaries.save;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.bridavik.popdiary.AppState;
+import com.bridavik.popdiary.R;
+import com.bridavik.sqlite.table.Diary;
+import com.bridavik.utils.PathUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoDiaryActivityTest {
+	private Context context;
+
+	@Before
+	public void setUp() {
+		context = AppState.reset();
+	}
+
+	private static void photoDiary(String title, String photo, int color) throws Exception {
+		png(PathUtils.DIRECTORY_PHOTO, photo, color);
+		Diary d = diary(title, "\u3014txt\u3015" + title + A + "\u3014img\u3015" + photo + D + "1");
+		d.setPhotograph_01(photo);
+		save(d);
+	}
+
+	@Test
+	public void slideshowStepsThroughThePhotoDiariesOfTheMonth() throws Exception {
+		photoDiary("Morning", "20241201_a.png", Color.RED);
+		photoDiary("Evening", "20241201_b.png", Color.BLUE);
+		save(diary("No photo", "\u3014txt\u3015text only"));
+
+		PhotoDiaryActivity activity = Robolectric.buildActivity(PhotoDiaryActivity.class,
+				new Intent(context, PhotoDiaryActivity.class)).setup().get();
+		ViewPager pager = activity.findViewById(R.id.pd_pager);
+		TextView title = activity.findViewById(R.id.pd_title);
+		int first = pager.getCurrentItem();
+		// newest first
+		assertEquals("Evening", title.getText().toString());
+
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(first + 1, pager.getCurrentItem());
+		assertEquals("Morning", title.getText().toString());
+
+		// the page turns every few seconds
+		for (int i = 0; i < 10 && pager.getCurrentItem() == first + 1; i++) {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
+		assertEquals(first + 2, pager.getCurrentItem());
+		assertEquals("Evening", title.getText().toString());
+	}
+}
