@@ -2,6 +2,7 @@ package com.bridavik.popdiary;
 
 import android.app.Application;
 
+import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
 
 // The start: sets up the preferences, the database and the settings that every screen reads through Utils.
@@ -12,6 +13,7 @@ public class PopDiaryApplication extends Application {
 		super.onCreate();
 		Utils.initPreferences(this);
 		Utils.initDbInstance(this);
+		PathUtils.DATA_DIRECTORY_DATABASE = getDatabasePath("popdiarydb");
 		Utils.getLanguage(this);
 		Utils.initDateTimeFormat(this);
 		Utils.getReverseOrder();

@@ -146,11 +146,11 @@ public class DownloadGDrive {
     private void syncDiaryGDrive() {
         boolean isNetworkConnected;
         String noticeMsg;
-        boolean isUseData = Utils.pref.getBoolean("SYNC_USE_DATA", false);
+        boolean isUseData = Utils.pref.getBoolean("SYNCUSEDATA", false);
         int conn = NetworkUtils.getConnectivityStatus(activity);
         if (isUseData) {
             noticeMsg = activity.getString(R.string.sync_15);
-            // Mobile data counts as connected only when the SYNC_USE_DATA preference is on. By
+            // Mobile data counts as connected only when the SYNCUSEDATA preference is on. By
             // default only Wi-Fi is allowed.
             isNetworkConnected = conn == NetworkUtils.TYPE_WIFI || conn == NetworkUtils.TYPE_MOBILE;
         } else {

@@ -119,11 +119,11 @@ public class RestoreCleanGDrive extends BaseActivity {
     }
 
     /**
-     * Without SYNC_USE_DATA only Wi-Fi is accepted; with it, Wi-Fi or mobile data. Any other state
+     * Without SYNCUSEDATA only Wi-Fi is accepted; with it, Wi-Fi or mobile data. Any other state
      * shows a toast and nothing runs.
      */
     private void gDriveNetwork() {
-        boolean isMobile = Utils.pref.getBoolean("SYNC_USE_DATA",false);
+        boolean isMobile = Utils.pref.getBoolean("SYNCUSEDATA",false);
         int conn = NetworkUtils.getConnectivityStatus(this);
 
         if (!isMobile) {

@@ -54,9 +54,11 @@ public class PathUtils {
     public static final String DIRECTORY_TEMP = DIRECTORY_ROOT + "temp/";
     public static final String DIRECTORY_CACHE = DIRECTORY_ROOT + "cache/";
 
-    public static final String DIRECTORY_DATABASE = Environment.getDataDirectory().getAbsolutePath()
-            + "/data/" + PACKAGE + "/databases/";
-    public static final File DATA_DIRECTORY_DATABASE = new File(DIRECTORY_DATABASE, "popdiarydb");
+    /** Where a copy of the database waits on its way to or from Drive or a device backup. */
+    public static final String DIRECTORY_DATABASE = DIRECTORY_ROOT + "database/";
+    /** The live database; the start points it at the file the database helper opens. */
+    public static File DATA_DIRECTORY_DATABASE = new File(Environment.getDataDirectory().getAbsolutePath()
+            + "/data/" + PACKAGE + "/databases/", "popdiarydb");
 
     public static final String STORAGE_CAMERA = Environment.getExternalStoragePublicDirectory(
             Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/POPdiary/";
@@ -72,7 +74,7 @@ public class PathUtils {
     private static final String[] FOLDERS = {DIRECTORY_ROUTE, DIRECTORY_PHOTO, DIRECTORY_VIDEO,
             DIRECTORY_AUDIO, DIRECTORY_FILE, DIRECTORY_FONT, DIRECTORY_YOUTUBE, DIRECTORY_THUMB,
             DIRECTORY_THUMB_1, DIRECTORY_THUMB_2, DIRECTORY_THUMB_3, DIRECTORY_BACKUP, DIRECTORY_PDF,
-            DIRECTORY_DOWNLOAD, DIRECTORY_TEMP, DIRECTORY_CACHE};
+            DIRECTORY_DOWNLOAD, DIRECTORY_TEMP, DIRECTORY_CACHE, DIRECTORY_DATABASE};
 
     /** Makes every app folder that is missing. */
     public static void CreateFolder() {

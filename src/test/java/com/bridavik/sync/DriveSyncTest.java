@@ -1,0 +1,67 @@
+package com.bridavik.sync;
+
+import static org.junit.Assert.*;
+
+import com.bridavik.popdiary.POPdiary;
+import com.bridavik.server.ApiServer;
+import com.bridavik.sqlite.table.Category;
+import com.bridavik.sqlite.table.Diary;
+import com.bridavik.utils.PathUtils;
+import com.bridavik.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DriveSyncTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	private ApiServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		SyncHost.phone();
+		server = SyncHost.drive(tmp.getRoot());
+		Utils.savePrefs("isIntro", true);
+		Utils.savePrefs("ACCOUNT_NAME", SyncHost.ACCOUNT);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	static void diaryWithPhoto(String photo) throws Exception {
+		long category = Utils.db.createCategory(new Category("Travel", "ic_category_01", "blue"));
+		Diary d = new Diary();
+		d.setYear("2024"); d.setMonth("5"); d.setDay("3"); d.setTime("10:00");
+		d.setTitle("Harbour"); d.setPhotograph_01(photo);
+		Utils.db.CreateDiary(d, category, -1);
+		try (FileOutputStream out = new FileOutputStream(PathUtils.DIRECTORY_PHOTO + photo)) {
+			out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+		}
+	}
+
+	@Test
+	public void startUploadsDatabaseAndPhotos() throws Exception {
+		diaryWithPhoto("harbour.jpg");
+		Robolectric.buildActivity(POPdiary.class).setup();
+		assertTrue(SyncHost.await(() -> Utils.pref.getBoolean("SYNC_STATUS", false)));
+
+		List<String> route = SyncHost.titles("POPdiary", "Data", "route");
+		assertEquals(1, route.size());
+		assertEquals("popdiary." + Utils.pref.getString("SAVE_TIME", ""), route.get(0));
+		assertEquals(1, SyncHost.diaries(SyncHost.download(tmp.newFile(), route.get(0), "POPdiary", "Data", "route")));
+		assertEquals(List.of("harbour.jpg"), SyncHost.titles("POPdiary", "Data", "photo"));
+		assertEquals(SyncHost.ACCOUNT, Utils.pref.getString("SYNC_NAME", ""));
+	}
+}

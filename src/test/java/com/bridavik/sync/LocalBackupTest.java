@@ -1,0 +1,64 @@
+package com.bridavik.sync;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.bridavik.popdiary.POPdiary;
+import com.bridavik.popdiary.R;
+import com.bridavik.utils.PathUtils;
+import com.bridavik.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalBackupTest {
+
+	@Before
+	public void setUp() {
+		SyncHost.phone();
+		Utils.savePrefs("isIntro", true);
+	}
+
+	@Test
+	public void editThenStopWritesBackupAndKeepsTwenty() throws Exception {
+		for (int i = 0; i < 22; i++) {
+			new File(PathUtils.DIRECTORY_ROUTE, String.format("popdiary.201901010000%02d", i)).createNewFile();
+		}
+		DriveSyncTest.diaryWithPhoto("harbour.jpg");
+		ActivityController<POPdiary> c = Robolectric.buildActivity(POPdiary.class).setup();
+		POPdiary main = c.get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		main.findViewById(R.id.floating_btn).performClick();
+		Intent editor = shadowOf(main).getNextStartedActivity();
+		// Leaving for the editor saves nothing
+		c.pause().stop();
+		assertEquals(22, new File(PathUtils.DIRECTORY_ROUTE).list().length);
+
+		// The editor runs this as it resumes, then saves its diary and returns
+		Utils.onResumeLockState(main);
+		c.restart();
+		shadowOf(main).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("isUpdateView", true));
+		c.resume();
+		ShadowLooper.idleMainLooper();
+		c.pause().stop();
+
+		String[] names = new File(PathUtils.DIRECTORY_ROUTE).list();
+		Arrays.sort(names);
+		assertEquals(20, names.length);
+		assertEquals("popdiary.20190101000003", names[0]);
+		assertEquals(1, SyncHost.diaries(new File(PathUtils.DIRECTORY_ROUTE, names[19])));
+	}
+}

@@ -1,0 +1,139 @@
+package com.bridavik.sync;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.bridavik.musicplayer.MusicService;
+import com.bridavik.popdiary.AppState;
+import com.bridavik.server.ApiRoot;
+import com.bridavik.server.ApiServer;
+import com.bridavik.utils.PathUtils;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The phone the sync jobs run on: storage, a Google account, Play services, a network, and Drive on the local server. */
+final class SyncHost {
+	static final String ACCOUNT = "diarist@example.com";
+
+	private SyncHost() {}
+
+	/** A fresh app on a phone with mounted storage, the account's permission and Play services installed. */
+	static Application phone() {
+		AppState.reset();
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PathUtils.CreateFolder();
+		for (String dir : new String[] {PathUtils.DIRECTORY_ROUTE, PathUtils.DIRECTORY_PHOTO, PathUtils.DIRECTORY_AUDIO,
+				PathUtils.DIRECTORY_VIDEO, PathUtils.DIRECTORY_FILE, PathUtils.DIRECTORY_FONT, PathUtils.DIRECTORY_DATABASE}) {
+			PathUtils.cleanDirectory(new java.io.File(dir));
+		}
+		shadowOf(app).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
+		shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		gms.applicationInfo = new android.content.pm.ApplicationInfo();
+		gms.applicationInfo.packageName = gms.packageName;
+		shadowOf(app.getPackageManager()).installPackage(gms);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+				Robolectric.buildService(MusicService.class).create().get().onBind(new Intent()));
+		network(ConnectivityManager.TYPE_WIFI);
+		// Drive services and the sync state outlive a screen: a new phone has none
+		SyncActivity.mService = null;
+		GoogleDriveUtils.mService = null;
+		GoogleDriveUtils.folderPhoto = null;
+		NetworkUtils.syncStatus = "ready";
+		return app;
+	}
+
+	/** The active network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for none. */
+	static void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	static ApiServer drive(java.io.File folder) throws IOException {
+		return ApiServer.start(folder);
+	}
+
+	/** A Drive client of its own, to look at what the app left on Drive or to put files there. */
+	static Drive client() {
+		return new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(),
+				request -> request.getHeaders().setAuthorization("Bearer test"))
+				.setRootUrl(ApiRoot.of(Drive.DEFAULT_ROOT_URL)).setApplicationName("test").build();
+	}
+
+	/** Titles of the files in the folder at this path of folder titles, e.g. "POPdiary", "Data", "route". */
+	static List<String> titles(String... path) throws IOException {
+		List<String> titles = new ArrayList<>();
+		File folder = folder(path);
+		if (folder == null) return titles;
+		for (File f : client().files().list().setQ("'" + folder.getId() + "' in parents and trashed = false").execute().getItems()) {
+			titles.add(f.getTitle());
+		}
+		return titles;
+	}
+
+	/** Downloads the file of this title in the folder at the path into target. */
+	static java.io.File download(java.io.File target, String title, String... path) throws IOException {
+		File folder = folder(path);
+		File file = client().files().list().setQ("title = '" + title + "' and '" + folder.getId() + "' in parents").execute().getItems().get(0);
+		try (java.io.OutputStream out = new java.io.FileOutputStream(target)) {
+			client().files().get(file.getId()).executeMediaAndDownloadTo(out);
+		}
+		return target;
+	}
+
+	/** Diaries in a database file. */
+	static int diaries(java.io.File database) {
+		try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(database.getPath(), null,
+				android.database.sqlite.SQLiteDatabase.OPEN_READONLY)) {
+			return (int) android.database.DatabaseUtils.queryNumEntries(db, "diary");
+		}
+	}
+
+	static File folder(String... path) throws IOException {
+		File folder = null;
+		for (String title : path) {
+			String q = "title = '" + title + "' and mimeType = 'application/vnd.google-apps.folder' and trashed = false"
+					+ (folder == null ? "" : " and '" + folder.getId() + "' in parents");
+			List<File> found = client().files().list().setQ(q).execute().getItems();
+			if (found.isEmpty()) return null;
+			folder = found.get(0);
+		}
+		return folder;
+	}
+
+	/** Runs the main looper until the condition holds, at most about five seconds. */
+	static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) return true;
+			Thread.sleep(20);
+		}
+		return false;
+	}
+}
