@@ -46,7 +46,11 @@ public class DriveSyncTest {
 		d.setYear("2024"); d.setMonth("5"); d.setDay("3"); d.setTime("10:00");
 		d.setTitle("Harbour"); d.setPhotograph_01(photo);
 		Utils.db.CreateDiary(d, category, -1);
-		try (FileOutputStream out = new FileOutputStream(PathUtils.DIRECTORY_PHOTO + photo)) {
+		photo(photo);
+	}
+
+	static void photo(String name) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(PathUtils.DIRECTORY_PHOTO + name)) {
 			out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
 		}
 	}

@@ -1,0 +1,131 @@
+package com.bridavik.sync;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.bridavik.popdiary.IntroActivity;
+import com.bridavik.popdiary.POPdiary;
+import com.bridavik.popdiary.R;
+import com.bridavik.server.ApiServer;
+import com.bridavik.splash.SplashScreen;
+import com.bridavik.sqlite.helper.DiaryDBHelper;
+import com.bridavik.utils.PathUtils;
+import com.bridavik.utils.Utils;
+import com.google.api.client.http.FileContent;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.ParentReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroRestoreTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	private ApiServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		SyncHost.phone();
+		server = SyncHost.drive(tmp.getRoot());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	static File folder(String title, File parent) throws Exception {
+		File body = new File().setTitle(title).setMimeType("application/vnd.google-apps.folder");
+		if (parent != null) body.setParents(Collections.singletonList(new ParentReference().setId(parent.getId())));
+		return SyncHost.client().files().insert(body).execute();
+	}
+
+	static void upload(File folder, String title, java.io.File content) throws Exception {
+		File body = new File().setTitle(title).setDescription(title.startsWith("popdiary.") ? title.substring(9) : "5")
+				.setParents(Collections.singletonList(new ParentReference().setId(folder.getId())));
+		SyncHost.client().files().insert(body, new FileContent("", content)).execute();
+	}
+
+	/** What an earlier phone left on Drive: a backup holding one diary and the drawer's avatar, and their photos. */
+	void earlierPhoneBackedUp() throws Exception {
+		DriveSyncTest.diaryWithPhoto("harbour.jpg");
+		com.bridavik.sqlite.table.Cover cover = new com.bridavik.sqlite.table.Cover();
+		cover.setId(1);
+		cover.setCoverName("Me");
+		cover.setCoverAccount("");
+		cover.setCoverAvatar("me.jpg");
+		cover.setCoverBackground("");
+		cover.setCoverMemo("");
+		cover.setCoverMemo_02("");
+		Utils.db.CreateCover(cover);
+		DriveSyncTest.photo("me.jpg");
+		java.io.File db = tmp.newFile();
+		java.nio.file.Files.copy(PathUtils.DATA_DIRECTORY_DATABASE.toPath(), db.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		java.io.File photo = tmp.newFile();
+		java.nio.file.Files.copy(new java.io.File(PathUtils.DIRECTORY_PHOTO, "harbour.jpg").toPath(), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		File data = folder("Data", folder("POPdiary", null));
+		upload(folder("route", data), "popdiary.20240503100000", db);
+		File photos = folder("photo", data);
+		upload(photos, "harbour.jpg", photo);
+		upload(photos, "me.jpg", photo);
+		// this phone is a fresh install
+		PathUtils.cleanDirectory(new java.io.File(PathUtils.DIRECTORY_PHOTO));
+		PathUtils.DATA_DIRECTORY_DATABASE.delete();
+		Utils.db = DiaryDBHelper.reInstance(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void freshInstallRestoresFromDriveThroughTheIntro() throws Exception {
+		earlierPhoneBackedUp();
+		assertEquals(0, Utils.db.getAllDiaryCount());
+
+		// the permission page before was answered yes
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Intent introIntent = shadowOf(splash).getNextStartedActivity();
+		ActivityController<IntroActivity> c = Robolectric.buildActivity(IntroActivity.class, introIntent).setup();
+		IntroActivity intro = c.get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		intro.findViewById(R.id.intro_next).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		intro.findViewById(R.id.intro_next).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		intro.findViewById(R.id.intro_account).performClick();
+		ShadowActivity.IntentForResult picker = shadowOf(intro).getNextStartedActivityForResult();
+		shadowOf(intro).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, SyncHost.ACCOUNT));
+
+		ShadowActivity.IntentForResult restore = shadowOf(intro).getNextStartedActivityForResult();
+		assertEquals(RestoreSyncGDrive.class.getName(), restore.intent.getComponent().getClassName());
+		RestoreSyncGDrive screen = Robolectric.buildActivity(RestoreSyncGDrive.class, restore.intent).setup().get();
+		assertTrue(SyncHost.await(screen::isFinishing));
+		shadowOf(intro).receiveResult(restore.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+		Intent main = shadowOf(intro).getNextStartedActivity();
+		assertEquals(POPdiary.class.getName(), main.getComponent().getClassName());
+		assertEquals(1, Utils.db.getAllDiaryCount());
+		assertTrue(Utils.pref.getBoolean("isIntro", false));
+		assertEquals(SyncHost.ACCOUNT, Utils.pref.getString("SYNC_NAME", ""));
+
+		// The main screen's drawer shows the avatar, and the photo comes down from Drive
+		Robolectric.buildActivity(POPdiary.class, main).setup();
+		java.io.File photo = new java.io.File(PathUtils.DIRECTORY_PHOTO, "me.jpg");
+		assertTrue(SyncHost.await(() -> photo.length() == 5));
+	}
+}
