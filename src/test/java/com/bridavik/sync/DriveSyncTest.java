@@ -3,6 +3,7 @@ package com.bridavik.sync;
 import static org.junit.Assert.*;
 
 import com.bridavik.popdiary.POPdiary;
+import com.bridavik.popdiary.R;
 import com.bridavik.server.ApiServer;
 import com.bridavik.sqlite.table.Category;
 import com.bridavik.sqlite.table.Diary;
@@ -67,5 +68,14 @@ public class DriveSyncTest {
 		assertEquals(1, SyncHost.diaries(SyncHost.download(tmp.newFile(), route.get(0), "POPdiary", "Data", "route")));
 		assertEquals(List.of("harbour.jpg"), SyncHost.titles("POPdiary", "Data", "photo"));
 		assertEquals(SyncHost.ACCOUNT, Utils.pref.getString("SYNC_NAME", ""));
+	}
+
+	@Test
+	public void syncRefusedWithoutNetwork() throws Exception {
+		SyncHost.network(-1);
+		POPdiary main = Robolectric.buildActivity(POPdiary.class).setup().get();
+		assertTrue(SyncHost.await(() -> SyncHost.shows(main, main.getString(R.string.sync_10))));
+		assertNull(SyncHost.folder("POPdiary"));
+		assertFalse(Utils.pref.contains("SYNC_TIME"));
 	}
 }

@@ -35,13 +35,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The phone the sync jobs run on: storage, a Google account, Play services, a network, and Drive on the local server. */
-final class SyncHost {
-	static final String ACCOUNT = "diarist@example.com";
+public final class SyncHost {
+	public static final String ACCOUNT = "diarist@example.com";
 
 	private SyncHost() {}
 
 	/** A fresh app on a phone with mounted storage, the account's permission and Play services installed. */
-	static Application phone() {
+	public static Application phone() {
 		AppState.reset();
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -69,25 +69,25 @@ final class SyncHost {
 	}
 
 	/** The active network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for none. */
-	static void network(int type) {
+	public static void network(int type) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	static ApiServer drive(java.io.File folder) throws IOException {
+	public static ApiServer drive(java.io.File folder) throws IOException {
 		return ApiServer.start(folder);
 	}
 
 	/** A Drive client of its own, to look at what the app left on Drive or to put files there. */
-	static Drive client() {
+	public static Drive client() {
 		return new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(),
 				request -> request.getHeaders().setAuthorization("Bearer test"))
 				.setRootUrl(ApiRoot.of(Drive.DEFAULT_ROOT_URL)).setApplicationName("test").build();
 	}
 
 	/** Titles of the files in the folder at this path of folder titles, e.g. "POPdiary", "Data", "route". */
-	static List<String> titles(String... path) throws IOException {
+	public static List<String> titles(String... path) throws IOException {
 		List<String> titles = new ArrayList<>();
 		File folder = folder(path);
 		if (folder == null) return titles;
@@ -98,7 +98,7 @@ final class SyncHost {
 	}
 
 	/** Downloads the file of this title in the folder at the path into target. */
-	static java.io.File download(java.io.File target, String title, String... path) throws IOException {
+	public static java.io.File download(java.io.File target, String title, String... path) throws IOException {
 		File folder = folder(path);
 		File file = client().files().list().setQ("title = '" + title + "' and '" + folder.getId() + "' in parents").execute().getItems().get(0);
 		try (java.io.OutputStream out = new java.io.FileOutputStream(target)) {
@@ -108,14 +108,14 @@ final class SyncHost {
 	}
 
 	/** Diaries in a database file. */
-	static int diaries(java.io.File database) {
+	public static int diaries(java.io.File database) {
 		try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(database.getPath(), null,
 				android.database.sqlite.SQLiteDatabase.OPEN_READONLY)) {
 			return (int) android.database.DatabaseUtils.queryNumEntries(db, "diary");
 		}
 	}
 
-	static File folder(String... path) throws IOException {
+	public static File folder(String... path) throws IOException {
 		File folder = null;
 		for (String title : path) {
 			String q = "title = '" + title + "' and mimeType = 'application/vnd.google-apps.folder' and trashed = false"
@@ -127,8 +127,22 @@ final class SyncHost {
 		return folder;
 	}
 
+	/** Whether a text view in the activity's window shows this text. */
+	public static boolean shows(android.app.Activity activity, String text) {
+		return shows(activity.getWindow().getDecorView(), text);
+	}
+
+	private static boolean shows(android.view.View view, String text) {
+		if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return true;
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
+		}
+		return false;
+	}
+
 	/** Runs the main looper until the condition holds, at most about five seconds. */
-	static boolean await(BooleanSupplier condition) throws InterruptedException {
+	public static boolean await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 250; i++) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) return true;
