@@ -127,6 +127,14 @@ public final class SyncHost {
 		return folder;
 	}
 
+	/** The text of the latest toast, a plain one or the app's own with its view. */
+	public static String toast() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (toast == null) return null;
+		if (toast.getView() == null) return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+		return ((android.widget.TextView) toast.getView().findViewById(com.bridavik.popdiary.R.id.toast_msg)).getText().toString();
+	}
+
 	/** Whether a text view in the activity's window shows this text. */
 	public static boolean shows(android.app.Activity activity, String text) {
 		return shows(activity.getWindow().getDecorView(), text);
