@@ -65,6 +65,7 @@ public final class SyncHost {
 		GoogleDriveUtils.mService = null;
 		GoogleDriveUtils.folderPhoto = null;
 		NetworkUtils.syncStatus = "ready";
+		com.bridavik.popdiary.POPdiary.POPActivity = null;
 		return app;
 	}
 
