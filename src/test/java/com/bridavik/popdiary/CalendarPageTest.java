@@ -1,0 +1,111 @@
+package com.bridavik.popdiary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.bridavik.calendar.list.CardPagerDialog;
+import com.bridavik.lib.calendarview.Calendar;
+import com.bridavik.lib.calendarview.CalendarView;
+import com.bridavik.lib.calendarview.MonthView;
+import com.bridavik.utils.Utils;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarPageTest {
+	private int year, month;
+
+	@Before
+	public void setUp() {
+		AppState.reset();
+		Utils.savePrefs("isIntro", true);
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		year = now.get(java.util.Calendar.YEAR);
+		month = now.get(java.util.Calendar.MONTH) + 1;
+		SavedDiaries.save(year, month, 2, "Market day", "apples", 1, -1);
+		SavedDiaries.save(year, month, 2, "Evening", "a film", 1, -1);
+		SavedDiaries.save(year, month, 5, "Quiet", "read", 1, -1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object owner, Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(owner);
+	}
+
+	private static MonthView shownMonth(View view, int year, int month) throws Exception {
+		if (view instanceof MonthView && view.isShown()) {
+			List<Calendar> days = field(view, MonthView.class, "mItems");
+			Calendar middle = days.get(days.size() / 2);
+			if (middle.getYear() == year && middle.getMonth() == month) return (MonthView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				MonthView found = shownMonth(((ViewGroup) view).getChildAt(i), year, month);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static boolean showsText(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return true;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void daysWithDiariesAreMarkedAndADayTapOpensItsCards() throws Exception {
+		POPdiary main = MainScreen.open().get();
+		UiSteps.click(main.findViewById(R.id.action_nav));
+		MainScreen.settle(main);
+		UiSteps.click(main.findViewById(R.id.nav_calendar_child_01));
+		MainScreen.settle(main);
+		assertEquals(102, Utils.currentView);
+
+		CalendarView calendar = main.findViewById(R.id.calendarView);
+		Map<String, Calendar> marked = field(calendar, CalendarView.class, "mSchemes");
+		assertEquals(2, marked.size());
+		for (Calendar day : marked.values()) {
+			assertTrue(day.getDay() == 2 || day.getDay() == 5);
+			assertEquals(month, day.getMonth());
+		}
+
+		// the user taps the 2nd of the month
+		MonthView days = shownMonth(calendar, year, month);
+		List<Calendar> cells = field(days, MonthView.class, "mItems");
+		int index = 0;
+		while (cells.get(index).getMonth() != month || cells.get(index).getDay() != 2) index++;
+		float x = (index % 7 + 0.5f) * days.getWidth() / 7f;
+		float y = (index / 7 + 0.5f) * days.getHeight() / (cells.size() / 7f);
+		long t = SystemClock.uptimeMillis();
+		days.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		days.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		MainScreen.settle(main);
+
+		Dialog cards = ShadowDialog.getLatestDialog();
+		assertTrue(cards instanceof CardPagerDialog);
+		View shown = cards.getWindow().getDecorView();
+		assertTrue(showsText(shown, "Market day"));
+		assertTrue(showsText(shown, "Evening"));
+		assertFalse(showsText(shown, "Quiet"));
+	}
+}
