@@ -131,6 +131,11 @@ public class TagNAddActivityTest {
 		this.<AREditText>pageTitle(a).setText("A walk");
 		firstEdit(a.editor).setText("Rain in the park");
 		click(a, R.id.d_star);
+		// the style sheet: background colour on its third page, alignment on its first
+		menu(a, R.id.menu_item_04);
+		pickStyle("yellow");
+		menu(a, R.id.menu_item_02);
+		pickStyle("center");
 		// date, weather, emotion and category are picked in the pager dialog the header opens
 		click(a, R.id.d_weather_s);
 		Dialog pager = ShadowDialog.getLatestDialog();
@@ -154,6 +159,8 @@ public class TagNAddActivityTest {
 		assertTrue(d.getNote_01().contains("Rain in the park"));
 		assertEquals("1", d.getStar());
 		assertEquals("ic_weather_cloudy", d.getWeather());
+		assertEquals("yellow", d.getBgColor());
+		assertEquals("center", d.getTextAlign());
 		assertEquals("15", d.getDay());
 		assertEquals(2, Utils.db.getDiaryCategory(d.getID()).getId());
 		assertEquals("ic_emoji_02", Utils.db.getDiaryEmotion(d.getID()).getEmotionIcon());
@@ -166,6 +173,13 @@ public class TagNAddActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("A walk", this.<AREditText>pageTitle(v).getText().toString().trim());
 		assertEquals("Rain in the park", firstEdit(v.editor).getText().toString().trim());
+	}
+
+	private static void pickStyle(String tag) {
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		sheet.getWindow().getDecorView().findViewWithTag(tag).performClick();
+		sheet.findViewById(R.id.bottom_pager_container).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static void pickItem(Dialog dialog, int gridId, int position) {
@@ -438,5 +452,36 @@ public class TagNAddActivityTest {
 		click(a, R.id.action_item_01);
 		assertEquals(1, Utils.db.getAllTagPos().size());
 		assertEquals("\u2015holiday\u2015", Utils.db.getAllDiary().get(0).getNote_00());
+	}
+	@Test
+	public void draftOfAnEditedDiaryUpdatesThatDiary() {
+		click(write("Lunch", "Soup"), R.id.action_item_01);
+		Utils.aDiaryArray = Utils.db.getAllDiary();
+		Intent intent = new Intent(AppState.reset(), TagNAddActivity.class).putExtra("memo_mode", 1);
+		ActivityController<TagNAddActivity> c = Robolectric.buildActivity(TagNAddActivity.class, intent).setup();
+		ShadowLooper.idleMainLooper();
+		click(c.get(), R.id.action_item_01);
+		firstEdit(c.get().editor).setText("Soup and bread");
+		c.pause().stop();
+
+		int mode = c.get().getSharedPreferences("savedState", 0).getInt("mode", 0);
+		assertEquals(11, mode);
+		TagNAddActivity a = open(mode, 0);
+		assertEquals("Soup and bread", firstEdit(a.editor).getText().toString().trim());
+		click(a, R.id.action_item_01);
+		ArrayList<Diary> diaries = Utils.db.getAllDiary();
+		assertEquals(1, diaries.size());
+		assertTrue(diaries.get(0).getNote_01().contains("Soup and bread"));
+	}
+
+	@Test
+	public void anEmptiedDiaryIsNotSaved() {
+		click(write("", "Notes"), R.id.action_item_01);
+		TagNAddActivity a = view(0);
+		click(a, R.id.action_item_01);
+		firstEdit(a.editor).setText("  ");
+		click(a, R.id.action_item_01);
+		assertFalse(a.isFinishing());
+		assertTrue(Utils.db.getAllDiary().get(0).getNote_01().contains("Notes"));
 	}
 }
