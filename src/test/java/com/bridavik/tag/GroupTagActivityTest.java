@@ -2,6 +2,7 @@ package com.bridavik.tag;
 
 import static com.bridavik.popdiary.UiSteps.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TableRow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +21,8 @@ import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.R;
 import com.bridavik.popdiary.SavedDiaries;
 import com.bridavik.sqlite.table.Category;
+import com.bridavik.sqlite.table.Tag;
+import com.bridavik.utils.HtmlUtils;
 import com.bridavik.utils.Utils;
 
 import org.junit.Before;
@@ -29,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupTagActivityTest {
@@ -87,5 +93,70 @@ public class GroupTagActivityTest {
 		assertEquals("sea", shown.getTagView(0).getText());
 		click(shown.getTagView(0));
 		assertEquals(1, listed(tags, R.id.groupList));
+	}
+
+	private static void tag(String name, String color, int position, long... diaries) {
+		Tag tag = new Tag();
+		tag.setName(name);
+		tag.setColor(color);
+		tag.setPosition(position);
+		Utils.db.CreateTag(tag);
+		ArrayList<String> names = new ArrayList<>();
+		names.add(name);
+		for (long id : diaries) HtmlUtils.updateDiaryTags(Utils.db.getDiary(id), names);
+	}
+
+	private static GroupTagActivity openTags() {
+		return Robolectric.buildActivity(GroupTagActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GroupTagActivity.class)).setup().get();
+	}
+
+	@Test
+	public void selectedTagsMatchAllOrAny() {
+		long both = SavedDiaries.save(2024, 6, 1, "Beach", "", travel, -1);
+		long seaOnly = SavedDiaries.save(2024, 6, 2, "Ferry", "", travel, -1);
+		tag("sea", "2196F3", 0, both, seaOnly);
+		tag("sun", "FFC107", 1, both);
+
+		GroupTagActivity tags = openTags();
+		TagContainerLayout shown = tags.findViewById(R.id.tag_container);
+		click(shown.getTagView(0));
+		click(shown.getTagView(1));
+		assertEquals("AND", ((TextView) tags.findViewById(R.id.tag_andOr)).getText().toString());
+		assertEquals(1, listed(tags, R.id.groupList));
+
+		click(tags.findViewById(R.id.tag_andOr_frame));
+		assertEquals(2, listed(tags, R.id.groupList));
+		assertTrue(Utils.pref.getBoolean("tagOperator", false));
+	}
+
+	@Test
+	public void renamedTagFollowsItsDiariesAndTakesNoOtherTagsName() {
+		long beach = SavedDiaries.save(2024, 6, 1, "Beach", "", travel, -1);
+		tag("sea", "2196F3", 0, beach);
+		tag("sun", "FFC107", 1);
+
+		TagAddActivity add = Robolectric.buildActivity(TagAddActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TagAddActivity.class)).setup().get();
+		TagContainerLayout shown = add.findViewById(R.id.tagContainerLayout);
+		click(shown.getTagView(0));
+		EditText name = add.findViewById(R.id.tag_name);
+		assertEquals("sea", name.getText().toString());
+
+		name.setText(" sun ");
+		click(add.findViewById(R.id.tag_action_save));
+		assertEquals("sea", Utils.db.getTagByName("sea").getName());
+		assertEquals(2, Utils.db.getAllTagPos().size());
+
+		click(shown.getTagView(0));
+		name.setText("ocean");
+		click(add.findViewById(R.id.tag_action_save));
+		assertEquals("2196F3", Utils.db.getTagByName("ocean").getColor());
+		ArrayList<String> ocean = new ArrayList<>();
+		ocean.add("ocean");
+		assertEquals(beach, Utils.db.fetchAllDiaryByTags(ocean, " AND ").get(0).getID());
+		ArrayList<String> sea = new ArrayList<>();
+		sea.add("sea");
+		assertEquals(0, Utils.db.fetchAllDiaryByTags(sea, " AND ").size());
 	}
 }
