@@ -1,0 +1,114 @@
+package com.bridavik.map;
+
+import static com.bridavik.popdiary.SavedDiaries.A;
+import static com.bridavik.popdiary.SavedDiaries.D;
+import static com.bridavik.popdiary.SavedDiaries.diary;
+import static com.bridavik.popdiary.SavedDiaries.png;
+import static com.bridavik.popdiary.SavedDiaries.save;
+import static com.bridavik.popdiary.SavedDiaries.settle;
+import static com.bridavik.popdiary.SavedDiaries.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bridavik.diary.TagNAddActivity;
+import com.bridavik.popdiary.AppState;
+import com.bridavik.popdiary.R;
+import com.bridavik.sqlite.table.Diary;
+import com.bridavik.utils.PathUtils;
+import com.bridavik.utils.Utils;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapActivityTest {
+	private Context context;
+
+	@Before
+	public void setUp() {
+		context = AppState.reset();
+	}
+
+	private static long placed(String title, String photo, String place, int color) throws Exception {
+		png(PathUtils.DIRECTORY_PHOTO, photo, color);
+		Diary d = diary(title, "\u3014txt\u3015" + title + A + "\u3014img\u3015" + photo + D + "1" + A + "\u3014map\u3015" + place + D + D + "0");
+		d.setPhotograph_01(photo);
+		d.setLocation(place);
+		return save(d);
+	}
+
+	@Test
+	public void oneMarkerPerPlacedDiaryAndAMarkerOpensItsDiary() throws Exception {
+		long seoul = placed("Palace", "20241201_s.png", "Seoul\u201537.5796\u2015126.977", Color.RED);
+		placed("Museum", "20241201_n.png", "New York\u201540.7794\u2015-73.9632", Color.BLUE);
+		save(diary("Nowhere", "\u3014txt\u3015no place"));
+
+		MapActivity activity = Robolectric.buildActivity(MapActivity.class, new Intent(context, MapActivity.class)).setup().get();
+		settle();
+		// thumbnails of the placed photos are made before the map opens
+		assertTrue(new File(PathUtils.DIRECTORY_THUMB, "20241201_s.png").exists());
+
+		MapFragment fragment = (MapFragment) activity.getSupportFragmentManager().findFragmentByTag("map");
+		GoogleMap map = fragment.getMap();
+		List<Marker> markers = field(map, "markers");
+		assertEquals(2, markers.size());
+		Marker palace = markers.get(0).getPosition().latitude == 37.5796 ? markers.get(0) : markers.get(1);
+
+		View mapView = ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getView();
+		RectF r = (RectF) call(map, "markerRect", palace);
+		touch(mapView, r.centerX(), r.centerY());
+
+		assertEquals("Seoul", ((TextView) activity.findViewById(R.id.drag_title)).getText().toString());
+		assertEquals("1", ((TextView) activity.findViewById(R.id.drag_count)).getText().toString());
+		settle();
+		RecyclerView diaries = activity.findViewById(R.id.drag_recycler);
+		assertEquals(1, diaries.getAdapter().getItemCount());
+
+		tap(diaries.findViewHolderForAdapterPosition(0).itemView);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TagNAddActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(seoul, Utils.aDiaryArray.get(opened.getIntExtra("position", -1)).getID());
+	}
+
+	private static void touch(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(owner);
+	}
+
+	private static Object call(Object owner, String name, Marker marker) throws Exception {
+		Method m = owner.getClass().getDeclaredMethod(name, Marker.class);
+		m.setAccessible(true);
+		return m.invoke(owner, marker);
+	}
+}
