@@ -16,9 +16,7 @@ import com.bridavik.sqlite.table.Category;
 import com.bridavik.sqlite.table.Diary;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
-import com.google.api.client.http.ByteArrayContent;
 import com.google.api.services.drive.model.File;
-import com.google.api.services.drive.model.ParentReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,13 +82,10 @@ public class DataSettingsTest {
 
 	@Test
 	public void filesNoDiaryUsesAreDeletedFromDrive() throws Exception {
-		File data = folder("Data", folder("POPdiary", null));
-		File photos = folder("photo", data);
-		for (String name : new String[] {"harbour.jpg", "old.jpg"}) {
-			File body = new File().setTitle(name).setMimeType("image/jpeg")
-					.setParents(Collections.singletonList(new ParentReference().setId(photos.getId())));
-			SyncHost.client().files().insert(body, new ByteArrayContent("image/jpeg", new byte[] {1, 2, 3})).execute();
-		}
+		File photos = SyncHost.newFolder("photo", SyncHost.newFolder("Data", SyncHost.newFolder("POPdiary", null)));
+		java.io.File content = write(tmp.newFile().getPath());
+		SyncHost.upload(photos, "harbour.jpg", "image/jpeg", content);
+		SyncHost.upload(photos, "old.jpg", "image/jpeg", content);
 		PreferenceFragmentCompat prefs = open();
 		prefs.findPreference("clean_gdrive").performClick();
 		Intent started = shadowOf(prefs.getActivity()).getNextStartedActivity();
@@ -103,11 +97,5 @@ public class DataSettingsTest {
 
 		assertEquals(List.of("harbour.jpg"), SyncHost.titles("POPdiary", "Data", "photo"));
 		assertEquals(screen.getString(R.string.setting_106), SyncHost.toast());
-	}
-
-	private static File folder(String title, File parent) throws Exception {
-		File body = new File().setTitle(title).setMimeType("application/vnd.google-apps.folder");
-		if (parent != null) body.setParents(Collections.singletonList(new ParentReference().setId(parent.getId())));
-		return SyncHost.client().files().insert(body).execute();
 	}
 }

@@ -2,6 +2,7 @@ package com.bridavik.sync;
 
 import static org.junit.Assert.*;
 
+import com.bridavik.dialog.SyncDialog;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
 import com.bridavik.server.ApiServer;
@@ -18,6 +19,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,5 +80,38 @@ public class DriveSyncTest {
 		assertTrue(SyncHost.await(() -> SyncHost.shows(main, main.getString(R.string.sync_10))));
 		assertNull(SyncHost.folder("POPdiary"));
 		assertFalse(Utils.pref.contains("SYNC_TIME"));
+	}
+
+	@Test
+	public void editAfterSyncUploadsAnotherBackup() throws Exception {
+		ActivityController<POPdiary> c = Robolectric.buildActivity(POPdiary.class).setup();
+		assertTrue(SyncHost.await(() -> Utils.pref.getBoolean("SYNC_STATUS", false)));
+		Utils.savePrefs("SYNC_STATUS", false);
+		SyncHost.diaryEdited(c);
+		assertTrue(SyncHost.await(() -> Utils.pref.getBoolean("SYNC_STATUS", false)));
+		assertEquals(2, SyncHost.titles("POPdiary", "Data", "route").size());
+	}
+
+	@Test
+	public void anotherAccountsBackupIsOfferedThenRestored() throws Exception {
+		diaryWithPhoto("harbour.jpg");
+		java.io.File backup = tmp.newFile();
+		java.nio.file.Files.copy(PathUtils.DATA_DIRECTORY_DATABASE.toPath(), backup.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Utils.db.deleteDiary(Utils.db.getAllDiary().get(0));
+		SyncHost.upload(SyncHost.newFolder("route", SyncHost.newFolder("Data", SyncHost.newFolder("POPdiary", null))),
+				"popdiary.20240503100000", "", backup);
+		Utils.savePrefs("SYNC_NAME", "earlier@example.com");
+
+		Robolectric.buildActivity(POPdiary.class).setup();
+		assertTrue(SyncHost.await(() -> ShadowDialog.getLatestDialog() instanceof SyncDialog));
+		SyncDialog offer = (SyncDialog) ShadowDialog.getLatestDialog();
+		assertEquals(1, SyncHost.titles("POPdiary", "Data", "route").size());
+		assertEquals(0, Utils.db.getAllDiaryCount());
+
+		((android.widget.RadioButton) offer.findViewById(R.id.radio92)).setChecked(true);
+		offer.findViewById(R.id.positive).performClick();
+		assertTrue(SyncHost.await(() -> Utils.pref.getBoolean("SYNC_STATUS", false)));
+		assertEquals(1, Utils.db.getAllDiaryCount());
+		assertEquals(SyncHost.ACCOUNT, Utils.pref.getString("SYNC_NAME", ""));
 	}
 }

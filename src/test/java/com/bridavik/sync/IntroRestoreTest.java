@@ -15,9 +15,7 @@ import com.bridavik.splash.SplashScreen;
 import com.bridavik.sqlite.helper.DiaryDBHelper;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
-import com.google.api.client.http.FileContent;
 import com.google.api.services.drive.model.File;
-import com.google.api.services.drive.model.ParentReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,18 +46,6 @@ public class IntroRestoreTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	static File folder(String title, File parent) throws Exception {
-		File body = new File().setTitle(title).setMimeType("application/vnd.google-apps.folder");
-		if (parent != null) body.setParents(Collections.singletonList(new ParentReference().setId(parent.getId())));
-		return SyncHost.client().files().insert(body).execute();
-	}
-
-	static void upload(File folder, String title, java.io.File content) throws Exception {
-		File body = new File().setTitle(title).setDescription(title.startsWith("popdiary.") ? title.substring(9) : "5")
-				.setParents(Collections.singletonList(new ParentReference().setId(folder.getId())));
-		SyncHost.client().files().insert(body, new FileContent("", content)).execute();
 	}
 
 	/** What an earlier phone left on Drive: a backup holding one diary and the drawer's avatar, and their photos. */
@@ -80,11 +65,11 @@ public class IntroRestoreTest {
 		java.nio.file.Files.copy(PathUtils.DATA_DIRECTORY_DATABASE.toPath(), db.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		java.io.File photo = tmp.newFile();
 		java.nio.file.Files.copy(new java.io.File(PathUtils.DIRECTORY_PHOTO, "harbour.jpg").toPath(), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		File data = folder("Data", folder("POPdiary", null));
-		upload(folder("route", data), "popdiary.20240503100000", db);
-		File photos = folder("photo", data);
-		upload(photos, "harbour.jpg", photo);
-		upload(photos, "me.jpg", photo);
+		File data = SyncHost.newFolder("Data", SyncHost.newFolder("POPdiary", null));
+		SyncHost.upload(SyncHost.newFolder("route", data), "popdiary.20240503100000", "", db);
+		File photos = SyncHost.newFolder("photo", data);
+		SyncHost.upload(photos, "harbour.jpg", "image/jpeg", photo);
+		SyncHost.upload(photos, "me.jpg", "image/jpeg", photo);
 		// this phone is a fresh install
 		PathUtils.cleanDirectory(new java.io.File(PathUtils.DIRECTORY_PHOTO));
 		PathUtils.DATA_DIRECTORY_DATABASE.delete();

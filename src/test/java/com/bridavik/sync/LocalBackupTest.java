@@ -39,20 +39,9 @@ public class LocalBackupTest {
 		}
 		DriveSyncTest.diaryWithPhoto("harbour.jpg");
 		ActivityController<POPdiary> c = Robolectric.buildActivity(POPdiary.class).setup();
-		POPdiary main = c.get();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		main.findViewById(R.id.floating_btn).performClick();
-		Intent editor = shadowOf(main).getNextStartedActivity();
-		// Leaving for the editor saves nothing
-		c.pause().stop();
+		// Leaving for the editor saves nothing; coming back from it with a saved diary, then leaving the app, does
+		SyncHost.diaryEdited(c);
 		assertEquals(22, new File(PathUtils.DIRECTORY_ROUTE).list().length);
-
-		// The editor runs this as it resumes, then saves its diary and returns
-		Utils.onResumeLockState(main);
-		c.restart();
-		shadowOf(main).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("isUpdateView", true));
-		c.resume();
-		ShadowLooper.idleMainLooper();
 		c.pause().stop();
 
 		String[] names = new File(PathUtils.DIRECTORY_ROUTE).list();

@@ -66,6 +66,8 @@ public final class SyncHost {
 		GoogleDriveUtils.folderPhoto = null;
 		NetworkUtils.syncStatus = "ready";
 		com.bridavik.popdiary.POPdiary.POPActivity = null;
+		// nor a tap time from an earlier one's clock
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.bridavik.utils.Utils.class, "lastClickTime", 0L);
 		return app;
 	}
 
@@ -85,6 +87,20 @@ public final class SyncHost {
 		return new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(),
 				request -> request.getHeaders().setAuthorization("Bearer test"))
 				.setRootUrl(ApiRoot.of(Drive.DEFAULT_ROOT_URL)).setApplicationName("test").build();
+	}
+
+	/** A folder made on Drive, at the top or in parent. */
+	public static File newFolder(String title, File parent) throws IOException {
+		File body = new File().setTitle(title).setMimeType("application/vnd.google-apps.folder");
+		if (parent != null) body.setParents(java.util.Collections.singletonList(new com.google.api.services.drive.model.ParentReference().setId(parent.getId())));
+		return client().files().insert(body).execute();
+	}
+
+	/** A file put on Drive into folder; a backup carries its stamp as the description, as the app writes it. */
+	public static void upload(File folder, String title, String mimeType, java.io.File content) throws IOException {
+		File body = new File().setTitle(title).setMimeType(mimeType).setDescription(title.startsWith("popdiary.") ? title.substring(9) : null)
+				.setParents(java.util.Collections.singletonList(new com.google.api.services.drive.model.ParentReference().setId(folder.getId())));
+		client().files().insert(body, new com.google.api.client.http.FileContent(mimeType, content)).execute();
 	}
 
 	/** Titles of the files in the folder at this path of folder titles, e.g. "POPdiary", "Data", "route". */
@@ -128,6 +144,20 @@ public final class SyncHost {
 		return folder;
 	}
 
+	/** The user opens the diary editor from the main screen, saves a diary there and comes back. */
+	public static void diaryEdited(org.robolectric.android.controller.ActivityController<com.bridavik.popdiary.POPdiary> main) {
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		main.get().findViewById(com.bridavik.popdiary.R.id.floating_btn).performClick();
+		Intent editor = shadowOf(main.get()).getNextStartedActivity();
+		main.pause().stop();
+		// The editor runs this as it resumes
+		com.bridavik.utils.Utils.onResumeLockState(main.get());
+		main.restart();
+		shadowOf(main.get()).receiveResult(editor, android.app.Activity.RESULT_OK, new Intent().putExtra("isUpdateView", true));
+		main.resume();
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** The text of the latest toast, a plain one or the app's own with its view. */
 	public static String toast() {
 		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
@@ -153,7 +183,7 @@ public final class SyncHost {
 	/** Runs the main looper until the condition holds, at most about five seconds. */
 	public static boolean await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 250; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) return true;
 			Thread.sleep(20);
 		}
