@@ -31,7 +31,9 @@ public class WaveVisualizer extends View {
         release();
         visualizer = new Visualizer(sessionId);
         visualizer.setEnabled(false);
-        visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[0]);
+        // The smallest capture size the device offers (a host that reports none gets 128)
+        int[] sizes = Visualizer.getCaptureSizeRange();
+        visualizer.setCaptureSize(sizes != null ? sizes[0] : 128);
         visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
             @Override
             public void onWaveFormDataCapture(Visualizer v, byte[] waveform, int samplingRate) {
