@@ -280,6 +280,13 @@ public class TagNAddActivityTest {
 		return file;
 	}
 
+	// a thumbnail kept from an earlier download, so the editor shows it without the network
+	static void cachedThumbnail(String videoId) throws Exception {
+		PathUtils.createDirectory(PathUtils.DIRECTORY_YOUTUBE);
+		File cached = new File(PathUtils.DIRECTORY_YOUTUBE + videoId + ".jpg");
+		assertTrue(png("thumb.png").renameTo(cached));
+	}
+
 	// background work runs on the app's own worker threads; its results come back on the main looper
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
@@ -377,6 +384,7 @@ public class TagNAddActivityTest {
 	@Config(shadows = HostGeocoder.class)
 	public void linkYoutubeAndPlaceAreAttached() throws Exception {
 		// a position fix also asks for the weather there: the local API server answers it
+		cachedThumbnail("dQw4w9WgXcQ");
 		ApiServer server = ApiServer.start(AppState.reset().getCacheDir());
 		try {
 			attachLinkYoutubeAndPlace();

@@ -1,9 +1,12 @@
 package com.bridavik.diary;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.R;
@@ -54,5 +58,23 @@ public class TagNShareActivityTest {
 		assertTrue(diaries.get(0).getNote_01().contains("Our garden"));
 		assertEquals(2, diaries.get(0).getPhotograph_01().split("\u3014%\u3015").length);
 		assertTrue(a.isFinishing());
+	}
+	@Test
+	public void aSharedYoutubeLinkIsEmbeddedWithItsSubject() throws Exception {
+		TagNAddActivityTest.cachedThumbnail("dQw4w9WgXcQ");
+		ConnectivityManager cm = AppState.reset().getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_SUBJECT, "A song")
+				.putExtra(Intent.EXTRA_TEXT, "https://youtu.be/dQw4w9WgXcQ")
+				.setClass(AppState.reset(), TagNShareActivity.class);
+		TagNShareActivity a = Robolectric.buildActivity(TagNShareActivity.class, share).setup().get();
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		a.findViewById(R.id.action_item_01).performClick();
+
+		Diary d = Utils.db.getAllDiary().get(0);
+		assertTrue(d.getNote_01().contains("\u3014you\u3015"));
+		assertTrue(d.getNote_01().contains("A song"));
 	}
 }
