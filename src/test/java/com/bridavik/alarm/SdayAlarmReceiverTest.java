@@ -71,4 +71,25 @@ public class SdayAlarmReceiverTest {
 		assertEquals("Sday-" + id + ":" + (Calendar.getInstance().get(Calendar.YEAR) + 1),
 				Utils.pref.getString("updateSdayReminder", ""));
 	}
+
+	@Test
+	public void bootArmsNextYearsReminderWhenThisYearsHasPassed() {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -2);
+		String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+		Utils.db.CreateSday(new Sday("ic_sday_01", "Graduation", date, "0-0", "0", "0", "0-09:00"));
+
+		new SdayBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+		Calendar due = (Calendar) day.clone();
+		due.add(Calendar.YEAR, 1);
+		due.set(Calendar.HOUR_OF_DAY, 9);
+		due.set(Calendar.MINUTE, 0);
+		due.set(Calendar.SECOND, 0);
+		due.set(Calendar.MILLISECOND, 0);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm();
+		long expected = SystemClock.elapsedRealtime() + due.getTimeInMillis() - System.currentTimeMillis();
+		assertTrue(Math.abs(alarm.getTriggerAtMs() - expected) < 60_000);
+	}
 }
