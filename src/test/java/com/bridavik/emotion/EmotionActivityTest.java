@@ -1,6 +1,9 @@
 package com.bridavik.emotion;
 
 import static com.bridavik.popdiary.UiSteps.click;
+import static com.bridavik.popdiary.UiSteps.drawer;
+import static com.bridavik.popdiary.UiSteps.next;
+import static com.bridavik.popdiary.UiSteps.openMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +23,7 @@ import com.bridavik.lib.chart.data.BarDataSet;
 import com.bridavik.lib.chart.data.BarEntry;
 import com.bridavik.list.GroupActivity;
 import com.bridavik.popdiary.AppState;
+import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
 import com.bridavik.popdiary.SavedDiaries;
 import com.bridavik.sqlite.table.Category;
@@ -32,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -67,12 +70,11 @@ public class EmotionActivityTest {
 		return d;
 	}
 
-	// as the drawer's emotion item opens it (POPdiary.startEmotion)
+	// from the main screen's drawer
 	private static EmotionActivity open() {
-		EmotionActivity screen = Robolectric.buildActivity(EmotionActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), EmotionActivity.class)).setup().get();
-		ShadowLooper.idleMainLooper();
-		return screen;
+		POPdiary main = openMain();
+		drawer(main, R.id.nav_emotion);
+		return next(main, EmotionActivity.class);
 	}
 
 	private static View item(Activity screen, String name) {

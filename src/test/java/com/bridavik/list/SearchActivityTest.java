@@ -1,6 +1,7 @@
 package com.bridavik.list;
 
 import static com.bridavik.popdiary.UiSteps.click;
+import static com.bridavik.popdiary.UiSteps.drawer;
 import static com.bridavik.popdiary.UiSteps.next;
 import static com.bridavik.popdiary.UiSteps.openMain;
 import static com.bridavik.popdiary.UiSteps.waitFor;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,9 +25,7 @@ import com.bridavik.utils.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,7 +47,7 @@ public class SearchActivityTest {
 	// from the main screen's drawer
 	private SearchActivity open() {
 		POPdiary main = openMain();
-		main.startSearchActivity();
+		drawer(main, R.id.nav_search);
 		return next(main, SearchActivity.class);
 	}
 

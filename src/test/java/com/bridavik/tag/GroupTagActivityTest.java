@@ -1,6 +1,9 @@
 package com.bridavik.tag;
 
 import static com.bridavik.popdiary.UiSteps.click;
+import static com.bridavik.popdiary.UiSteps.drawer;
+import static com.bridavik.popdiary.UiSteps.next;
+import static com.bridavik.popdiary.UiSteps.openMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bridavik.lib.tagview.TagContainerLayout;
 import com.bridavik.list.GroupActivity;
 import com.bridavik.popdiary.AppState;
+import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
 import com.bridavik.popdiary.SavedDiaries;
 import com.bridavik.sqlite.table.Category;
@@ -56,9 +60,9 @@ public class GroupTagActivityTest {
 
 	@Test
 	public void tagCreatedWithColourAssignedAndItsDiariesListed() {
-		// as the drawer's tag item opens it (POPdiary.startTagList)
-		GroupTagActivity tags = Robolectric.buildActivity(GroupTagActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), GroupTagActivity.class)).setup().get();
+		POPdiary main = openMain();
+		drawer(main, R.id.nav_tag);
+		GroupTagActivity tags = next(main, GroupTagActivity.class);
 		assertEquals(View.VISIBLE, tags.findViewById(R.id.group_empty).getVisibility());
 
 		click(tags.findViewById(R.id.group_add));
