@@ -1,11 +1,13 @@
 package com.bridavik.file;
 
+import static com.bridavik.popdiary.SavedDiaries.keepStorage;
 import static com.bridavik.popdiary.SavedDiaries.A;
 import static com.bridavik.popdiary.SavedDiaries.diary;
 import static com.bridavik.popdiary.SavedDiaries.save;
 import static com.bridavik.popdiary.SavedDiaries.stub;
 import static com.bridavik.popdiary.SavedDiaries.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -16,10 +18,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bridavik.diary.TagNAddActivity;
 import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.R;
 import com.bridavik.sqlite.table.Diary;
 import com.bridavik.utils.PathUtils;
+import com.bridavik.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +38,7 @@ public class FileListActivityTest {
 	@Before
 	public void setUp() {
 		context = AppState.reset();
+		keepStorage();
 	}
 
 	@Test
@@ -69,6 +74,27 @@ public class FileListActivityTest {
 		assertEquals("text/plain", opened.getType());
 		assertEquals("com.bridavik.popdiary.fileprovider", opened.getData().getAuthority());
 		assertEquals("RIFF", new String(readAll(context, opened), "US-ASCII").substring(0, 4));
+	}
+
+	@Test
+	public void withJumpOnAFileOpensItsDiary() throws Exception {
+		stub(PathUtils.DIRECTORY_FILE, "plan.txt");
+		Diary d = diary("Trip", "\u3014fil\u3015plan.txt");
+		d.setPrimaryPhoto("plan.txt");
+		long id = save(d);
+		Intent intent = new Intent(context, FileListActivity.class);
+		intent.putExtra("mode", 0);
+		intent.putExtra("count", "");
+		FileListActivity activity = Robolectric.buildActivity(FileListActivity.class, intent).setup().get();
+
+		tap(activity.findViewById(R.id.action_jump));
+		assertTrue(Utils.pref.getBoolean("fileListJump", false));
+		RecyclerView files = ((RecyclerView) activity.findViewById(R.id.fileList)).getChildAt(0).findViewById(R.id.list_file);
+		tap(files.getChildAt(0));
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TagNAddActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("\u3014fil\u3015", opened.getStringExtra("mimeType"));
+		assertEquals(id, Utils.aDiaryArray.get(opened.getIntExtra("position", -1)).getID());
 	}
 
 	private static byte[] readAll(Context context, Intent opened) throws Exception {

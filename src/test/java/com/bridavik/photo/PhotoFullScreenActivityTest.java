@@ -1,5 +1,6 @@
 package com.bridavik.photo;
 
+import static com.bridavik.popdiary.SavedDiaries.keepStorage;
 import static com.bridavik.popdiary.SavedDiaries.png;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -33,6 +34,7 @@ public class PhotoFullScreenActivityTest {
 	@Before
 	public void setUp() {
 		context = AppState.reset();
+		keepStorage();
 	}
 
 	@Test

@@ -6,14 +6,17 @@ import android.view.View;
 import com.bridavik.sqlite.table.Category;
 import com.bridavik.sqlite.table.Diary;
 import com.bridavik.sqlite.table.Emotion;
+import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -53,6 +56,15 @@ public final class SavedDiaries {
 		long id = Utils.db.CreateDiary(d, 1, Utils.db.getEmotion("ic_emoji_01").getId());
 		d.setID((int) id);
 		return id;
+	}
+
+	/**
+	 * PathUtils fixes the media folders when it loads, under the first test's storage; each test gets new storage.
+	 * This points the storage back at those folders, as on a phone, so that the file provider finds them.
+	 */
+	public static void keepStorage() {
+		String root = PathUtils.DIRECTORY_ROOT;
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(root.substring(0, root.indexOf("/Android/data/"))));
 	}
 
 	/** A small real PNG in the given folder. */
