@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -91,5 +92,31 @@ public class VideoListActivityTest {
 					&& (PathUtils.DIRECTORY_VIDEO + "20241201_v.mp4").equals(((JZVideoPlayerStandard) page).getCurrentUrl());
 		}
 		assertTrue(beachPlayer);
+	}
+
+	@Test
+	public void playlistSearchedByVideoTitle() throws Exception {
+		video("Beach", "20241201_v.mp4", 7000);
+		video("Park", "20241202_v.mp4", 65000);
+
+		// the drawer's "video list" item
+		Intent intent = new Intent(context, VideoListActivity.class);
+		intent.putExtra("mode", 0);
+		intent.putExtra("isGridVideo", false);
+		VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
+		RecyclerView playlist = activity.findViewById(R.id.video_playlist);
+		assertEquals(2, playlist.getAdapter().getItemCount());
+
+		tap(activity.findViewById(R.id.action_search));
+		((EditText) activity.findViewById(R.id.a_search_input)).setText("beach");
+		tap(activity.findViewById(R.id.a_search_enter));
+		assertEquals(1, playlist.getAdapter().getItemCount());
+		settle();
+		JZVideoPlayerStandard player = playlist.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.video_list_player);
+		assertEquals(PathUtils.DIRECTORY_VIDEO + "20241201_v.mp4", player.getCurrentUrl());
+
+		// cancelling the search brings every video back
+		tap(activity.findViewById(R.id.a_search_cancel));
+		assertEquals(2, playlist.getAdapter().getItemCount());
 	}
 }
