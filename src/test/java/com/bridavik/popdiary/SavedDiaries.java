@@ -2,16 +2,13 @@ package com.bridavik.popdiary;
 
 import android.graphics.Bitmap;
 import android.view.View;
-
 import com.bridavik.sqlite.table.Category;
 import com.bridavik.sqlite.table.Diary;
 import com.bridavik.sqlite.table.Emotion;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
-
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -20,11 +17,48 @@ import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-// Diaries as the editor saves them (its tags in note_01, the media columns beside them), and their media files.
+// Rows as the app writes them (a diary with the fields its editor always fills, its tags in note_01, an emotion as the main screen seeds it), their media files, and a user's taps.
 public final class SavedDiaries {
 	public static final String D = "\u3014%\u3015", A = "\u3014\u2235\u3015";
 
 	private SavedDiaries() {}
+
+
+	public static Diary diary(int year, int month, int day, String title, String note) {
+		Diary d = new Diary();
+		d.setYear(String.valueOf(year));
+		d.setMonth(String.valueOf(month));
+		d.setDay(String.valueOf(day));
+		d.setTime("10:00");
+		d.setTitle(title);
+		d.setNote_01(note);
+		d.setNote_00("");
+		d.setWeather("ic_weather_sunny");
+		d.setStar("0");
+		d.setBgColor("white");
+		d.setTextColor("black");
+		d.setTextAlign("left");
+		return d;
+	}
+
+	public static long save(Diary d, long category, long emotion) {
+		long id = Utils.db.CreateDiary(d, category, emotion);
+		d.setID((int) id);
+		return id;
+	}
+
+	public static long save(int year, int month, int day, String title, String note, long category, long emotion) {
+		return save(diary(year, month, day, title, note), category, emotion);
+	}
+
+	public static long emotion(String icon, String name, String color) {
+		Emotion e = new Emotion();
+		e.setEmotionIcon(icon);
+		e.setEmotionName(name);
+		e.setEmotionColor(color);
+		return Utils.db.createEmotion(e);
+	}
+
 
 	/** A diary of this month, day 1. */
 	public static Diary diary(String title, String note01) {

@@ -1,0 +1,92 @@
+package com.bridavik.popdiary;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.bridavik.musicplayer.MusicService;
+
+import com.bridavik.utils.Utils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+// What a user does on a screen: a tap that passes the double-tap guard, and waiting for a screen's background work.
+public final class UiSteps {
+	private UiSteps() {}
+
+	// The main screen after the intro, with the music service Android binds in this process.
+	public static POPdiary openMain() {
+		Application app = RuntimeEnvironment.getApplication();
+		MusicService service = Robolectric.buildService(MusicService.class).create().get();
+		org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, MusicService.class), service.onBind(null));
+		POPdiary main = Robolectric.buildActivity(POPdiary.class).setup().get();
+		settle(main);
+		return main;
+	}
+
+	// A drawer item as the user picks it: the drawer opens, the item is tapped, the drawer slides shut.
+	public static void drawer(POPdiary main, int item) {
+		click(main.findViewById(R.id.action_nav));
+		settle(main);
+		click(main.findViewById(item));
+		settle(main);
+	}
+
+	// Runs what the main thread has queued and draws the window, so that animations and drawer slides end.
+	public static void settle(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		for (int i = 0; i < 5; i++) {
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+			if (root.getWidth() > 0)
+				root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+	}
+
+	// The screen the main screen (or another) asked for last, started with the intent it built.
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName()))
+			throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
+		T screen = Robolectric.buildActivity(type, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return screen;
+	}
+
+	// Utils keeps the last tap time across tests while each test's clock starts again.
+	public static void click(View view) {
+		try {
+			Field last = Utils.class.getDeclaredField("lastClickTime");
+			last.setAccessible(true);
+			last.setLong(null, SystemClock.elapsedRealtime() - 1000);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		view.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 5000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("screen work did not finish");
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		}
+	}
+}
