@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,36 @@ public class MapActivityTest {
 		assertEquals(seoul, Utils.aDiaryArray.get(opened.getIntExtra("position", -1)).getID());
 	}
 
+	@Test
+	public void aMapSnapshotOpensItsDiarysPlaceOnTheMap() throws Exception {
+		png(PathUtils.DIRECTORY_PHOTO, "map_20241201.png", Color.GREEN);
+		Diary d = diary("Palace", "\u3014map\u3015Seoul\u201537.5796\u2015126.977" + D + "map_20241201.png" + D + "0");
+		d.setMapPath("map_20241201.png");
+		d.setLocation("Seoul\u201537.5796\u2015126.977");
+		save(d);
+
+		// the profile's map count opens the diaries' map snapshots
+		Intent intent = new Intent(context, com.bridavik.photo.PhotoRecyclerActivity.class);
+		intent.putExtra("mode", 10);
+		intent.putExtra("count", "1");
+		com.bridavik.photo.PhotoRecyclerActivity list = Robolectric.buildActivity(com.bridavik.photo.PhotoRecyclerActivity.class, intent).setup().get();
+		settle();
+		RecyclerView snapshots = list.findViewById(R.id.photo_recycler);
+		assertEquals(1, snapshots.getAdapter().getItemCount());
+		tap(snapshots.findViewHolderForAdapterPosition(0).itemView);
+		Intent opened = shadowOf(list).getNextStartedActivity();
+		assertEquals(MapDiaryActivity.class.getName(), opened.getComponent().getClassName());
+
+		MapDiaryActivity activity = Robolectric.buildActivity(MapDiaryActivity.class, opened).setup().get();
+		settle();
+		assertTrue(((TextView) activity.findViewById(R.id.map_address)).getText().toString().startsWith("Seoul\n(37.5796, 126.977)"));
+		GoogleMap map = field(activity.getSupportFragmentManager().findFragmentByTag("map"), "map");
+		List<Marker> markers = field(map, "markers");
+		assertEquals(1, markers.size());
+		assertEquals("Seoul", markers.get(0).getTitle());
+		assertEquals(37.5796, map.getCameraPosition().target.latitude, 1e-6);
+	}
+
 	private static void touch(View view, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -101,7 +132,11 @@ public class MapActivityTest {
 
 	@SuppressWarnings("unchecked")
 	private static <T> T field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
+		Class<?> type = owner.getClass();
+		while (type.getSuperclass() != null && !Arrays.asList(type.getDeclaredFields()).stream().anyMatch(f -> f.getName().equals(name))) {
+			type = type.getSuperclass();
+		}
+		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		return (T) f.get(owner);
 	}
