@@ -44,7 +44,7 @@ public class DeviceRestoreTest {
 
 	/** A backup file holding one diary; the database itself then has none. */
 	private File backupOfOneDiary() throws Exception {
-		DriveSyncTest.diaryWithPhoto("harbour.jpg");
+		SyncHost.diaryWithPhoto("harbour.jpg");
 		File backup = tmp.newFile("popdiary.20240503100000");
 		Files.copy(PathUtils.DATA_DIRECTORY_DATABASE.toPath(), backup.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		PathUtils.DATA_DIRECTORY_DATABASE.delete();

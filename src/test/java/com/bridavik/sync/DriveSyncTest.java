@@ -6,8 +6,6 @@ import com.bridavik.dialog.SyncDialog;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
 import com.bridavik.server.ApiServer;
-import com.bridavik.sqlite.table.Category;
-import com.bridavik.sqlite.table.Diary;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
 
@@ -22,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,24 +40,9 @@ public class DriveSyncTest {
 		server.stop();
 	}
 
-	static void diaryWithPhoto(String photo) throws Exception {
-		long category = Utils.db.createCategory(new Category("Travel", "ic_category_01", "blue"));
-		Diary d = new Diary();
-		d.setYear("2024"); d.setMonth("5"); d.setDay("3"); d.setTime("10:00");
-		d.setTitle("Harbour"); d.setPhotograph_01(photo);
-		Utils.db.CreateDiary(d, category, -1);
-		photo(photo);
-	}
-
-	static void photo(String name) throws Exception {
-		try (FileOutputStream out = new FileOutputStream(PathUtils.DIRECTORY_PHOTO + name)) {
-			out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-		}
-	}
-
 	@Test
 	public void startUploadsDatabaseAndPhotos() throws Exception {
-		diaryWithPhoto("harbour.jpg");
+		SyncHost.diaryWithPhoto("harbour.jpg");
 		Robolectric.buildActivity(POPdiary.class).setup();
 		assertTrue(SyncHost.await(() -> Utils.pref.getBoolean("SYNC_STATUS", false)));
 
@@ -94,7 +75,7 @@ public class DriveSyncTest {
 
 	@Test
 	public void anotherAccountsBackupIsOfferedThenRestored() throws Exception {
-		diaryWithPhoto("harbour.jpg");
+		SyncHost.diaryWithPhoto("harbour.jpg");
 		java.io.File backup = tmp.newFile();
 		java.nio.file.Files.copy(PathUtils.DATA_DIRECTORY_DATABASE.toPath(), backup.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		Utils.db.deleteDiary(Utils.db.getAllDiary().get(0));

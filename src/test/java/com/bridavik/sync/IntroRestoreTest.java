@@ -50,7 +50,7 @@ public class IntroRestoreTest {
 
 	/** What an earlier phone left on Drive: a backup holding one diary and the drawer's avatar, and their photos. */
 	void earlierPhoneBackedUp() throws Exception {
-		DriveSyncTest.diaryWithPhoto("harbour.jpg");
+		SyncHost.diaryWithPhoto("harbour.jpg");
 		com.bridavik.sqlite.table.Cover cover = new com.bridavik.sqlite.table.Cover();
 		cover.setId(1);
 		cover.setCoverName("Me");
@@ -60,7 +60,7 @@ public class IntroRestoreTest {
 		cover.setCoverMemo("");
 		cover.setCoverMemo_02("");
 		Utils.db.CreateCover(cover);
-		DriveSyncTest.photo("me.jpg");
+		SyncHost.photo("me.jpg");
 		java.io.File db = tmp.newFile();
 		java.nio.file.Files.copy(PathUtils.DATA_DIRECTORY_DATABASE.toPath(), db.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		java.io.File photo = tmp.newFile();

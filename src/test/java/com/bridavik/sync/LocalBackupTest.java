@@ -37,7 +37,7 @@ public class LocalBackupTest {
 		for (int i = 0; i < 22; i++) {
 			new File(PathUtils.DIRECTORY_ROUTE, String.format("popdiary.201901010000%02d", i)).createNewFile();
 		}
-		DriveSyncTest.diaryWithPhoto("harbour.jpg");
+		SyncHost.diaryWithPhoto("harbour.jpg");
 		ActivityController<POPdiary> c = Robolectric.buildActivity(POPdiary.class).setup();
 		// Leaving for the editor saves nothing; coming back from it with a saved diary, then leaving the app, does
 		SyncHost.diaryEdited(c);

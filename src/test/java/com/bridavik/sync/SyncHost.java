@@ -17,7 +17,10 @@ import com.bridavik.musicplayer.MusicService;
 import com.bridavik.popdiary.AppState;
 import com.bridavik.server.ApiRoot;
 import com.bridavik.server.ApiServer;
+import com.bridavik.sqlite.table.Category;
+import com.bridavik.sqlite.table.Diary;
 import com.bridavik.utils.PathUtils;
+import com.bridavik.utils.Utils;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -142,6 +146,23 @@ public final class SyncHost {
 			folder = found.get(0);
 		}
 		return folder;
+	}
+
+	/** A saved diary with one photo, and the photo in the photo folder. */
+	public static void diaryWithPhoto(String photo) throws Exception {
+		long category = Utils.db.createCategory(new Category("Travel", "ic_category_01", "blue"));
+		Diary d = new Diary();
+		d.setYear("2024"); d.setMonth("5"); d.setDay("3"); d.setTime("10:00");
+		d.setTitle("Harbour"); d.setPhotograph_01(photo);
+		Utils.db.CreateDiary(d, category, -1);
+		photo(photo);
+	}
+
+	/** A few bytes of a picture in the photo folder. */
+	public static void photo(String name) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(PathUtils.DIRECTORY_PHOTO + name)) {
+			out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+		}
 	}
 
 	/** The user opens the diary editor from the main screen, saves a diary there and comes back. */
