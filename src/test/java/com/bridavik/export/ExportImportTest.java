@@ -106,4 +106,22 @@ public class ExportImportTest {
 		assertEquals("Harbour at dawn", diaries.get(0).getTitle());
 		assertEquals("Travel", Utils.db.getDiaryCategory(diaries.get(0).getID()).getCategoryName());
 	}
+
+	@Test
+	public void folderWithoutBothExportFilesIsRefused() throws Exception {
+		MainData.firstStart();
+		File folder = new File(context.getCacheDir(), "pop_1");
+		folder.mkdirs();
+		new File(folder, "1.jsn").createNewFile();
+
+		LabSettings lab = openLab().get();
+		click(lab, "pref_lab_import");
+		ShadowDialog.getLatestDialog().findViewById(R.id.import_saf).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(lab).getNextStartedActivityForResult();
+		shadowOf(lab).receiveResult(pick.intent, LabSettings.RESULT_OK, new Intent().setData(FolderDocuments.treeOf(folder)));
+		Dialog refused = ShadowDialog.getLatestDialog();
+		assertEquals(context.getString(R.string.settings_054), ((TextView) refused.findViewById(R.id.import_content)).getText().toString());
+		assertEquals(View.VISIBLE, refused.findViewById(R.id.positive).getVisibility());
+		assertTrue(Utils.db.fetchDiary("").isEmpty());
+	}
 }

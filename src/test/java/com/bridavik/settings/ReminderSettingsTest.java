@@ -11,12 +11,17 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 
+import com.bridavik.alarm.AlarmReceiver;
+import com.bridavik.alarm.BootReceiver;
 import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.R;
 import com.bridavik.popdiary.SettingsActivity;
+import com.bridavik.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderSettingsTest {
@@ -71,5 +78,23 @@ public class ReminderSettingsTest {
 		ShadowAlarmManager.ScheduledAlarm again = shadowOf(alarms).peekNextScheduledAlarm();
 		assertNotNull(again);
 		assertEquals(alarm.getTriggerAtMs() / 1000, again.getTriggerAtMs() / 1000);
+	}
+
+	@Test
+	public void noDayLeftCancelsTheReminderAndItsBootStep() {
+		Calendar now = Calendar.getInstance();
+		Utils.savePrefs("reminder_" + now.get(Calendar.DAY_OF_WEEK), true);
+		new AlarmReceiver().setRepeatAlarm(app, now, 0, AlarmManager.INTERVAL_DAY);
+		assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+
+		ReminderSettings screen = Robolectric.buildActivity(ReminderSettings.class).setup().get();
+		int[] days = {0, R.id.toggle_sun, R.id.toggle_mon, R.id.toggle_tue, R.id.toggle_wed,
+				R.id.toggle_thu, R.id.toggle_fri, R.id.toggle_sat};
+		screen.findViewById(days[now.get(Calendar.DAY_OF_WEEK)]).performClick();
+		screen.getOnBackPressedDispatcher().onBackPressed();
+
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager()
+				.getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
 	}
 }
