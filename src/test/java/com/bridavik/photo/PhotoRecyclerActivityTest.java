@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoRecyclerActivityTest {
@@ -94,5 +97,24 @@ public class PhotoRecyclerActivityTest {
 		assertEquals(TagNAddActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(1, opened.getIntExtra("memo_mode", -1));
 		assertEquals(albumId, Utils.aDiaryArray.get(opened.getIntExtra("position", -1)).getID());
+	}
+
+	@Test
+	public void theMenuChangesTheGridToOneColumnAndKeepsIt() throws Exception {
+		Intent intent = new Intent(context, PhotoRecyclerActivity.class);
+		intent.putExtra("mode", 0);
+		intent.putExtra("count", "");
+		PhotoRecyclerActivity activity = Robolectric.buildActivity(PhotoRecyclerActivity.class, intent).setup().get();
+		settle();
+
+		tap(activity.findViewById(R.id.action_menu));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		tap(activity.findViewById(R.id.tab_left));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+		RecyclerView photos = activity.findViewById(R.id.photo_recycler);
+		assertEquals(1, ((GridLayoutManager) photos.getLayoutManager()).getSpanCount());
+		assertEquals(3, photos.getAdapter().getItemCount());
+		assertEquals(1, Utils.pref.getInt("photoSpan", 2));
 	}
 }
