@@ -5,7 +5,9 @@ import static com.bridavik.popdiary.SavedDiaries.D;
 import static com.bridavik.popdiary.SavedDiaries.diary;
 import static com.bridavik.popdiary.SavedDiaries.png;
 import static com.bridavik.popdiary.SavedDiaries.save;
+import static com.bridavik.popdiary.SavedDiaries.tap;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,10 +16,12 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.bridavik.diary.TagNAddActivity;
 import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.R;
 import com.bridavik.sqlite.table.Diary;
 import com.bridavik.utils.PathUtils;
+import com.bridavik.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,11 +41,15 @@ public class PhotoDiaryActivityTest {
 		context = AppState.reset();
 	}
 
-	private static void photoDiary(String title, String photo, int color) throws Exception {
+	private static Diary photoDiaryRow(String title, String photo, int color) throws Exception {
 		png(PathUtils.DIRECTORY_PHOTO, photo, color);
 		Diary d = diary(title, "\u3014txt\u3015" + title + A + "\u3014img\u3015" + photo + D + "1");
 		d.setPhotograph_01(photo);
-		save(d);
+		return d;
+	}
+
+	private static void photoDiary(String title, String photo, int color) throws Exception {
+		save(photoDiaryRow(title, photo, color));
 	}
 
 	@Test
@@ -68,5 +76,22 @@ public class PhotoDiaryActivityTest {
 		}
 		assertEquals(first + 2, pager.getCurrentItem());
 		assertEquals("Evening", title.getText().toString());
+	}
+
+	@Test
+	public void theMenuOpensTheDiaryOfTheShownPhoto() throws Exception {
+		photoDiary("Morning", "20241201_a.png", Color.RED);
+		long evening = save(photoDiaryRow("Evening", "20241201_b.png", Color.BLUE));
+
+		PhotoDiaryActivity activity = Robolectric.buildActivity(PhotoDiaryActivity.class,
+				new Intent(context, PhotoDiaryActivity.class)).setup().get();
+		tap(activity.findViewById(R.id.pd_menu));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		tap(activity.findViewById(R.id.menu_item_11));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TagNAddActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(evening, Utils.aDiaryArray.get(opened.getIntExtra("position", -1)).getID());
 	}
 }
