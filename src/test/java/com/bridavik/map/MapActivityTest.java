@@ -37,12 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
@@ -122,6 +124,30 @@ public class MapActivityTest {
 		assertEquals(1, markers.size());
 		assertEquals("Seoul", markers.get(0).getTitle());
 		assertEquals(37.5796, map.getCameraPosition().target.latitude, 1e-6);
+	}
+
+	@Test
+	public void olderPlacesShowOnlyWhenAllDiariesAreChosen() throws Exception {
+		placed("Palace", "20241201_s.png", "Seoul\u201537.5796\u2015126.977", Color.RED);
+		Diary old = diary("Old trip", "\u3014img\u3015old.png" + D + "1" + A + "\u3014map\u3015New York\u201540.7794\u2015-73.9632" + D + D + "0");
+		png(PathUtils.DIRECTORY_PHOTO, "old.png", Color.BLUE);
+		old.setYear(String.valueOf(Integer.parseInt(old.getYear()) - 2));
+		old.setPhotograph_01("old.png");
+		old.setLocation("New York\u201540.7794\u2015-73.9632");
+		save(old);
+
+		MapActivity activity = Robolectric.buildActivity(MapActivity.class, new Intent(context, MapActivity.class)).setup().get();
+		settle();
+		GoogleMap map = ((MapFragment) activity.getSupportFragmentManager().findFragmentByTag("map")).getMap();
+		// the last year, by default
+		assertEquals(1, ((List<Marker>) field(map, "markers")).size());
+
+		tap(activity.findViewById(R.id.action_menu));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		tap(activity.findViewById(R.id.tab_right));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(2, Utils.pref.getInt("mapViewNo", 1));
+		assertEquals(2, ((List<Marker>) field(map, "markers")).size());
 	}
 
 	private static void touch(View view, float x, float y) {
