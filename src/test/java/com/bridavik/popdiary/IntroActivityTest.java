@@ -1,0 +1,122 @@
+package com.bridavik.popdiary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.view.View;
+import androidx.viewpager.widget.ViewPager;
+import com.bridavik.prefs.PermissionDialog;
+import com.bridavik.server.ApiServer;
+import com.bridavik.splash.SplashScreen;
+import com.bridavik.sync.RestoreSyncGDrive;
+import com.bridavik.utils.Utils;
+import java.nio.file.Files;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroActivityTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ApiServer drive;
+	private IntroActivity intro;
+
+	@Before
+	public void setUp() throws Exception {
+		AppState.reset();
+		drive = ApiServer.start(Files.createTempDirectory("drive").toFile());
+		// the phone: on Wi-Fi, with Google Play services
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		PackageInfo services = new PackageInfo();
+		services.packageName = "com.google.android.gms";
+		shadowOf(app.getPackageManager()).installPackage(services);
+
+		Activity splash = Robolectric.buildActivity(SplashScreen.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		Intent started = shadowOf(splash).getNextStartedActivity();
+		assertEquals(IntroActivity.class.getName(), started.getComponent().getClassName());
+		intro = Robolectric.buildActivity(IntroActivity.class, started).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		drive.stop();
+	}
+
+	private View page(int position) {
+		ViewPager pager = intro.findViewById(R.id.intro_pager);
+		return ((IntroActivity.IntroPagerAdapter) pager.getAdapter()).getView(position);
+	}
+
+	private void settle() {
+		MainScreen.settle(intro);
+	}
+
+	@Test
+	public void firstRunEndsInTheMainScreenWithTheIntroDone() {
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
+		page(1).findViewById(R.id.permission_confirm).performClick();
+		settle();
+		assertEquals(2, ((ViewPager) intro.findViewById(R.id.intro_pager)).getCurrentItem());
+
+		page(2).findViewById(R.id.intro_account).performClick();
+		Intent picker = shadowOf(intro).getNextStartedActivity();
+		shadowOf(intro).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "diary.user@gmail.com"));
+		assertEquals("diary.user@gmail.com", Utils.pref.getString("ACCOUNT_NAME", null));
+
+		// Drive holds no backup of this account: the restore choice is offered
+		Intent check = shadowOf(intro).getNextStartedActivity();
+		assertEquals(RestoreSyncGDrive.class.getName(), check.getComponent().getClassName());
+		Activity restore = Robolectric.buildActivity(RestoreSyncGDrive.class, check).setup().get();
+		UiSteps.waitFor(restore::isFinishing);
+		shadowOf(intro).receiveResult(check, shadowOf(restore).getResultCode(), shadowOf(restore).getResultIntent());
+		settle();
+
+		page(3).findViewById(R.id.restore_new).performClick();
+		assertEquals(POPdiary.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(Utils.pref.getBoolean("isIntro", false));
+		assertTrue(Utils.pref.getBoolean("isNewGoogleDrive", false));
+
+		// the next start goes straight to the main screen
+		Activity again = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		MainScreen.settle(again);
+		assertEquals(POPdiary.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void accountWithoutPermissionsLeadsToTheAppSettings() {
+		page(2).findViewById(R.id.intro_account).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof PermissionDialog);
+		assertEquals(null, shadowOf(intro).getNextStartedActivity());
+
+		dialog.findViewById(R.id.permission_done).performClick();
+		settle();
+		Intent settings = shadowOf(intro).getNextStartedActivity();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+		assertEquals("package:" + app.getPackageName(), settings.getDataString());
+	}
+}
