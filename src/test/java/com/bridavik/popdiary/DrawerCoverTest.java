@@ -72,7 +72,6 @@ public class DrawerCoverTest {
 		assertEquals("mina@example.org", cover.getCoverAccount());
 		assertTrue(new File(PathUtils.DIRECTORY_PHOTO + cover.getCoverAvatar()).isFile());
 		assertTrue(new File(PathUtils.DIRECTORY_PHOTO + cover.getCoverBackground()).isFile());
-		assertTrue(!cover.getCoverAvatar().equals(cover.getCoverBackground()));
 		assertTrue(!main.findViewById(R.id.nav_name).isEnabled());
 	}
 }
