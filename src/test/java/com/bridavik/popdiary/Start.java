@@ -85,11 +85,10 @@ public class Start {
 			shadowOf(intro).receiveResult(picker, Activity.RESULT_OK,
 					new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "diary.user@gmail.com"));
 
-			// The Drive check runs against the local server and reports no backup to restore
+			// The Drive check runs against the local server, finds no backup and closes at once
 			Intent sync = started(intro);
 			Activity restore = launch(sync);
 			for (int i = 0; i < 100 && !restore.isFinishing(); i++) settle();
-			screenshot(restore, "drive-check");
 			shadowOf(intro).receiveResult(sync, shadowOf(restore).getResultCode(), shadowOf(restore).getResultIntent());
 			settle();
 			screenshot(intro, "intro-restore");
