@@ -64,6 +64,9 @@ public class DrawerCoverTest {
 		((EditText) main.findViewById(R.id.nav_name)).setText("Mina");
 		((EditText) main.findViewById(R.id.nav_account)).setText("mina@example.org");
 		pick(R.id.nav_avatar_s, "face.jpg");
+		// the app names a picked photo by the second it was picked, as a person never picks two in one second
+		String picked = Utils.getTime();
+		while (Utils.getTime().equals(picked)) Thread.sleep(50);
 		pick(R.id.nav_bg_s, "sea.jpg");
 		click(R.id.nav_menu);
 
