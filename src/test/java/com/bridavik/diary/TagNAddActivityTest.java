@@ -33,7 +33,6 @@ import android.widget.LinearLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -76,10 +75,6 @@ public class TagNAddActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppState.reset();
-		// the clock starts again in each test; the last click of an earlier one must not block taps
-		Field last = Utils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0L);
 		// the rows the main screen seeds on its first start
 		Category category = new Category();
 		category.setId(1);

@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -125,13 +124,7 @@ public final class SavedDiaries {
 
 	/** A user's tap: the screens drop taps that come within half a second of the last one, kept across tests. */
 	public static void tap(View view) {
-		try {
-			Field last = Utils.class.getDeclaredField("lastClickTime");
-			last.setAccessible(true);
-			last.setLong(null, 0L);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		AppState.allowTap();
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		view.performClick();
 	}

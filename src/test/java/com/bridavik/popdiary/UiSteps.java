@@ -6,18 +6,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.View;
 
 import com.bridavik.musicplayer.MusicService;
 
-import com.bridavik.utils.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -66,13 +63,7 @@ public final class UiSteps {
 
 	// Utils keeps the last tap time across tests while each test's clock starts again.
 	public static void click(View view) {
-		try {
-			Field last = Utils.class.getDeclaredField("lastClickTime");
-			last.setAccessible(true);
-			last.setLong(null, SystemClock.elapsedRealtime() - 1000);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		AppState.allowTap();
 		view.performClick();
 		ShadowLooper.idleMainLooper();
 	}

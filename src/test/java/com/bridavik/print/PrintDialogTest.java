@@ -21,7 +21,6 @@ import com.bridavik.popdiary.R;
 import com.bridavik.popdiary.SettingsActivity;
 import com.bridavik.sqlite.table.Diary;
 import com.bridavik.utils.PathUtils;
-import com.bridavik.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,10 +46,6 @@ public class PrintDialogTest {
 	@Before
 	public void setUp() throws Exception {
 		AppState.reset();
-		// Utils keeps the time of the last click between tests: the dialogs' buttons would ignore a click.
-		java.lang.reflect.Field last = Utils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, Long.MIN_VALUE / 2);
 	}
 
 	/** The host's print spooler: takes the job, then lays it out and has it written to a file. */

@@ -70,8 +70,6 @@ public final class SyncHost {
 		GoogleDriveUtils.folderPhoto = null;
 		NetworkUtils.syncStatus = "ready";
 		com.bridavik.popdiary.POPdiary.POPActivity = null;
-		// nor a tap time from an earlier one's clock
-		org.robolectric.util.ReflectionHelpers.setStaticField(com.bridavik.utils.Utils.class, "lastClickTime", 0L);
 		return app;
 	}
 
