@@ -85,8 +85,10 @@ public class TagNAddAttachmentsTest {
 		tap(a, id);
 	}
 
-	private static Diary save(TagNAddActivity a) {
+	// a diary with a video is saved once the video is copied in the background
+	private static Diary save(TagNAddActivity a) throws InterruptedException {
 		tap(a, R.id.action_item_01);
+		TagNAddActivityTest.waitFor(() -> !Utils.db.getAllDiary().isEmpty());
 		return Utils.db.getAllDiary().get(0);
 	}
 
@@ -222,7 +224,7 @@ public class TagNAddAttachmentsTest {
 	}
 
 	@Test
-	public void timestampIsInserted() {
+	public void timestampIsInserted() throws Exception {
 		TagNAddActivity a = write("Day");
 		menu(a, R.id.menu_item_05);
 		Dialog sheet = ShadowDialog.getLatestDialog();
