@@ -22,7 +22,7 @@ import com.bridavik.lib.CircleImageView;
 import com.bridavik.popdiary.R;
 import com.bridavik.sqlite.table.Category;
 import com.bridavik.sqlite.table.Diary;
-import com.bridavik.utils.DateUtils;
+import com.bridavik.utils.DateTimeUtils;
 import com.bridavik.utils.HtmlUtils;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.ThemeUtils;
@@ -142,7 +142,7 @@ public class CalendarListAdapter extends ArrayAdapter<Diary> {
         }
         ThemeUtils.applyDarkPhoto(holder.cardView);
 
-        holder.time.setText(DateUtils.timeFormat(diary.getTime()));
+        holder.time.setText(DateTimeUtils.timeFormat(diary.getTime()));
 
         String notesStr = setNoteStr();
 

@@ -23,7 +23,7 @@ import com.bridavik.utils.HtmlUtils;
 import com.bridavik.utils.LunarDateUtil;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
-import com.bridavik.lib.indicatorseekbar.SizeUtils;
+import com.warkiz.widget.SizeUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -22,7 +22,7 @@ import com.bridavik.lib.CircleImageView;
 import com.bridavik.popdiary.R;
 import com.bridavik.sqlite.table.Category;
 import com.bridavik.sqlite.table.Diary;
-import com.bridavik.utils.DateUtils;
+import com.bridavik.utils.DateTimeUtils;
 import com.bridavik.utils.HtmlUtils;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.ThemeUtils;
@@ -136,7 +136,7 @@ public class CalendarPopupAdapter extends ArrayAdapter<Diary> {
         holder.title.setTextColor(ContextCompat.getColor(context, textColorIcon));
         HtmlUtils.setHtmlTrim(holder.title, diary.getTitle());
 
-        holder.time.setText(DateUtils.timeFormat(diary.getTime()));
+        holder.time.setText(DateTimeUtils.timeFormat(diary.getTime()));
 
         String notes = setNoteStr();
         if (!TextUtils.isEmpty(notes)) {

@@ -23,11 +23,11 @@ import com.bridavik.utils.Utils;
 
 import java.io.File;
 
-import com.bridavik.lib.omrecorder.AudioRecordConfig;
-import com.bridavik.lib.omrecorder.OmRecorder;
-import com.bridavik.lib.omrecorder.PullTransport;
-import com.bridavik.lib.omrecorder.PullableSource;
-import com.bridavik.lib.omrecorder.Recorder;
+import omrecorder.AudioRecordConfig;
+import omrecorder.OmRecorder;
+import omrecorder.PullTransport;
+import omrecorder.PullableSource;
+import omrecorder.Recorder;
 
 import pl.bclogic.pulsator4droid.library.PulsatorLayout;
 

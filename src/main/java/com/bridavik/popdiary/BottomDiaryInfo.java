@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.bridavik.sqlite.table.Category;
 import com.bridavik.sqlite.table.Diary;
 import com.bridavik.sqlite.table.Emotion;
-import com.bridavik.utils.DateUtils;
+import com.bridavik.utils.DateTimeUtils;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
@@ -103,7 +103,7 @@ public class BottomDiaryInfo extends Dialog {
 
 		StringBuilder result = new StringBuilder();
 
-		String date = DateUtils.format(diary.getYear(), diary.getMonth(), diary.getDay(), false, true);
+		String date = DateTimeUtils.format(diary.getYear(), diary.getMonth(), diary.getDay(), false, true);
 
 		// 음력 사용여부에 따라
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -117,7 +117,7 @@ public class BottomDiaryInfo extends Dialog {
 		}
 
 		// 시간 추가
-		result.append("  ").append(DateUtils.timeFormat(diary.getTime()));
+		result.append("  ").append(DateTimeUtils.timeFormat(diary.getTime()));
 
 		return result.toString();
 	}

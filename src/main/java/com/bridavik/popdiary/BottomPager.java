@@ -17,7 +17,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.bridavik.diary.SharedDiary;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
 

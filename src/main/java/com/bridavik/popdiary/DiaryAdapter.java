@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
-import com.bridavik.list.pinnedheader.PinnedHeaderListView;
 import com.bridavik.lib.CircleImageView;
 import com.bridavik.sqlite.table.Category;
 import com.bridavik.sqlite.table.Diary;

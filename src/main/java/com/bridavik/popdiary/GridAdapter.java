@@ -21,12 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
-import com.bridavik.list.pinnedheader.PinnedHeaderGridView;
 import com.bridavik.lib.CircleImageView;
 import com.bridavik.lib.bitmap.BitmapUtils;
 import com.bridavik.sqlite.table.Category;
 import com.bridavik.sqlite.table.Diary;
-import com.bridavik.utils.DateUtils;
+import com.bridavik.utils.DateTimeUtils;
 import com.bridavik.utils.HtmlUtils;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.ThemeUtils;
@@ -207,7 +206,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridHolder> im
         // The weekday colour is set here first, and a holiday match inside may then override it
         // with red.
         String dayOfWeek = SetDiaryDayOfWeek(diary.getYear(),diary.getMonth(),diary.getDay(),holder.grid_day);
-        String timeStr = DateUtils.timeFormat(diary.getTime());
+        String timeStr = DateTimeUtils.timeFormat(diary.getTime());
         holder.grid_date.setText(dayOfWeek+"  "+timeStr);
 
         String color = TextUtils.isEmpty(diary.getTextColor()) ? "black" : diary.getTextColor();
@@ -398,7 +397,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridHolder> im
         }
 
         setHolidayDate(dayTV);
-        return DateUtils.format(cal, "%DDD%", locale);
+        return DateTimeUtils.format(cal, "%DDD%", locale);
     }
 
     /**

@@ -28,7 +28,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.bumptech.glide.Glide;
-import com.bridavik.list.pinnedheader.PinnedHeaderGroupView;
 import com.bridavik.dialog.CustomDialog;
 import com.bridavik.dialog.SDialog;
 import com.bridavik.diary.DiaryActivity;

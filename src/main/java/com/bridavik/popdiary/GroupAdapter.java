@@ -22,12 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
-import com.bridavik.list.pinnedheader.PinnedHeaderGroupView;
 import com.bridavik.lib.CircleImageView;
 import com.bridavik.sqlite.table.Category;
 import com.bridavik.sqlite.table.Diary;
 import com.bridavik.sqlite.table.Emotion;
-import com.bridavik.utils.DateUtils;
+import com.bridavik.utils.DateTimeUtils;
 import com.bridavik.utils.HtmlUtils;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.ThemeUtils;
@@ -143,7 +142,7 @@ public class GroupAdapter extends RecyclerView.Adapter implements SectionIndexer
         viewHolder.group_day.setText(Utils.doubleString(diary.getDay()));
         SetDiaryDayOfWeek(getWeek(diary.getYear(), diary.getMonth(), diary.getDay()), viewHolder.group_day);
 
-        viewHolder.group_date.setText(setSpannableText(setBetweenday(), DateUtils.format(diary.getYear(), diary.getMonth(), diary.getDay(), false, true)));
+        viewHolder.group_date.setText(setSpannableText(setBetweenday(), DateTimeUtils.format(diary.getYear(), diary.getMonth(), diary.getDay(), false, true)));
 
         String textColor = TextUtils.isEmpty(diary.getTextColor()) ? "black" : diary.getTextColor();
         // Colour resources are looked up by name as "<textColor>_01", for example "black_01". The
@@ -227,7 +226,7 @@ public class GroupAdapter extends RecyclerView.Adapter implements SectionIndexer
 
         // month header for the first item of each section
         if (isSectionHeaderView(position)) {
-            viewHolder.group_header_date.setText(DateUtils.format(diary.getYear(), diary.getMonth()));
+            viewHolder.group_header_date.setText(DateTimeUtils.format(diary.getYear(), diary.getMonth()));
             String count = " ";
             int colorResId;
             switch (type) {
@@ -571,7 +570,7 @@ public class GroupAdapter extends RecyclerView.Adapter implements SectionIndexer
         int position = 0;
         String count = "";
         for (Diary diary : items) {
-            String curStr = DateUtils.format(diary.getYear(), diary.getMonth());
+            String curStr = DateTimeUtils.format(diary.getYear(), diary.getMonth());
             if (preStr == null || !preStr.equals(curStr)) {
                 if (isActionSearch)
                     count = " ";

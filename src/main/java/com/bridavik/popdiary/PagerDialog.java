@@ -30,7 +30,6 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.bridavik.diary.SharedDiary;
 import com.bridavik.dialog.MonthPicker;
 import com.bridavik.sqlite.table.Category;
 import com.bridavik.sqlite.table.Emotion;

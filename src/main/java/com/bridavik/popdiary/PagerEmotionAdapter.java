@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridavik.diary.SharedDiary;
 import com.bridavik.sqlite.table.Emotion;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;

@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.bumptech.glide.Glide;
-import com.bridavik.list.pinnedheader.PinnedHeaderSearchView;
 import com.bridavik.dialog.CustomDialog;
 import com.bridavik.dialog.SDialog;
 import com.bridavik.dialog.SearchFilterDialog;

@@ -22,12 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
-import com.bridavik.list.pinnedheader.PinnedHeaderSearchView;
 import com.bridavik.lib.CircleImageView;
 import com.bridavik.lib.textspan.TextDecorator;
 import com.bridavik.sqlite.table.Category;
 import com.bridavik.sqlite.table.Diary;
-import com.bridavik.utils.DateUtils;
+import com.bridavik.utils.DateTimeUtils;
 import com.bridavik.utils.HtmlUtils;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.ThemeUtils;
@@ -212,7 +211,7 @@ public class SearchAdapter extends RecyclerView.Adapter implements SectionIndexe
 
         // Only the first item of each month section shows the inline header.
         if (isSectionHeaderView(position)) {
-            String date = DateUtils.format(diary.getYear(), diary.getMonth());
+            String date = DateTimeUtils.format(diary.getYear(), diary.getMonth());
             holder.header_date.setText(date);
 
             // The count comes from the database for the whole month, not from the items in this
@@ -419,7 +418,7 @@ public class SearchAdapter extends RecyclerView.Adapter implements SectionIndexe
         String day = diary.getDay();
 
         // The result is the formatted date, " / ", then the relative day text.
-        return DateUtils.format(year, month, day, false, true) + " / " + setBetweenday();
+        return DateTimeUtils.format(year, month, day, false, true) + " / " + setBetweenday();
     }
 
     private int getWeek(String year, String month, String day) {
@@ -583,7 +582,7 @@ public class SearchAdapter extends RecyclerView.Adapter implements SectionIndexe
             Diary dda = iterator.next();
             String year = dda.getYear();
             String month = dda.getMonth();
-            String currentSection = DateUtils.format(year, month);
+            String currentSection = DateTimeUtils.format(year, month);
             if (section == null || !section.equals(currentSection)) {
                 // The count is queried once per section, so rebuilding costs one query per month
                 // in the list.

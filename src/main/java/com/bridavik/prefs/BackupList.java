@@ -24,7 +24,7 @@ import com.bridavik.dialog.CustomDialog;
 import com.bridavik.lib.CircularLoadingView;
 import com.bridavik.popdiary.BaseActivity;
 import com.bridavik.popdiary.R;
-import com.bridavik.utils.DateUtils;
+import com.bridavik.utils.DateTimeUtils;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
 
@@ -309,7 +309,7 @@ public class BackupList extends BaseActivity {
         else
             title = String.valueOf(Math.round(fileSize / 1024)) + "kB";
 
-        title = DateUtils.format3(this, name[1] + name[2]) + " | " + title;
+        title = DateTimeUtils.format3(this, name[1] + name[2]) + " | " + title;
         // The full file name is the item name, used for sorting and for restoring.
         backup_date = fName;
 

@@ -20,7 +20,7 @@ import com.bridavik.popdiary.BaseActivity;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
 import com.bridavik.popdiary.SplashScreen;
-import com.bridavik.helper.DividerItemDecoration;
+import com.bridavik.utils.DividerItemDecoration;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
 

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.bridavik.popdiary.R;
-import com.bridavik.lib.indicatorseekbar.IndicatorSeekBar;
-import com.bridavik.lib.indicatorseekbar.OnSeekChangeListener;
-import com.bridavik.lib.indicatorseekbar.SeekParams;
+import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 /**
  * Preview for a text scale multiplier. The seek bar works in percent.

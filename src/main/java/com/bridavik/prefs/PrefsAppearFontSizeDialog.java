@@ -12,9 +12,9 @@ import com.bridavik.lib.are.AREditText;
 import com.bridavik.popdiary.R;
 import com.bridavik.utils.HtmlUtils;
 import com.bridavik.utils.Utils;
-import com.bridavik.lib.indicatorseekbar.IndicatorSeekBar;
-import com.bridavik.lib.indicatorseekbar.OnSeekChangeListener;
-import com.bridavik.lib.indicatorseekbar.SeekParams;
+import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 /**
  * Preview for the text size. The shown size is fontSize times whichever scale applies.

@@ -10,9 +10,9 @@ import androidx.core.content.ContextCompat;
 
 import com.bridavik.popdiary.R;
 import com.bridavik.utils.Utils;
-import com.bridavik.lib.indicatorseekbar.IndicatorSeekBar;
-import com.bridavik.lib.indicatorseekbar.OnSeekChangeListener;
-import com.bridavik.lib.indicatorseekbar.SeekParams;
+import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 /**
  * Preview for the line spacing multiplier, with the result read through getLineSpacing().

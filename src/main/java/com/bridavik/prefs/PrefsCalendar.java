@@ -22,7 +22,7 @@ import com.bridavik.popdiary.BaseActivity;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
 import com.bridavik.sync.NetworkUtils;
-import com.bridavik.helper.DividerItemDecoration;
+import com.bridavik.utils.DividerItemDecoration;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
 import com.google.android.gms.common.ConnectionResult;
@@ -554,7 +554,6 @@ public class PrefsCalendar extends BaseActivity {
 				JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
 				nService = new com.google.api.services.calendar.Calendar.Builder(transport, jsonFactory, credential)
 		                   .setApplicationName("POPdiary")
-		                   .setRootUrl(com.bridavik.server.ApiRoot.of(com.google.api.services.calendar.Calendar.DEFAULT_ROOT_URL))
 		                   .build();
 			}
 

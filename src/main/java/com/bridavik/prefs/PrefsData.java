@@ -26,7 +26,7 @@ import com.bridavik.permission.PermissionListener;
 import com.bridavik.popdiary.BaseActivity;
 import com.bridavik.popdiary.R;
 import com.bridavik.sync.NetworkUtils;
-import com.bridavik.helper.DividerItemDecoration;
+import com.bridavik.utils.DividerItemDecoration;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;

@@ -22,14 +22,13 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bridavik.settings.GeneralPageDialog;
 import com.bridavik.dialog.SDialog;
 import com.bridavik.permission.PermissionClass;
 import com.bridavik.permission.PermissionListener;
 import com.bridavik.popdiary.BaseActivity;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
-import com.bridavik.helper.DividerItemDecoration;
+import com.bridavik.utils.DividerItemDecoration;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
 
@@ -155,7 +154,7 @@ public class PrefsGeneral extends BaseActivity {
     public static class PrefsGeneralFragment extends PreferenceFragmentCompat implements
             Preference.OnPreferenceClickListener {
         PrefsGeneralDefaultDialog defaultDialog;
-        GeneralPageDialog pageDialog;
+        PrefsGeneralPageDialog pageDialog;
         PermissionDialog permissionDialog;
         SDialog sDialog;
 
@@ -343,7 +342,7 @@ public class PrefsGeneral extends BaseActivity {
             switch (key) {
                 case "pref_page":
                     String selectedPage = Utils.pref.getString("selectedPage", "pageCategory");
-                    pageDialog = new GeneralPageDialog(getActivity(), selectedPage);
+                    pageDialog = new PrefsGeneralPageDialog(getActivity(), selectedPage);
                     // Saved only when the dialog ends with isDone(), so cancelling keeps the
                     // stored page. The default-view dialogs below follow the same rule.
                     pageDialog.setOnDismissListener(dialog -> {

@@ -16,7 +16,7 @@ import com.bridavik.dialog.HelpDialog;
 import com.bridavik.popdiary.BaseActivity;
 import com.bridavik.popdiary.LoginActivity;
 import com.bridavik.popdiary.R;
-import com.bridavik.helper.DividerItemDecoration;
+import com.bridavik.utils.DividerItemDecoration;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
 

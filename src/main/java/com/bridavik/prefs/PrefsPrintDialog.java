@@ -17,7 +17,7 @@ import com.bridavik.popdiary.R;
 import com.bridavik.profile.ChineseCalendar;
 import com.bridavik.profile.GregorianLunarCalendar;
 import com.bridavik.sqlite.table.Diary;
-import com.bridavik.utils.DateUtils;
+import com.bridavik.utils.DateTimeUtils;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
@@ -446,6 +446,6 @@ public class PrefsPrintDialog extends Dialog implements GregorianLunarCalendar.O
 		}
 		Calendar date1 = new GregorianCalendar();
 		date1.set(year, month - 1, date);
-		return DateUtils.format(date1, pattern, locale);
+		return DateTimeUtils.format(date1, pattern, locale);
 	}
 }

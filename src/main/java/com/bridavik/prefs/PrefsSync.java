@@ -34,8 +34,8 @@ import com.bridavik.popdiary.R;
 import com.bridavik.popdiary.SettingsActivity;
 import com.bridavik.sync.NetworkUtils;
 import com.bridavik.sync.SyncActivity;
-import com.bridavik.utils.DateUtils;
-import com.bridavik.helper.DividerItemDecoration;
+import com.bridavik.utils.DateTimeUtils;
+import com.bridavik.utils.DividerItemDecoration;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
@@ -303,7 +303,7 @@ public class PrefsSync extends BaseActivity {
 
 					if(sync_time.length() > 0) {
 
-						sync_time = DateUtils.format3(getActivity(), sync_time) + getString(R.string.sync_11);
+						sync_time = DateTimeUtils.format3(getActivity(), sync_time) + getString(R.string.sync_11);
 
 						// Colours are ARGB ints. 0xff999999 is opaque grey and 0xffff5c5c is
 						// opaque red.
@@ -317,7 +317,7 @@ public class PrefsSync extends BaseActivity {
 
 						if(auth_status) { // 인증을 받은 경우
 
-							sync_time = DateUtils.format3(getActivity(), sync_time) + getString(R.string.sync_12);
+							sync_time = DateTimeUtils.format3(getActivity(), sync_time) + getString(R.string.sync_12);
 
 							setSpannableString(pref_sync_date, sync_time, 0xffff5c5c);
 

@@ -1195,7 +1195,6 @@ public class PrefsSyncBackupGDrive extends BaseActivity {
 	private Drive getDriveService(GoogleAccountCredential credential) {
 		return new Drive.Builder(
 				AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
-				.setRootUrl(com.bridavik.server.ApiRoot.of(com.google.api.services.drive.Drive.DEFAULT_ROOT_URL))
 				.build();
 	}
 

@@ -602,7 +602,6 @@ public class PrefsSyncBackupVideo extends BaseActivity {
                 AndroidHttp.newCompatibleTransport(),
                 new GsonFactory(),
                 credential)
-                .setRootUrl(com.bridavik.server.ApiRoot.of(com.google.api.services.drive.Drive.DEFAULT_ROOT_URL))
                 .build();
     }
 

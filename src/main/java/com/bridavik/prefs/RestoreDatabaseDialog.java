@@ -17,7 +17,7 @@ import com.bridavik.lib.CircularLoadingView;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
 import com.bridavik.sync.DbExportRestore;
-import com.bridavik.utils.DateUtils;
+import com.bridavik.utils.DateTimeUtils;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
@@ -212,7 +212,7 @@ public class RestoreDatabaseDialog extends Dialog {
                 size = Math.round(length / 1024) + "kB";
 
             restore.setRestoreName(name);
-            restore.setRestoreDate(DateUtils.format3(c, date[1]));
+            restore.setRestoreDate(DateTimeUtils.format3(c, date[1]));
             restore.setRestoreSize(size);
 
             restoreArray.add(restore);

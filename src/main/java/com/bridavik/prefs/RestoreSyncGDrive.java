@@ -33,7 +33,7 @@ import com.bridavik.popdiary.R;
 import com.bridavik.sync.DbExportRestore;
 import com.bridavik.sync.DownloadManager;
 import com.bridavik.sync.NetworkUtils;
-import com.bridavik.utils.DateUtils;
+import com.bridavik.utils.DateTimeUtils;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
@@ -242,7 +242,6 @@ public class RestoreSyncGDrive extends BaseActivity {
     private Drive getDriveService(GoogleAccountCredential mCredential) {
         return new com.google.api.services.drive.Drive.Builder(
                 AndroidHttp.newCompatibleTransport(), new GsonFactory(), mCredential)
-                .setRootUrl(com.bridavik.server.ApiRoot.of(com.google.api.services.drive.Drive.DEFAULT_ROOT_URL))
                 .build();
     }
 
@@ -1140,7 +1139,7 @@ public class RestoreSyncGDrive extends BaseActivity {
 
     private void gDriveDbArray(String fileName, String date) {
 
-        GDrive row = new GDrive(fileName, DateUtils.format3(this, date));
+        GDrive row = new GDrive(fileName, DateTimeUtils.format3(this, date));
         gDriveArray.add(row);
     }
 

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
 import com.bridavik.sync.DbExportRestore;
-import com.bridavik.utils.DateUtils;
+import com.bridavik.utils.DateTimeUtils;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
 
@@ -87,7 +87,7 @@ public class RestoreUnzipDialog extends Dialog implements View.OnClickListener {
                 String[] date = name[0].split("\\_");
                 isFile = true;
 
-                String content = String.format(c.getString(R.string.backup_12), DateUtils.format3(c, date[1] + date[2]));
+                String content = String.format(c.getString(R.string.backup_12), DateTimeUtils.format3(c, date[1] + date[2]));
                 String content1 = c.getString(R.string.backup_13);
                 String content2 = c.getString(R.string.backup_37);
                 // Mode 1 highlights the middle line. Any other mode leaves the content text as set
