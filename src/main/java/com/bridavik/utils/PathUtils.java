@@ -27,7 +27,7 @@ import java.util.Locale;
  * Diary media live in the app's own folder on shared storage (what getExternalFilesDir(null)
  * gives on the primary volume; the old POPdiary/Data folder is copied there as it is): route/
  * holds database backups, photo/ the pictures and drawings (a video's thumbnail is its name with
- * .jpg), thumb/ and thumb_1..3/ scaled copies, and so on. Every DIRECTORY_ and STORAGE_ path ends
+ * .jpg), thumb/ and thumb_1/ scaled copies, and so on. Every DIRECTORY_ and STORAGE_ path ends
  * with "/", so a file name is simply appended. The live database is the app's databases/popdiarydb.
  * What a person keeps (camera shots, saved videos, PDFs, exports) goes to the public folders.
  */
@@ -46,13 +46,8 @@ public class PathUtils {
     public static final String DIRECTORY_YOUTUBE = DIRECTORY_ROOT + "youtube/";
     public static final String DIRECTORY_THUMB = DIRECTORY_ROOT + "thumb/";
     public static final String DIRECTORY_THUMB_1 = DIRECTORY_ROOT + "thumb_1/";
-    public static final String DIRECTORY_THUMB_2 = DIRECTORY_ROOT + "thumb_2/";
-    public static final String DIRECTORY_THUMB_3 = DIRECTORY_ROOT + "thumb_3/";
-    public static final String DIRECTORY_BACKUP = DIRECTORY_ROOT + "backup/";
-    public static final String DIRECTORY_PDF = DIRECTORY_ROOT + "pdf/";
     public static final String DIRECTORY_DOWNLOAD = DIRECTORY_ROOT + "download/";
     public static final String DIRECTORY_TEMP = DIRECTORY_ROOT + "temp/";
-    public static final String DIRECTORY_CACHE = DIRECTORY_ROOT + "cache/";
 
     /** Where a copy of the database waits on its way to or from Drive or a device backup. */
     public static final String DIRECTORY_DATABASE = DIRECTORY_ROOT + "database/";
@@ -68,13 +63,9 @@ public class PathUtils {
             Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/POPdiary/";
     public static final String STORAGE_PDF = STORAGE_EXPORT + "PDF/";
 
-    /** The older screens read day names here; they are those of HolidayUtils. */
-    public static final String[][] Week = HolidayUtils.Week;
-
     private static final String[] FOLDERS = {DIRECTORY_ROUTE, DIRECTORY_PHOTO, DIRECTORY_VIDEO,
             DIRECTORY_AUDIO, DIRECTORY_FILE, DIRECTORY_FONT, DIRECTORY_YOUTUBE, DIRECTORY_THUMB,
-            DIRECTORY_THUMB_1, DIRECTORY_THUMB_2, DIRECTORY_THUMB_3, DIRECTORY_BACKUP, DIRECTORY_PDF,
-            DIRECTORY_DOWNLOAD, DIRECTORY_TEMP, DIRECTORY_CACHE, DIRECTORY_DATABASE};
+            DIRECTORY_THUMB_1, DIRECTORY_DOWNLOAD, DIRECTORY_TEMP, DIRECTORY_DATABASE};
 
     /** Makes every app folder that is missing. */
     public static void CreateFolder() {
@@ -260,54 +251,5 @@ public class PathUtils {
     /** Deletes the files a diary holds, before its row is deleted. */
     public static void prefsDeleteFile(Diary diary) {
         Utils.deleteDiaryFiles(diary);
-    }
-
-    private static final String[][] SOLARTERM_NAMES = {
-            {"소한", "小寒", "Minor Cold"}, {"대한", "大寒", "Major Cold"},
-            {"입춘", "立春", "Start of Spring"}, {"우수", "雨水", "Rain Water"},
-            {"경칩", "啓蟄", "Awakening of Insects"}, {"춘분", "春分", "Spring Equinox"},
-            {"청명", "清明", "Pure Brightness"}, {"곡우", "穀雨", "Grain Rain"},
-            {"입하", "立夏", "Start of Summer"}, {"소만", "小満", "Grain Full"},
-            {"망종", "芒種", "Grain in Ear"}, {"하지", "夏至", "Summer Solstice"},
-            {"소서", "小暑", "Minor Heat"}, {"대서", "大暑", "Major Heat"},
-            {"입추", "立秋", "Start of Autumn"}, {"처서", "処暑", "End of Heat"},
-            {"백로", "白露", "White Dew"}, {"추분", "秋分", "Autumn Equinox"},
-            {"한로", "寒露", "Cold Dew"}, {"상강", "霜降", "Frost's Descent"},
-            {"입동", "立冬", "Start of Winter"}, {"소설", "小雪", "Minor Snow"},
-            {"대설", "大雪", "Major Snow"}, {"동지", "冬至", "Winter Solstice"},
-    };
-
-    // Day of month of each term, two a month from January: floor(Y * 0.2422 + C) - floor(Y / 4)
-    // with Y the year within the century (for January and February, (Y - 1) / 4).
-    private static final double[] SOLARTERM_C = {5.4055, 20.12, 3.87, 18.73, 5.63, 20.646, 4.81,
-            20.1, 5.52, 21.04, 5.678, 21.37, 7.108, 22.83, 7.5, 23.13, 7.646, 23.042, 8.318, 23.438,
-            7.438, 22.36, 7.18, 21.94};
-
-    private static String getSolarterm(int column) {
-        StringBuilder sb = new StringBuilder();
-        for (int year = 2001; year <= 2099; year++) {
-            int y = year % 100;
-            for (int i = 0; i < 24; i++) {
-                int leapDays = i < 4 ? (y - 1) / 4 : y / 4;
-                int day = (int) Math.floor(y * 0.2422 + SOLARTERM_C[i]) - leapDays;
-                if (sb.length() > 0) sb.append(':');
-                sb.append(SOLARTERM_NAMES[i][column]).append('_')
-                        .append(String.format(Locale.US, "%04d-%02d-%02d", year, i / 2 + 1, day));
-            }
-        }
-        return sb.toString();
-    }
-
-    /** Entries "name_yyyy-MM-dd" joined by ":", with Korean names. */
-    public static String getSolartermCalendar() {
-        return getSolarterm(0);
-    }
-
-    public static String getSolartermJapan() {
-        return getSolarterm(1);
-    }
-
-    public static String getSolartermDefault() {
-        return getSolarterm(2);
     }
 }
