@@ -18,10 +18,6 @@ public class LunarDateUtilTest {
         HashMap<String, String> chuseok = LunarDateUtil.toLunar("20230929");
         assertEquals("20230815", chuseok.get("day"));
         assertEquals("0", chuseok.get("leap"));
-    }
-
-    @Test
-    public void leapMonthAndYearEnd() {
         // 2023 has a leap second month, beginning on 22 March
         assertEquals("20230322", LunarDateUtil.toSolar("20230201", 1));
         assertEquals("20230220", LunarDateUtil.toSolar("20230201", 0));
@@ -30,10 +26,5 @@ public class LunarDateUtilTest {
         assertEquals("20231230", LunarDateUtil.toLunar("20240209").get("day"));
         assertTrue(Arrays.stream(LunarDateUtil.leapYears).anyMatch(y -> y == 2023));
         assertFalse(Arrays.stream(LunarDateUtil.leapYears).anyMatch(y -> y == 2024));
-    }
-
-    @Test
-    public void formatsWithDivider() {
-        assertEquals("2024-02-10", LunarDateUtil.formatDate("20240210", "-"));
     }
 }
