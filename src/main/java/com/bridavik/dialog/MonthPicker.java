@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat;
 import com.bridavik.popdiary.R;
 
 import java.text.DateFormatSymbols;
-import java.util.Calendar;
 
 /**
  * Year and month picker. The constructor takes a 1-based month (1 to 12); selectedMonth is
@@ -62,14 +61,6 @@ public class MonthPicker extends Dialog {
     private void initYear() {
         findViewById(R.id.month_left).setOnClickListener(view -> picker_year.setText(String.valueOf(--selectedYear)));
         findViewById(R.id.month_right).setOnClickListener(view -> picker_year.setText(String.valueOf(++selectedYear)));
-
-        // Jumps to the current year and month.
-        findViewById(R.id.month_this).setOnClickListener(view -> {
-            Calendar cal = Calendar.getInstance();
-            selectedYear = cal.get(Calendar.YEAR);
-            picker_year.setText(String.valueOf(selectedYear));
-            selectMonth(cal.get(Calendar.MONTH));
-        });
     }
 
     private void initMonths() {
