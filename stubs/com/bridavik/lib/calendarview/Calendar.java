@@ -124,10 +124,6 @@ public class Calendar {
         this.scheme = scheme;
     }
 
-    public int getSchemeColor() {
-        return schemeColor;
-    }
-
     public void setSchemeColor(int schemeColor) {
         this.schemeColor = schemeColor;
     }

@@ -20,10 +20,6 @@ public class TagContainerLayout extends ViewGroup {
     private OnTagClickListener mListener;
     private boolean mChangePosition;
 
-    public TagContainerLayout(Context context) {
-        this(context, null);
-    }
-
     public TagContainerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mSpacing = Math.round(6 * getResources().getDisplayMetrics().density);

@@ -21,10 +21,6 @@ public class ColorPickerView extends HorizontalScrollView {
     private ColorPickerListener mListener;
     private int mSelected = DEFAULT_INDEX;
 
-    public ColorPickerView(Context context) {
-        this(context, null);
-    }
-
     public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);

@@ -46,7 +46,6 @@ public abstract class ARE_ABS_Style implements IARE_Style {
         mButton.setBackgroundColor(checked ? CHECKED_BACKGROUND : Color.TRANSPARENT);
     }
 
-    @Override
     public boolean getIsChecked() {
         return mChecked;
     }

@@ -9,6 +9,4 @@ public interface IARE_Style {
     void applyStyle(Editable editable, int start, int end);
 
     void setChecked(boolean checked);
-
-    boolean getIsChecked();
 }

@@ -11,7 +11,6 @@ public class XAxis extends AxisBase {
     private IAxisValueFormatter mFormatter;
     private float mLabelRotationAngle = 0f;
     private int mLabelCount = 6;
-    private boolean mDrawGridLines = true;
 
     public void setPosition(XAxisPosition position) {
         mPosition = position;
@@ -47,11 +46,7 @@ public class XAxis extends AxisBase {
         return mLabelCount;
     }
 
+    // The charts draw no grid lines, so this switch has nothing to turn off.
     public void setDrawGridLines(boolean enabled) {
-        mDrawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return mDrawGridLines;
     }
 }

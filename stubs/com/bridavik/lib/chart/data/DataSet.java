@@ -1,4 +1,4 @@
-// Stand-in for the vendored chart library: a labelled list of entries with their colours.
+// Stand-in for the vendored chart library: a list of entries with their colours.
 package com.bridavik.lib.chart.data;
 
 import android.graphics.Color;
@@ -9,13 +9,11 @@ import java.util.List;
 public abstract class DataSet<T extends Entry> {
 
     protected List<T> mValues;
-    private final String mLabel;
     private final List<Integer> mColors = new ArrayList<>();
     private boolean mDrawIcons = true;
 
     public DataSet(List<T> values, String label) {
         mValues = values != null ? values : new ArrayList<>();
-        mLabel = label;
         mColors.add(Color.rgb(140, 234, 255));
     }
 
@@ -29,10 +27,6 @@ public abstract class DataSet<T extends Entry> {
 
     public T getEntryForIndex(int index) {
         return mValues.get(index);
-    }
-
-    public String getLabel() {
-        return mLabel;
     }
 
     public void setColors(List<Integer> colors) {

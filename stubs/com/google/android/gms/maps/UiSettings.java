@@ -3,7 +3,6 @@ package com.google.android.gms.maps;
 
 public final class UiSettings {
     boolean zoomControls;
-    boolean myLocationButton = true;
 
     UiSettings() {
     }
@@ -13,6 +12,5 @@ public final class UiSettings {
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButton = enabled;
     }
 }

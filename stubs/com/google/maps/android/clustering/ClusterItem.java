@@ -13,8 +13,4 @@ public interface ClusterItem {
     default String getSnippet() {
         return null;
     }
-
-    default Float getZIndex() {
-        return null;
-    }
 }
