@@ -24,6 +24,8 @@ public class PopDiaryApplication extends Application {
 		Utils.getReverseOrder();
 		Utils.getDisableEmotion();
 		Utils.initHolidays();
+		// The main screen's first resume shows the app lock, when one is set.
+		Utils.lockState = true;
 		initAppFont();
 	}
 

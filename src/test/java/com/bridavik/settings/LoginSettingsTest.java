@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,21 +20,28 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.bridavik.musicplayer.MusicService;
 import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.LoginActivity;
 import com.bridavik.popdiary.LoginForget;
+import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
 import com.bridavik.popdiary.SettingsActivity;
+import com.bridavik.splash.SplashScreen;
 import com.bridavik.utils.Utils;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +132,25 @@ public class LoginSettingsTest {
 		assertTrue(asked.isFinishing());
 		hub.pause().resume();
 		assertNull(shadowOf(hub.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void lockAskedAtAColdStart() {
+		Utils.savePrefs("LOGINCHECKBOX", true);
+		Utils.edit.putString("RESULT_PASSWORD", "1234").commit();
+		Utils.savePrefs("isIntro", true);
+		Utils.savePrefs("isNewGoogleDrive", true);
+		// a new process: the app starts with the lock flag unset, then the launcher opens the splash screen
+		Application app = RuntimeEnvironment.getApplication();
+		Utils.lockState = false;
+		app.onCreate();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+				Robolectric.buildService(MusicService.class).create().get().onBind(new Intent()));
+		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		POPdiary main = Robolectric.buildActivity(POPdiary.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		Intent lock = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), lock.getComponent().getClassName());
+		assertEquals(2, lock.getIntExtra("btn_mode", -1));
 	}
 }
