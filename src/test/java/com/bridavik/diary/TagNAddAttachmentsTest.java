@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -145,17 +146,27 @@ public class TagNAddAttachmentsTest {
 		Intent camera = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		Bitmap picture = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.RED);
 		try (OutputStream out = a.getContentResolver().openOutputStream(output)) {
 			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		// General settings: photos at most 1280 px on their longest side, at quality 40
+		Utils.savePrefs("imageSize", 1280);
+		Utils.savePrefs("imageQuality", 40);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, a.editor.itemPhotoCount());
 
 		String name = save(a).getPhotograph_01().split(SavedDiaries.D)[0];
-		assertTrue(new File(PathUtils.DIRECTORY_PHOTO + name).isFile());
+		byte[] jpeg = Files.readAllBytes(new File(PathUtils.DIRECTORY_PHOTO + name).toPath());
+		Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		assertEquals(1280, saved.getWidth());
+		assertEquals(960, saved.getHeight());
+		// the first step of the JPEG's quantization table: libjpeg scales its 16 to 20 at quality 40
+		int table = 0;
+		while (jpeg[table] != (byte) 0xFF || jpeg[table + 1] != (byte) 0xDB) table++;
+		assertEquals(20, jpeg[table + 5]);
 		// the camera's own copy is dropped unless the user keeps captures
 		assertFalse(new File(PathUtils.STORAGE_CAMERA + name).exists());
 	}

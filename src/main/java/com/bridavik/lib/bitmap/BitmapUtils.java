@@ -6,6 +6,8 @@ import android.graphics.Matrix;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import com.bridavik.utils.Utils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -73,11 +75,13 @@ public class BitmapUtils {
         }
     }
 
-    /** Copies a photo file into the diary, upright. */
+    /** Copies a photo file into the diary, upright, at the size and quality of General settings. */
     public static void saveBitmapImage(String srcPath, String dstPath) {
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath);
         if (bitmap == null) return;
-        saveBitmap(GetRotatedBitmap(bitmap, GetExifOrientation(srcPath)), dstPath, 100);
+        float scale = Utils.pref.getInt("imageSize", 1600) / (float) Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (scale < 1) bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
+        saveBitmap(GetRotatedBitmap(bitmap, GetExifOrientation(srcPath)), dstPath, Utils.pref.getInt("imageQuality", 60));
     }
 
     /** Copies a GIF byte for byte, so that it keeps moving. */
