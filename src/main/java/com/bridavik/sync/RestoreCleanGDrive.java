@@ -181,7 +181,7 @@ public class RestoreCleanGDrive extends BaseActivity {
         } else {
             credential.setSelectedAccountName(mAccountName);
             mService = getDriveService(credential);
-            syncDiaryGDrive();
+            gDriveNetwork();
         }
     }
 

@@ -257,9 +257,9 @@ public class PathUtils {
         return Utils.getPhotoStr(diary).split("\u3014%\u3015");
     }
 
-    /** Deletes the files a diary holds, before its row is deleted. */
+    /** Deletes the files a diary holds, before its row is deleted, when Data settings say so. */
     public static void prefsDeleteFile(Diary diary) {
-        Utils.deleteDiaryFiles(diary);
+        if (Utils.pref.getBoolean("FILE_DELETE", false)) Utils.deleteDiaryFiles(diary);
     }
 
     private static final String[][] SOLARTERM_NAMES = {

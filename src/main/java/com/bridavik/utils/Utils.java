@@ -1023,7 +1023,7 @@ public class Utils {
 		String[] segments = textRaw.split("\u3014\u2235\u3015");
 		for (String sub : segments) {
 			if (sub.startsWith("\u3014img\u3015") || sub.startsWith("\u3014dwg\u3015")) {
-				photos.add(sub.substring(5));
+				photos.add(sub.substring(5).split("\u3014%\u3015")[0]);
 			} else if (sub.startsWith("\u3014map\u3015")) {
 				// A map segment's second "―"-separated field is its image file name, which is
 				// removed together with the photos.

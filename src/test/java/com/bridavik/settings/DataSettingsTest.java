@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.bridavik.dialog.CustomDialog;
+import com.bridavik.diary.TagNAddActivity;
 import com.bridavik.popdiary.R;
+import com.bridavik.popdiary.SavedDiaries;
 import com.bridavik.server.ApiServer;
 import com.bridavik.sync.RestoreCleanGDrive;
 import com.bridavik.sync.SyncHost;
@@ -26,11 +29,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataSettingsTest {
@@ -44,8 +49,9 @@ public class DataSettingsTest {
 		Utils.savePrefs("ACCOUNT_NAME", SyncHost.ACCOUNT);
 		Diary d = new Diary();
 		d.setYear("2024"); d.setMonth("5"); d.setDay("3"); d.setTime("10:00");
-		d.setTitle("Harbour"); d.setPhotograph_01("harbour.jpg");
-		Utils.db.CreateDiary(d, Utils.db.createCategory(new Category("Travel", "ic_category_01", "blue")), -1);
+		d.setTitle("Harbour"); d.setPhotograph_01("harbour.jpg"); d.setWeather("ic_weather_sunny");
+		Utils.db.CreateDiary(d, Utils.db.createCategory(new Category("Travel", "ic_category_01", "blue")),
+				SavedDiaries.emotion("ic_emoji_01", "Happy", "ic_emoji_11c"));
 	}
 
 	@After
@@ -97,5 +103,41 @@ public class DataSettingsTest {
 
 		assertEquals(List.of("harbour.jpg"), SyncHost.titles("POPdiary", "Data", "photo"));
 		assertEquals(screen.getString(R.string.setting_106), SyncHost.toast());
+	}
+
+	@Test
+	public void driveCleanUpWaitsForWifiUnlessMobileDataIsAllowed() throws Exception {
+		SyncHost.network(ConnectivityManager.TYPE_MOBILE);
+		PreferenceFragmentCompat prefs = open();
+		prefs.findPreference("clean_gdrive").performClick();
+		RestoreCleanGDrive screen = Robolectric.buildActivity(RestoreCleanGDrive.class,
+				shadowOf(prefs.getActivity()).getNextStartedActivity()).setup().get();
+		assertEquals(screen.getString(R.string.sync_10), SyncHost.toast());
+	}
+
+	// a diary of this month with one photo, opened from the list and deleted from the editor's menu
+	private static java.io.File deleteInEditor(String photo) throws Exception {
+		SavedDiaries.save(SavedDiaries.diary("Sea", "\u3014img\u3015" + photo + SavedDiaries.D + "1"));
+		Utils.aDiaryArray = Utils.db.getAllDiary();
+		TagNAddActivity editor = Robolectric.buildActivity(TagNAddActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				TagNAddActivity.class).putExtra("memo_mode", 1).putExtra("position", 0)).setup().get();
+		for (int id : new int[] {R.id.action_menu, R.id.menu_item_03}) {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			editor.findViewById(id).performClick();
+		}
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_left).performClick();
+		assertEquals(1, Utils.db.getAllDiaryCount());
+		return new java.io.File(PathUtils.DIRECTORY_PHOTO + photo);
+	}
+
+	@Test
+	public void photosGoWithTheirDiaryOnlyWhenTheSettingIsTicked() throws Exception {
+		write(PathUtils.DIRECTORY_PHOTO + "boat.jpg");
+		assertTrue(deleteInEditor("boat.jpg").exists());
+
+		write(PathUtils.DIRECTORY_PHOTO + "pier.jpg");
+		open().findPreference("diary_file_delete").performClick();
+		assertFalse(deleteInEditor("pier.jpg").exists());
 	}
 }
