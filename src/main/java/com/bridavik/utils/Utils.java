@@ -1031,7 +1031,7 @@ public class Utils {
 			} else if (sub.startsWith("\u3014rec\u3015")) {
 				audios.add(sub.substring(5));
 			} else if (sub.startsWith("\u3014vid\u3015")) {
-				videos.add(sub.substring(5));
+				videos.add(sub.substring(5).split("\u3014%\u3015")[0]);
 			} else if (sub.startsWith("\u3014fil\u3015")) {
 				files.add(sub.substring(5));
 			}
