@@ -140,7 +140,8 @@ public class CalendarSettingsTest {
 		holidays.dismiss();
 		UiSteps.waitFor(() -> !Utils.pref.getString("35", "").isEmpty());
 
-		screen.getOnBackPressedDispatcher().onBackPressed();
+		UiSteps.click(screen.findViewById(R.id.prefs_prev));
+		assertTrue(screen.isFinishing());
 		UiSteps.settle(main);
 
 		CalendarView calendar = main.findViewById(R.id.calendarView);
