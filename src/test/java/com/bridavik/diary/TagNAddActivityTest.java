@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -431,6 +432,16 @@ public class TagNAddActivityTest {
 		DialogFragment confirm = (DialogFragment) places.getSupportFragmentManager().findFragmentByTag("dialog");
 		confirm.getDialog().findViewById(R.id.positive).performClick();
 		shadowOf(a).receiveResult(started, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+		// a tap on a map size's box is its row's: the size is kept and the only one checked
+		View box = place.findViewById(R.id.check_map_size_2);
+		int[] at = new int[2];
+		box.getLocationInWindow(at);
+		float x = at[0] + box.getWidth() / 2f, y = at[1] + box.getHeight() / 2f;
+		place.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		place.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, Utils.pref.getInt("map_size", 4));
+		assertFalse(((CheckBox) place.findViewById(R.id.check_map_size_4)).isChecked());
 		place.findViewById(R.id.positive).performClick();
 		ShadowLooper.idleMainLooper();
 
