@@ -1,6 +1,7 @@
 package com.bridavik.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +56,9 @@ public class ReminderSettingsTest {
 				R.id.toggle_thu, R.id.toggle_fri, R.id.toggle_sat};
 		for (int day : days) screen.findViewById(day).performClick();
 		screen.findViewById(R.id.toggle_pm).performClick();
+		// the chosen half is drawn filled, the other as a ring
+		assertNotEquals(screen.findViewById(R.id.toggle_am).getBackground().getCurrent().getConstantState(),
+				screen.findViewById(R.id.toggle_pm).getBackground().getCurrent().getConstantState());
 		screen.getOnBackPressedDispatcher().onBackPressed();
 		assertTrue(screen.isFinishing());
 
