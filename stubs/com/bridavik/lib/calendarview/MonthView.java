@@ -144,7 +144,25 @@ public abstract class MonthView extends View {
             int y = (i / 7) * mItemHeight;
             if (calendar.equals(selected)) onDrawSelected(canvas, calendar, x, y);
             onDrawScheme(canvas, calendar, x, y);
+            fitLunarText(calendar);
             onDrawText(canvas, calendar, x, y, calendar.hasScheme());
+        }
+    }
+
+    /**
+     * The lunar paints draw a day's solar term (or lunar date) right-aligned beside its day number: a text wider than
+     * the room left there is narrowed, then made smaller, so that it stays within its cell.
+     */
+    private void fitLunarText(Calendar calendar) {
+        String text = calendar.getSolarTerm().isEmpty() ? calendar.getLunar() : calendar.getSolarTerm();
+        float room = Math.max(mTextWidth, mItemWidth - mTextWidth - 10 * getResources().getDisplayMetrics().density);
+        for (Paint paint : new Paint[]{mCurMonthLunarTextPaint, mOtherMonthLunarTextPaint, mCurDayLunarTextPaint}) {
+            paint.setTextScaleX(1f);
+            paint.setTextSize(sp(9f));
+            float width = paint.measureText(text);
+            if (width <= room) continue;
+            paint.setTextScaleX(Math.max(0.55f, room / width));
+            paint.setTextSize(sp(9f) * Math.min(1f, room / paint.measureText(text)));
         }
     }
 
