@@ -4779,7 +4779,7 @@ public class POPdiary extends SyncActivity implements MediaController.MediaPlaye
 				Utils.savePrefs("version", version); // 업데이트 노트 선보였으므로 마지막 업데이트 버전을 저장한다.
 			}
 		} catch (Exception e) {
-			showToastOnUiThread(getString(R.string.file_22));
+			showToastOnUiThread(getString(R.string.update_failed));
 		}
 	}
 

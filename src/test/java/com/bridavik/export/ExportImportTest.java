@@ -78,9 +78,11 @@ public class ExportImportTest {
 		click(lab, "pref_lab_export");
 		ShadowDialog.getLatestDialog().findViewById(R.id.export_OK).performClick();
 		Dialog summary = ShadowDialog.getLatestDialog();
+		assertEquals("1 diaries to export", ((TextView) summary.findViewById(R.id.export_content)).getText().toString());
+		assertEquals("Start", ((TextView) summary.findViewById(R.id.positive)).getText().toString());
 		summary.findViewById(R.id.positive).performClick();
 		waitFor(() -> summary.findViewById(R.id.positive).getVisibility() == View.VISIBLE);
-		assertEquals(context.getString(R.string.vivi_127), ((TextView) summary.findViewById(R.id.export_content)).getText().toString());
+		assertEquals("Export complete", ((TextView) summary.findViewById(R.id.export_content)).getText().toString());
 		File exports = new File(PathUtils.STORAGE_EXPORT);
 		File exported = exports.listFiles(File::isDirectory)[0];
 

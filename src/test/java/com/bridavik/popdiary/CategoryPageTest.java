@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.bridavik.category.AddCategory;
 import com.bridavik.category.CategoryAdapter;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryPageTest {
@@ -85,6 +87,7 @@ public class CategoryPageTest {
 		fillAndSave(shadowOf(main).getNextStartedActivity(), "Travel", Color.rgb(30, 120, 200));
 		Category travel = Utils.db.getCategory("Travel");
 		assertEquals("#1E78C8", travel.getCategoryColor());
+		assertEquals("Category added", toast());
 		RecyclerView list = main.findViewById(R.id.category_list);
 		assertEquals(2, list.getAdapter().getItemCount());
 
@@ -113,6 +116,34 @@ public class CategoryPageTest {
 		assertNull(Utils.db.getCategory(travel.getId()));
 		assertEquals(1, Utils.db.getDiaryCategory(diary).getId());
 		assertEquals(1, list.getAdapter().getItemCount());
+	}
+
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
+	}
+
+	@Test
+	public void theEditorSaysWhatIsMissingOrAlreadyThere() {
+		click(R.id.action_item_01);
+		fillAndSave(shadowOf(main).getNextStartedActivity(), "Travel", Color.rgb(30, 120, 200));
+
+		click(R.id.action_item_01);
+		AddCategory add = Robolectric.buildActivity(AddCategory.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("New category", ((TextView) add.findViewById(R.id.add_category_title)).getText().toString());
+		View save = add.findViewById(R.id.add_category_save);
+		save.performClick();
+		assertEquals("Enter a name", toast());
+		((EditText) add.findViewById(R.id.add_category_name)).setText("Travel");
+		save.performClick();
+		assertEquals("Choose a picture", toast());
+		View root = add.getWindow().getDecorView();
+		find(root, ImageView.class).performClick();
+		save.performClick();
+		assertEquals("Choose a colour", toast());
+		find(root, ColorPickerView.class).setColor(Color.rgb(30, 120, 200));
+		save.performClick();
+		assertEquals("That category already exists", toast());
+		assertEquals(2, Utils.db.getAllCategory().size());
 	}
 
 	@Test

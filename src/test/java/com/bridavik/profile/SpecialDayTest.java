@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
@@ -53,7 +54,11 @@ public class SpecialDayTest {
 		click(main.findViewById(R.id.profile_add));
 
 		Dialog day = ShadowDialog.getLatestDialog();
+		assertEquals("New special day", ((TextView) day.findViewById(R.id.profile_sday_title)).getText().toString());
 		click(((TableRow) ((TableLayout) day.findViewById(R.id.profile_sday_table)).getChildAt(0)).getChildAt(2));
+		// saved before a name is typed: the dialog asks for one
+		click(day.findViewById(R.id.profile_sday_save));
+		assertEquals("Enter a name", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString());
 		((EditText) day.findViewById(R.id.profile_sday_name)).setText("Anniversary");
 		// the date stays today; remind at 9 PM on the day itself
 		click(day.findViewById(R.id.profile_sday_reminder_layout));
