@@ -348,8 +348,11 @@ public class SettingsExportDialog extends Dialog implements GregorianLunarCalend
 			} else {// 시작 날짜가 마지막 날짜보다 빠르거나 같으면 진행
 				ArrayList<Diary> list;
 				if (check_category.isChecked()) {
-					list = Utils.db.getDateDiaryByCategory(formatFrom, formatTo,
-							categoryId);
+					list = new ArrayList<>();
+					for (int categoryId : multipleFolderIDs) {
+						list.addAll(Utils.db.getDateDiaryByCategory(formatFrom, formatTo,
+								categoryId));
+					}
 				} else {
 					list = Utils.db.getDateDiaryList(formatFrom, formatTo);
 				}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.MainData;
@@ -107,6 +108,33 @@ public class ExportImportTest {
 		assertEquals(1, diaries.size());
 		assertEquals("Harbour at dawn", diaries.get(0).getTitle());
 		assertEquals("Travel", Utils.db.getDiaryCategory(diaries.get(0).getID()).getCategoryName());
+	}
+
+	@Test
+	public void exportOfChosenCategoriesTakesTheirDiariesOnly() {
+		MainData.firstStart();
+		long travel = Utils.db.createCategory(new Category("Travel", "category_16", "#2196F3"));
+		long work = Utils.db.createCategory(new Category("Work", "category_16", "#4CAF50"));
+		MainData.diary(Calendar.getInstance(), "Harbour at dawn", "Boats came in with the tide.", travel);
+		MainData.diary(Calendar.getInstance(), "Budget", "Numbers for next year.", work);
+
+		LabSettings lab = openLab().get();
+		click(lab, "pref_lab_export");
+		Dialog export = ShadowDialog.getLatestDialog();
+		export.findViewById(R.id.tv_category).performClick();
+		Dialog categories = ShadowDialog.getLatestDialog();
+		RecyclerView rows = categories.findViewById(R.id.dialog_list);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+		rows.layout(0, 0, 720, rows.getMeasuredHeight());
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			if ("Travel".contentEquals(((TextView) row.findViewById(R.id.s_category_name)).getText())) {
+				row.performClick();
+			}
+		}
+		categories.findViewById(R.id.positive).performClick();
+		export.findViewById(R.id.export_OK).performClick();
+		assertEquals("1 diaries to export", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.export_content)).getText().toString());
 	}
 
 	@Test
