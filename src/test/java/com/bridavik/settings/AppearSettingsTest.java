@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,7 @@ import com.bridavik.popdiary.UiSteps;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,13 +52,7 @@ public class AppearSettingsTest {
 		font.getParentFile().mkdirs();
 		Files.copy(Paths.get("src/main/res/font/roboto.ttf"), font.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
-		POPdiary main = UiSteps.openMain();
-		UiSteps.drawer(main, R.id.nav_setting);
-		SettingsActivity hub = UiSteps.next(main, SettingsActivity.class);
-		UiSteps.click(hub.findViewById(R.id.setting_appearance));
-		AppearSettings screen = UiSteps.next(hub, AppearSettings.class);
-		PreferenceFragmentCompat prefs = (PreferenceFragmentCompat) screen.getSupportFragmentManager()
-				.findFragmentById(R.id.prefs_content);
+		PreferenceFragmentCompat prefs = appearance(UiSteps.openMain());
 
 		prefs.findPreference("pref_colorTheme").performClick();
 		Dialog colors = ShadowDialog.getLatestDialog();
@@ -88,5 +85,32 @@ public class AppearSettingsTest {
 		assertNotNull(Utils.appTypeface);
 		android.view.ViewGroup item = restarted.findViewById(R.id.nav_setting);
 		assertSame(Utils.appTypeface, ((TextView) item.getChildAt(1)).getTypeface());
+		// The toolbar takes the chosen colour
+		assertEquals(ContextCompat.getColor(restarted, R.color.primary_Green), color(restarted, R.id.appbar_layout));
+
+		// Dark theme: the next start draws the night theme's toolbar over its dark pages
+		appearance(restarted).findPreference("pref_themeDark").performClick();
+		RuntimeEnvironment.getApplication().onCreate();
+		POPdiary dark = UiSteps.openMain();
+		assertEquals(ContextCompat.getColor(dark, R.color.night_cyan), color(dark, R.id.appbar_layout));
+		assertEquals(ContextCompat.getColor(dark, R.color.window_background_dark), color(dark, R.id.include_layout));
+	}
+
+	@After
+	public void dayAgain() {
+		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+	}
+
+	// Drawer, Settings, Appearance: the settings list the user taps through
+	private static PreferenceFragmentCompat appearance(POPdiary main) {
+		UiSteps.drawer(main, R.id.nav_setting);
+		SettingsActivity hub = UiSteps.next(main, SettingsActivity.class);
+		UiSteps.click(hub.findViewById(R.id.setting_appearance));
+		AppearSettings screen = UiSteps.next(hub, AppearSettings.class);
+		return (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(R.id.prefs_content);
+	}
+
+	private static int color(POPdiary main, int view) {
+		return ((ColorDrawable) main.findViewById(view).getBackground()).getColor();
 	}
 }
