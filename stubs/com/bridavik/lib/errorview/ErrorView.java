@@ -30,6 +30,8 @@ public class ErrorView extends LinearLayout {
         TextView title = new TextView(context);
         title.setGravity(Gravity.CENTER);
         title.setTextSize(18);
+        // A mid grey reads on a light page and on a dark theme's background alike.
+        title.setTextColor(0xFF757575);
         if (attrs != null) {
             int res = attrs.getAttributeResourceValue(ANDROID, "text", 0);
             title.setText(res != 0 ? context.getText(res) : attrs.getAttributeValue(ANDROID, "text"));
