@@ -31,11 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppearSettingsTest {
@@ -90,6 +92,7 @@ public class AppearSettingsTest {
 
 		// Dark theme: the next start draws the night theme's toolbar over its dark pages
 		appearance(restarted).findPreference("pref_themeDark").performClick();
+		oldScreensGone();
 		RuntimeEnvironment.getApplication().onCreate();
 		POPdiary dark = UiSteps.openMain();
 		assertEquals(ContextCompat.getColor(dark, R.color.night_cyan), color(dark, R.id.appbar_layout));
@@ -98,7 +101,13 @@ public class AppearSettingsTest {
 
 	@After
 	public void dayAgain() {
+		oldScreensGone();
 		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+	}
+
+	// A restart leaves no screen of the old process for AppCompat to recreate in the new night mode
+	private static void oldScreensGone() {
+		((Set<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
 	}
 
 	// Drawer, Settings, Appearance: the settings list the user taps through
