@@ -1,12 +1,14 @@
-// Stand-in for the vendored lunar date picker's calendar: a Gregorian calendar that also answers its Chinese lunar date (fields 801-803), through ICU.
+// Stand-in for the vendored lunar date picker's calendar: a Gregorian calendar that also answers its lunar date (fields 801-803), through the app's own LunarDateUtil.
 package com.bridavik.profile;
 
-import com.ibm.icu.util.TimeZone;
+import com.bridavik.lib.calendarview.LunarUtil;
+import com.bridavik.utils.LunarDateUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 public class ChineseCalendar extends GregorianCalendar {
 
@@ -24,8 +26,9 @@ public class ChineseCalendar extends GregorianCalendar {
     public ChineseCalendar(boolean isChinese, int year, int month, int day) {
         clear();
         if (isChinese) {
-            Calendar solar = toSolar(year, month, day);
-            set(solar.get(YEAR), solar.get(MONTH), solar.get(DAY_OF_MONTH));
+            String solar = LunarDateUtil.toSolar(yyyyMMdd(year, Math.abs(month), day), month < 0 ? 1 : 0);
+            set(Integer.parseInt(solar.substring(0, 4)), Integer.parseInt(solar.substring(4, 6)) - 1,
+                    Integer.parseInt(solar.substring(6, 8)));
         } else {
             set(year, month, day);
         }
@@ -39,65 +42,29 @@ public class ChineseCalendar extends GregorianCalendar {
     @Override
     public int get(int field) {
         if (field < CHINESE_YEAR || field > CHINESE_DATE) return super.get(field);
-        int[] lunar = toLunar(super.get(YEAR), super.get(MONTH), super.get(DAY_OF_MONTH));
+        int[] lunar = LunarUtil.solarToLunar(super.get(YEAR), super.get(MONTH) + 1, super.get(DAY_OF_MONTH));
+        if (lunar[3] == 1) lunar[1] = -lunar[1];
         return lunar[field - CHINESE_YEAR];
-    }
-
-    /** The lunar {year, month (negative for a leap month), day} of a Gregorian date (zero-based month). */
-    static int[] toLunar(int year, int month, int day) {
-        com.ibm.icu.util.ChineseCalendar chinese = new com.ibm.icu.util.ChineseCalendar(TimeZone.GMT_ZONE);
-        chinese.setTimeInMillis(noonUtc(year, month, day));
-        int lunarMonth = chinese.get(com.ibm.icu.util.ChineseCalendar.MONTH) + 1;
-        // The lunar year begins between late January and late February, so the 11th and 12th
-        // months met in those two Gregorian months belong to the year before.
-        int lunarYear = lunarMonth >= 11 && month <= Calendar.FEBRUARY ? year - 1 : year;
-        boolean leap = chinese.get(com.ibm.icu.util.ChineseCalendar.IS_LEAP_MONTH) == 1;
-        return new int[]{lunarYear, leap ? -lunarMonth : lunarMonth, chinese.get(com.ibm.icu.util.ChineseCalendar.DAY_OF_MONTH)};
-    }
-
-    /** The Gregorian date of a lunar date (month negative for a leap month). */
-    static Calendar toSolar(int lunarYear, int lunarMonth, int lunarDay) {
-        com.ibm.icu.util.ChineseCalendar chinese = lunarMonthStart(lunarYear, lunarMonth);
-        chinese.set(com.ibm.icu.util.ChineseCalendar.DAY_OF_MONTH, lunarDay);
-        Calendar solar = new GregorianCalendar(java.util.TimeZone.getTimeZone("GMT"));
-        solar.setTimeInMillis(chinese.getTimeInMillis());
-        return solar;
     }
 
     /** The months of a lunar year in order, a leap month negative after the month it follows. */
     static List<Integer> lunarMonths(int lunarYear) {
         List<Integer> months = new ArrayList<>();
-        com.ibm.icu.util.ChineseCalendar chinese = lunarMonthStart(lunarYear, 1);
-        for (int i = 0; i < 13; i++) {
-            int month = chinese.get(com.ibm.icu.util.ChineseCalendar.MONTH) + 1;
-            boolean leap = chinese.get(com.ibm.icu.util.ChineseCalendar.IS_LEAP_MONTH) == 1;
-            if (i > 0 && month == 1 && !leap) break;
-            months.add(leap ? -month : month);
-            chinese.add(com.ibm.icu.util.ChineseCalendar.MONTH, 1);
+        for (int month = 1; month <= 12; month++) {
+            months.add(month);
+            // Asked for a leap month the year lacks, the conversion gives a date outside any leap month.
+            if (new ChineseCalendar(true, lunarYear, -month, 1).get(CHINESE_MONTH) == -month) months.add(-month);
         }
         return months;
     }
 
     /** The number of days, 29 or 30, of a lunar month. */
     static int lunarMonthDays(int lunarYear, int lunarMonth) {
-        return lunarMonthStart(lunarYear, lunarMonth).getActualMaximum(com.ibm.icu.util.ChineseCalendar.DAY_OF_MONTH);
+        // A 30th day past the month's end runs into the next month.
+        return new ChineseCalendar(true, lunarYear, lunarMonth, 30).get(CHINESE_DATE) == 30 ? 30 : 29;
     }
 
-    private static com.ibm.icu.util.ChineseCalendar lunarMonthStart(int lunarYear, int lunarMonth) {
-        com.ibm.icu.util.ChineseCalendar chinese = new com.ibm.icu.util.ChineseCalendar(TimeZone.GMT_ZONE);
-        // 1 March always lies in the lunar year that began in the same Gregorian year.
-        chinese.setTimeInMillis(noonUtc(lunarYear, Calendar.MARCH, 1));
-        chinese.set(com.ibm.icu.util.ChineseCalendar.MONTH, Math.abs(lunarMonth) - 1);
-        chinese.set(com.ibm.icu.util.ChineseCalendar.IS_LEAP_MONTH, lunarMonth < 0 ? 1 : 0);
-        chinese.set(com.ibm.icu.util.ChineseCalendar.DAY_OF_MONTH, 1);
-        chinese.getTimeInMillis();
-        return chinese;
-    }
-
-    private static long noonUtc(int year, int month, int day) {
-        Calendar utc = new GregorianCalendar(java.util.TimeZone.getTimeZone("GMT"));
-        utc.clear();
-        utc.set(year, month, day, 12, 0);
-        return utc.getTimeInMillis();
+    private static String yyyyMMdd(int year, int month, int day) {
+        return String.format(Locale.US, "%04d%02d%02d", year, month, day);
     }
 }

@@ -14,6 +14,7 @@ import com.bridavik.calendar.list.CardPagerDialog;
 import com.bridavik.lib.calendarview.Calendar;
 import com.bridavik.lib.calendarview.CalendarView;
 import com.bridavik.lib.calendarview.MonthView;
+import com.bridavik.sqlite.table.Sday;
 import com.bridavik.utils.Utils;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -90,10 +91,30 @@ public class CalendarPageTest {
 		}
 
 		// the user taps the 2nd of the month
+		View shown = tapDay(main, calendar, year, month, 2);
+		assertTrue(showsText(shown, "Market day"));
+		assertTrue(showsText(shown, "Evening"));
+		assertFalse(showsText(shown, "Quiet"));
+	}
+
+	@Test
+	public void aLunarSpecialDayShowsOnTheDayItsReminderNames() throws Exception {
+		// the 30th of the 12th lunar month of 2027: 26 January 2028 for the reminders
+		Utils.db.CreateSday(new Sday("ic_sday_01", "Eve", "2027-12-30", "1-0"));
+		POPdiary main = MainScreen.open().get();
+		UiSteps.drawer(main, R.id.nav_calendar_child_01);
+		CalendarView calendar = main.findViewById(R.id.calendarView);
+		calendar.scrollToCalendar(2028, 1, 26);
+		MainScreen.settle(main);
+		assertTrue(showsText(tapDay(main, calendar, 2028, 1, 26), "Eve"));
+	}
+
+	/** Taps a day of the shown month and answers the day's cards. */
+	private static View tapDay(POPdiary main, CalendarView calendar, int year, int month, int day) throws Exception {
 		MonthView days = shownMonth(calendar, year, month);
 		List<Calendar> cells = field(days, MonthView.class, "mItems");
 		int index = 0;
-		while (cells.get(index).getMonth() != month || cells.get(index).getDay() != 2) index++;
+		while (cells.get(index).getMonth() != month || cells.get(index).getDay() != day) index++;
 		float x = (index % 7 + 0.5f) * days.getWidth() / 7f;
 		float y = (index / 7 + 0.5f) * days.getHeight() / (cells.size() / 7f);
 		long t = SystemClock.uptimeMillis();
@@ -103,9 +124,6 @@ public class CalendarPageTest {
 
 		Dialog cards = ShadowDialog.getLatestDialog();
 		assertTrue(cards instanceof CardPagerDialog);
-		View shown = cards.getWindow().getDecorView();
-		assertTrue(showsText(shown, "Market day"));
-		assertTrue(showsText(shown, "Evening"));
-		assertFalse(showsText(shown, "Quiet"));
+		return cards.getWindow().getDecorView();
 	}
 }
