@@ -147,8 +147,11 @@ public class CalendarSettingsTest {
 		Dialog holidays = ShadowDialog.getLatestDialog();
 		ListView countries = holidays.findViewById(R.id.holidays_list);
 		countries.performItemClick(null, 35, 35);
+		countries.performItemClick(null, 10, 10);
 		holidays.dismiss();
 		UiSteps.waitFor(() -> !Utils.pref.getString("35", "").isEmpty());
+		// A calendar the server holds no days for gives no holidays.
+		assertEquals("10", Utils.pref.getString("10", ""));
 
 		UiSteps.click(screen.findViewById(R.id.prefs_prev));
 		assertTrue(screen.isFinishing());
