@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,5 +76,9 @@ public class AudioListActivityTest {
 		// it starts once prepared; meanwhile its name scrolls and the screen stays on
 		assertTrue(name.isSelected());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		// The prepared event comes through the main thread; task by task, since an idle runs the
+		// seek bar's animation, and so the whole recording, to its end.
+		for (int i = 0; i < 10 && player[0].getState() == ShadowMediaPlayer.State.PREPARED; i++) ShadowLooper.runMainLooperOneTask();
+		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
 	}
 }
