@@ -129,12 +129,16 @@ public class MapActivityTest {
 	@Test
 	public void olderPlacesShowOnlyWhenAllDiariesAreChosen() throws Exception {
 		placed("Palace", "20241201_s.png", "Seoul\u201537.5796\u2015126.977", Color.RED);
-		Diary old = diary("Old trip", "\u3014img\u3015old.png" + D + "1" + A + "\u3014map\u3015New York\u201540.7794\u2015-73.9632" + D + D + "0");
-		png(PathUtils.DIRECTORY_PHOTO, "old.png", Color.BLUE);
-		old.setYear(String.valueOf(Integer.parseInt(old.getYear()) - 2));
-		old.setPhotograph_01("old.png");
-		old.setLocation("New York\u201540.7794\u2015-73.9632");
-		save(old);
+		// two and three years ago; Paris lies some 90 dp from Seoul on the whole world's map
+		for (String place : new String[]{"New York\u201540.7794\u2015-73.9632", "Paris\u201548.8606\u20152.3376"}) {
+			String photo = place.substring(0, 5) + ".png";
+			Diary old = diary("Old trip", "\u3014img\u3015" + photo + D + "1" + A + "\u3014map\u3015" + place + D + D + "0");
+			png(PathUtils.DIRECTORY_PHOTO, photo, Color.BLUE);
+			old.setYear(String.valueOf(Integer.parseInt(old.getYear()) - (place.startsWith("P") ? 3 : 2)));
+			old.setPhotograph_01(photo);
+			old.setLocation(place);
+			save(old);
+		}
 
 		MapActivity activity = Robolectric.buildActivity(MapActivity.class, new Intent(context, MapActivity.class)).setup().get();
 		settle();
@@ -147,7 +151,9 @@ public class MapActivityTest {
 		tap(activity.findViewById(R.id.tab_right));
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(2, Utils.pref.getInt("mapViewNo", 1));
-		assertEquals(2, ((List<Marker>) field(map, "markers")).size());
+		List<String> titles = new java.util.ArrayList<>();
+		for (Marker marker : (List<Marker>) field(map, "markers")) titles.add(marker.getTitle());
+		assertEquals(Arrays.asList("Seoul", "New York", "Paris"), titles);
 	}
 
 	private static void touch(View view, float x, float y) {

@@ -1,4 +1,4 @@
-// Stand-in for maps-utils' cluster manager: groups items within 100 dp of each other and routes marker taps
+// Stand-in for maps-utils' cluster manager: groups items within a 100 dp square of each other and routes marker taps
 package com.google.maps.android.clustering;
 
 import android.content.Context;
@@ -59,8 +59,9 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     }
 
     /**
-     * Each item joins the first cluster whose first item lies within 100 dp of it at the current
-     * zoom, else it starts a new one; the renderer then replaces the map's markers.
+     * Each item joins the first cluster whose first item lies within 50 dp of it across and down at
+     * the current zoom (the library's 100 dp square), else it starts a new one; the renderer then
+     * replaces the map's markers.
      */
     public void cluster() {
         float zoom = map.getCameraPosition().zoom;
@@ -71,7 +72,7 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
             double[] p = world(item.getPosition(), size);
             Group<T> near = null;
             for (Group<T> g : groups) {
-                if (Math.hypot(g.x - p[0], g.y - p[1]) <= 100 * density) {
+                if (Math.abs(g.x - p[0]) <= 50 * density && Math.abs(g.y - p[1]) <= 50 * density) {
                     near = g;
                     break;
                 }

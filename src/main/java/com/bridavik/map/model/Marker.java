@@ -28,6 +28,11 @@ public class Marker implements ClusterItem {
         return position;
     }
 
+    @Override
+    public String getTitle() {
+        return addressStr;
+    }
+
     public Diary getDiary() {
         return diary;
     }
