@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -117,10 +119,24 @@ public class MusicPlaylistTest {
 		assertEquals(1, service().getSongPosn());
 		assertEquals("Evening", titleOf(1));
 
-		// the playlist is there again after a restart
+		// back on the music page, the menu's "sort by title" is kept and sorts the playlist
+		click(R.id.action_nav);
+		click(R.id.nav_bgm_icon);
+		click(R.id.action_menu);
+		Dialog menu = ShadowDialog.getLatestDialog();
+		UiSteps.click(menu.findViewById(R.id.radio_02));
+		menu.dismiss();
+		MainScreen.settle(main);
+		assertEquals(1, Utils.pref.getInt("musicSortBy", 0));
+		assertEquals("Evening", titleOf(0));
+
+		// the playlist and its order are there again after a restart
 		controller.pause().stop().destroy();
 		main = MainScreen.open().get();
+		click(R.id.action_nav);
+		click(R.id.nav_bgm_icon);
 		assertEquals(2, playlist().getAdapter().getItemCount());
+		assertEquals("Evening", titleOf(0));
 	}
 
 	private MediaController controlBar() throws Exception {
