@@ -136,7 +136,7 @@ public class TagNAddActivityTest {
 		click(a, R.id.d_weather_s);
 		Dialog pager = ShadowDialog.getLatestDialog();
 		View root = pager.getWindow().getDecorView();
-		root.findViewWithTag("ic_weather_cloudy").performClick();
+		root.findViewWithTag("ic_weather_heavyrain").performClick();
 		ViewPager pages = pager.findViewById(R.id.pager);
 		pickItem(pager, R.id.pager_emotion_grid, 1);
 		pickItem(pager, R.id.popup_category_grid, 1);
@@ -146,6 +146,8 @@ public class TagNAddActivityTest {
 		pickItem(pager, R.id.pager_calendar_gridview, day);
 		pager.findViewById(R.id.pager_bottom).performClick();
 		ShadowLooper.idleMainLooper();
+		// the header shows the chosen weather
+		assertNotNull(a.d_weather.getDrawable());
 		click(a, R.id.action_item_01);
 
 		ArrayList<Diary> diaries = Utils.db.getAllDiary();
@@ -154,7 +156,7 @@ public class TagNAddActivityTest {
 		assertTrue(d.getTitle().contains("A walk"));
 		assertTrue(d.getNote_01().contains("Rain in the park"));
 		assertEquals("1", d.getStar());
-		assertEquals("ic_weather_cloudy", d.getWeather());
+		assertEquals("ic_weather_heavyrain", d.getWeather());
 		assertEquals("yellow", d.getBgColor());
 		assertEquals("center", d.getTextAlign());
 		assertEquals("15", d.getDay());
