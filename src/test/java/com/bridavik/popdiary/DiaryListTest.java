@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,7 +13,9 @@ import com.bridavik.dialog.STagDialog;
 import com.bridavik.list.DiaryAdapter;
 import com.bridavik.lib.tagview.TagContainerLayout;
 import com.bridavik.sqlite.table.Category;
+import com.bridavik.sqlite.table.Diary;
 import com.bridavik.sqlite.table.Tag;
+import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
 import java.util.Calendar;
 import org.junit.Before;
@@ -59,7 +62,11 @@ public class DiaryListTest {
 	}
 
 	@Test
-	public void listShowsTheMonthThenTheWholeTimelineAndTheGrid() {
+	public void listShowsTheMonthThenTheWholeTimelineAndTheGrid() throws Exception {
+		Diary last = Utils.db.getDiary(older);
+		last.setPhotograph_01("harbour.png");
+		Utils.db.updateDiary(last);
+		SavedDiaries.png(PathUtils.DIRECTORY_PHOTO, "harbour.png", Color.BLUE);
 		POPdiary main = MainScreen.open().get();
 		assertEquals(2, list(main).getAdapter().getItemCount());
 		assertEquals("2", text(main, R.id.list_page_month));
@@ -75,6 +82,8 @@ public class DiaryListTest {
 		RecyclerView grid = main.findViewById(R.id.list_grid_view);
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(1, grid.getAdapter().getItemCount());
+		// its card shows the diary's photo
+		assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.grid_photo_layout).getVisibility());
 
 		// the timeline setting lists every diary
 		Utils.savePrefs("MONTHLY_TIMELINE", false);
