@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.CancellationSignal;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -14,13 +15,16 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.print.PrintJob;
 import android.print.PrintManager;
+import android.widget.CheckBox;
 
 import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.MainData;
 import com.bridavik.popdiary.R;
+import com.bridavik.popdiary.SavedDiaries;
 import com.bridavik.popdiary.SettingsActivity;
 import com.bridavik.sqlite.table.Diary;
 import com.bridavik.utils.PathUtils;
+import com.bridavik.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +41,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,10 +95,16 @@ public class PrintDialogTest {
 	@Test
 	public void todaysDiariesPrintedToPdfFiles() throws Exception {
 		MainData.firstStart();
-		MainData.diary(Calendar.getInstance(), "Walk by the river", "The water was high after the rain.", 1);
+		long id = MainData.diary(Calendar.getInstance(), "Walk by the river", "", 1);
+		// the diary's text, then a video (its frame saved beside the photos) with a caption
+		SavedDiaries.png(PathUtils.DIRECTORY_PHOTO, "clip.jpg", Color.BLUE);
+		Diary diary = Utils.db.getDiary(id);
+		diary.setNote_01("\u3014txt\u3015The water was high after the rain." + SavedDiaries.A + "\u3014vid\u3015clip.mp4" + SavedDiaries.D + "The river in a clip");
+		Utils.db.updateDiary(diary);
 		SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		hub.findViewById(R.id.setting_print).performClick();
 		Dialog print = ShadowDialog.getLatestDialog();
+		((CheckBox) print.findViewById(R.id.check_video)).setChecked(true);
 		print.findViewById(R.id.print_OK).performClick();
 		Dialog summary = ShadowDialog.getLatestDialog();
 		summary.findViewById(R.id.print_info_positive).performClick();
@@ -102,8 +114,16 @@ public class PrintDialogTest {
 		assertEquals(1, pdfs.length);
 		String pdf = new String(Files.readAllBytes(pdfs[0].toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(pdf.startsWith("%PDF"));
-		assertTrue(pdf.contains("(Walk by the river)"));
-		assertTrue(pdf.contains("(The water was high after the rain.)"));
+		// the title, the text and the video's caption stand one under another on the page
+		assertTrue(y(pdf, "Walk by the river") > y(pdf, "The water was high after the rain."));
+		assertTrue(y(pdf, "The water was high after the rain.") > y(pdf, "The river in a clip"));
+	}
+
+	/** Where a text stands on its page: PDF counts up from the bottom. */
+	private static float y(String pdf, String text) {
+		Matcher at = Pattern.compile("([\\d.]+) Td \\(" + Pattern.quote(text) + "\\)").matcher(pdf);
+		assertTrue(text, at.find());
+		return Float.parseFloat(at.group(1));
 	}
 
 	@Test
