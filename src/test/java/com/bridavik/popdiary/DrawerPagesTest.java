@@ -1,8 +1,10 @@
 package com.bridavik.popdiary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import com.bridavik.utils.Utils;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,9 @@ public class DrawerPagesTest {
 		open(main, R.id.nav_profile);
 		assertEquals(104, Utils.currentView);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.profile_view).getVisibility());
+		// the profile page has its own toolbar: it is drawn above the main toolbar and the pages left visible under it
+		ViewGroup screen = main.findViewById(R.id.activity_main);
+		assertTrue(screen.indexOfChild(main.findViewById(R.id.profile_view)) > screen.indexOfChild(main.findViewById(R.id.main_layout)));
 
 		open(main, R.id.nav_bgm_icon);
 		assertEquals(105, Utils.currentView);
