@@ -6,10 +6,12 @@ import static com.bridavik.popdiary.UiSteps.next;
 import static com.bridavik.popdiary.UiSteps.openMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,6 +91,8 @@ public class EmotionActivityTest {
 	@Test
 	public void emotionOpensItsDiaries() {
 		EmotionActivity screen = open();
+		// the pie chart lies on screen under the toolbar
+		assertTrue(screen.findViewById(R.id.emotion_chart).getGlobalVisibleRect(new Rect()));
 		assertEquals("2", ((TextView) item(screen, "Sad").findViewById(R.id.emotion_count)).getText().toString());
 
 		click(item(screen, "Sad"));
@@ -152,7 +156,8 @@ public class EmotionActivityTest {
 		View calm = item(screen, "Calm");
 		View happy = item(screen, "Happy");
 		float[] from = {calm.getLeft() + calm.getWidth() / 2f, calm.getTop() + calm.getHeight() / 2f};
-		float[] to = {happy.getLeft() + happy.getWidth() / 2f, happy.getTop() + happy.getHeight() / 2f};
+		// let go a little past the first emotion's middle, as a finger does
+		float[] to = {happy.getLeft() + happy.getWidth() / 4f, happy.getTop() + happy.getHeight() / 2f};
 
 		long down = SystemClock.uptimeMillis();
 		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
