@@ -84,6 +84,26 @@ public class DiaryListTest {
 	}
 
 	@Test
+	public void categoryFilterListsItsDiaries() {
+		POPdiary main = MainScreen.open().get();
+		long travel = Utils.db.createCategory(new Category("Travel", "category_02", "#3F51B5"));
+		Utils.db.updateDiaryCategory(second, travel);
+		click(main, R.id.action_item_01);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		RecyclerView categories = dialog.findViewById(R.id.dialog_list);
+		int row = 0;
+		while (Utils.db.getAllCategoryPos().get(row).getId() != travel) row++;
+		categories.findViewHolderForAdapterPosition(row).itemView.performClick();
+		dialog.findViewById(R.id.positive).performClick();
+		MainScreen.settle(main);
+
+		assertEquals(1, list(main).getAdapter().getItemCount());
+		assertEquals(second, ((DiaryAdapter) list(main).getAdapter()).getItem(0).getID());
+		// the rows' entry animation has run its course, so they are drawn
+		assertNull(list(main).getChildAt(0).getAnimation());
+	}
+
+	@Test
 	public void selectedDiariesAreDeleted() {
 		POPdiary main = MainScreen.open().get();
 		longPress(main, list(main), 0);

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.bridavik.musicplayer.MusicService;
@@ -14,6 +15,7 @@ import com.bridavik.musicplayer.MusicService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -46,8 +48,10 @@ public final class UiSteps {
 		View root = activity.getWindow().getDecorView();
 		for (int i = 0; i < 5; i++) {
 			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-			if (root.getWidth() > 0)
-				root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+			if (root.getWidth() == 0) continue;
+			// a draw takes its animations' time from the window, which the test host leaves at 0
+			ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		}
 	}
 
