@@ -17,12 +17,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import com.bridavik.prefs.PermissionDialog;
 import com.bridavik.server.ApiServer;
 import com.bridavik.splash.SplashScreen;
 import com.bridavik.sync.RestoreSyncGDrive;
+import com.bridavik.utils.DateUtils;
+import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
+import java.io.File;
 import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Before;
@@ -73,8 +77,8 @@ public class IntroActivityTest {
 		MainScreen.settle(intro);
 	}
 
-	@Test
-	public void firstRunEndsInTheMainScreenWithTheIntroDone() {
+	// The permissions granted, a Google account picked and Drive checked: the page that offers to start new or restore
+	private void toTheRestoreChoice() {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
 		page(1).findViewById(R.id.permission_confirm).performClick();
@@ -94,7 +98,11 @@ public class IntroActivityTest {
 		UiSteps.waitFor(restore::isFinishing);
 		shadowOf(intro).receiveResult(check, shadowOf(restore).getResultCode(), shadowOf(restore).getResultIntent());
 		settle();
+	}
 
+	@Test
+	public void firstRunEndsInTheMainScreenWithTheIntroDone() {
+		toTheRestoreChoice();
 		page(3).findViewById(R.id.restore_new).performClick();
 		assertEquals(POPdiary.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(Utils.pref.getBoolean("isIntro", false));
@@ -118,5 +126,26 @@ public class IntroActivityTest {
 		Intent settings = shadowOf(intro).getNextStartedActivity();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 		assertEquals("package:" + app.getPackageName(), settings.getDataString());
+	}
+
+	@Test
+	public void deviceBackupIsOfferedWithItsDateBeforeTheDownloadFoldersOne() throws Exception {
+		// a backup an earlier install left on this device
+		File backup = new File(PathUtils.DIRECTORY_ROUTE, "popdiary.20240503100000");
+		backup.getParentFile().mkdirs();
+		Files.copy(PathUtils.DATA_DIRECTORY_DATABASE.toPath(), backup.toPath());
+		toTheRestoreChoice();
+		page(3).findViewById(R.id.restore_free).performClick();
+		settle();
+
+		View free = page(4);
+		String date = DateUtils.format3(intro, "20240503100000");
+		assertEquals(intro.getString(R.string.drive_106, date), ((TextView) free.findViewById(R.id.info_text_01)).getText().toString());
+		assertTrue(free.findViewById(R.id.restore_from_device).isShown());
+		// the Download folder's button first says what it would restore, and restores on the second tap
+		free.findViewById(R.id.restore_from_download).performClick();
+		assertTrue(free.findViewById(R.id.info_text_02).isShown());
+		assertEquals(intro.getString(R.string.drive_116, date), ((TextView) free.findViewById(R.id.info_text_02)).getText().toString());
+		assertEquals(null, shadowOf(intro).getNextStartedActivity());
 	}
 }
