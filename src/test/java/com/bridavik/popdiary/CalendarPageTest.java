@@ -82,6 +82,8 @@ public class CalendarPageTest {
 		assertEquals(102, Utils.currentView);
 
 		CalendarView calendar = main.findViewById(R.id.calendarView);
+		// the month alone fills the page, so a day's cell has room for its holiday and diaries
+		assertEquals(main.findViewById(R.id.calendar_view).getHeight(), calendar.getHeight());
 		Map<String, Calendar> marked = field(calendar, CalendarView.class, "mSchemes");
 		assertEquals(2, marked.size());
 		for (Calendar day : marked.values()) {
