@@ -1,4 +1,4 @@
-// Stand-in for maps-utils' clusterable item: a position, with an optional title and snippet
+// Stand-in for maps-utils' clusterable item: a position, with an optional title
 package com.google.maps.android.clustering;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -7,10 +7,6 @@ public interface ClusterItem {
     LatLng getPosition();
 
     default String getTitle() {
-        return null;
-    }
-
-    default String getSnippet() {
         return null;
     }
 }

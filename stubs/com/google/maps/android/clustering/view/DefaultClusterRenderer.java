@@ -51,7 +51,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
             } else {
                 for (T item : cluster.getItems()) {
                     MarkerOptions options = new MarkerOptions().position(item.getPosition())
-                            .title(item.getTitle()).snippet(item.getSnippet());
+                            .title(item.getTitle());
                     onBeforeClusterItemRendered(item, options);
                     clusterItems.put(map.addMarker(options), item);
                 }
