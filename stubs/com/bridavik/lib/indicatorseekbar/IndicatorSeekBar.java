@@ -1,13 +1,16 @@
-// Stand-in for the IndicatorSeekBar library's view: a SeekBar over a float range (min..max), optionally snapping to ticks, with the value shown above it while seeking.
+// Stand-in for the IndicatorSeekBar library's view: a SeekBar over a float range (min..max), optionally snapping to ticks, with the value shown above it while seeking; the range and ticks come from the layout (isb_min, isb_max, isb_ticks_count) or the setters.
 package com.bridavik.lib.indicatorseekbar;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.bridavik.popdiary.R;
 
 public class IndicatorSeekBar extends LinearLayout {
     // Positions of the inner SeekBar when there are no ticks
@@ -33,6 +36,11 @@ public class IndicatorSeekBar extends LinearLayout {
         seekBar = new SeekBar(context);
         seekBar.setMax(STEPS);
         addView(seekBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IndicatorSeekBar);
+        min = a.getFloat(R.styleable.IndicatorSeekBar_isb_min, min);
+        max = a.getFloat(R.styleable.IndicatorSeekBar_isb_max, max);
+        setTickCount(a.getInt(R.styleable.IndicatorSeekBar_isb_ticks_count, 0));
+        a.recycle();
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int position, boolean fromUser) {

@@ -17,10 +17,16 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -43,6 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.bridavik.lib.are.AREditText;
+import com.bridavik.lib.louvre.home.GalleryActivity;
 import com.bridavik.photo.CropActivity;
 import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.R;
@@ -195,6 +202,27 @@ public class TagNAddAttachmentsTest {
 		String name = save(a).getPhotograph_01().split(SavedDiaries.D)[0];
 		assertTrue(name.endsWith("_c.jpg"));
 		assertTrue(new File(PathUtils.DIRECTORY_PHOTO + name).isFile());
+	}
+
+	@Test
+	public void galleryMenuSetsTheColumns() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+		TagNAddActivity a = write("Garden");
+		tap(a, R.id.action_item_02);
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		SavedDiaries.tap(gallery.findViewById(R.id.g_album_menu));
+		ShadowLooper.idleMainLooper();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		// the columns slider dragged to its end
+		SeekBar columns = (SeekBar) ((ViewGroup) menu.getContentView().findViewById(R.id.columns_seekBar)).getChildAt(1);
+		float y = columns.getHeight() / 2f;
+		columns.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, columns.getWidth() / 2f, y, 0));
+		columns.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, columns.getWidth(), y, 0));
+		columns.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, columns.getWidth(), y, 0));
+		menu.dismiss();
+		RecyclerView albums = (RecyclerView) gallery.getSupportFragmentManager().findFragmentById(R.id.fragment_gallery).getView();
+		assertEquals(4, ((GridLayoutManager) albums.getLayoutManager()).getSpanCount());
+		assertEquals(4, Utils.pref.getInt("bucketColumns", 3));
 	}
 
 	@Test
