@@ -60,13 +60,14 @@ public class SpecialDayTest {
 		click(day.findViewById(R.id.profile_sday_save));
 		assertEquals("Enter a name", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString());
 		((EditText) day.findViewById(R.id.profile_sday_name)).setText("Anniversary");
-		// the date stays today; remind at 9 PM on the day itself
+		// the date stays today; remind at 9 AM on the day itself: the hour's button switches PM to AM
 		click(day.findViewById(R.id.profile_sday_reminder_layout));
 		Dialog reminder = ShadowDialog.getLatestDialog();
 		((EditText) reminder.findViewById(R.id.sady_reminder_days)).setText("0");
 		((EditText) reminder.findViewById(R.id.sday_reminder_time)).setText("9");
-		TextView ampm = reminder.findViewById(R.id.sday_reminder_time_01);
-		if (ampm.getText().toString().equalsIgnoreCase("AM")) click(ampm);
+		TextView ampm = reminder.findViewById(R.id.sday_reminder_time_02);
+		click(ampm);
+		assertEquals("AM", ampm.getText().toString());
 		click(reminder.findViewById(R.id.positive));
 		click(day.findViewById(R.id.profile_sday_save));
 		settle(main);
@@ -76,16 +77,16 @@ public class SpecialDayTest {
 		Sday anniversary = saved.get(0);
 		assertEquals("Anniversary", anniversary.getSdayName());
 		assertEquals("ic_sday_03", anniversary.getSdayIcon());
-		assertEquals("0-21:00", anniversary.getSdayReminder());
+		assertEquals("0-09:00", anniversary.getSdayReminder());
 
 		Calendar due = Calendar.getInstance();
-		due.set(Calendar.HOUR_OF_DAY, 21);
+		due.set(Calendar.HOUR_OF_DAY, 9);
 		due.set(Calendar.MINUTE, 0);
 		due.set(Calendar.SECOND, 0);
 		due.set(Calendar.MILLISECOND, 0);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		if (due.before(Calendar.getInstance())) {
-			// past nine tonight: this year's reminder is over, next year's is armed
+			// past nine this morning: this year's reminder is over, next year's is armed
 			due.add(Calendar.YEAR, 1);
 		}
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
