@@ -6,6 +6,7 @@ import static com.bridavik.popdiary.UiSteps.next;
 import static com.bridavik.popdiary.UiSteps.openMain;
 import static com.bridavik.popdiary.UiSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -68,6 +69,7 @@ public class DashboardTest {
 		BarDataSet bars = (BarDataSet) ((BarChart) page.findViewById(R.id.profile_chart)).getData().getDataSetByIndex(0);
 		assertEquals(12, bars.getEntryCount());
 		assertEquals(3f, bars.getEntryForIndex(11).getY(), 0f);
+		assertTrue(page.findViewById(R.id.profile_chart).getHeight() > 0);
 
 		click(page.findViewById(R.id.p_star_yellow));
 		DashboardActivity list = next(main, DashboardActivity.class);
