@@ -188,7 +188,7 @@ public class DashboardActivity extends BaseActivity {
 			if (isReverseDashboard) Collections.reverse(sDiaryArray);
 			// The adapter is only built here. It is attached to the list in onPostExecute, on the
 			// UI thread.
-			setDashboardAdapter(mode, -1);
+			setDashboardAdapter(mode, iconId);
 			return true;
 		}
 

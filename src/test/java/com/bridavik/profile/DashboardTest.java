@@ -78,4 +78,18 @@ public class DashboardTest {
 		RecyclerView rows = list.findViewById(R.id.dashboard_list);
 		assertEquals(1, rows.getAdapter().getItemCount());
 	}
+
+	@Test
+	public void monthCategoryListCountsThatCategorysDiariesEachMonth() {
+		POPdiary main = openMain();
+		drawer(main, R.id.nav_profile);
+		click(main.findViewById(R.id.profile_view).findViewById(R.id.p_month_category));
+		DashboardActivity list = next(main, DashboardActivity.class);
+		waitFor(() -> list.findViewById(R.id.dashboard_loading).getVisibility() == View.GONE);
+		RecyclerView rows = list.findViewById(R.id.dashboard_list);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+		rows.layout(0, 0, 720, rows.getMeasuredHeight());
+		// this month's header counts the three diaries of today
+		assertEquals("3", text(rows.getChildAt(0), R.id.search_header_count));
+	}
 }
