@@ -67,6 +67,8 @@ public class AudioListActivityTest {
 		assertEquals("01:05", length.getText().toString());
 
 		TextView name = recordings.getChildAt(0).findViewById(R.id.audio_name);
+		// the player takes the row's width, so the recording's name shows beside the play button
+		assertTrue(name.getWidth() > 0);
 		assertFalse(name.isSelected());
 		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
