@@ -244,8 +244,7 @@ public class TagNAddAttachmentsTest {
 		assertTrue(new File(PathUtils.DIRECTORY_VIDEO + name).isFile());
 	}
 
-	@Test
-	public void fileIsAttached() throws Exception {
+	private static TagNAddActivity attachFile() throws Exception {
 		File doc = new File(Environment.getExternalStorageDirectory(), "Download/plan.txt");
 		doc.getParentFile().mkdirs();
 		Files.write(doc.toPath(), "Pack the tent".getBytes());
@@ -256,10 +255,23 @@ public class TagNAddAttachmentsTest {
 		Uri uri = FileProvider.getUriForFile(a, AUTHORITY, doc);
 		shadowOf(a).receiveResult(documents, Activity.RESULT_OK, new Intent().setData(uri));
 		TagNAddActivityTest.waitFor(() -> a.editor.itemFileCount() == 1);
+		return a;
+	}
 
-		Diary d = save(a);
+	@Test
+	public void fileIsAttached() throws Exception {
+		Diary d = save(attachFile());
 		assertTrue(d.getNote_01().contains("plan.txt"));
 		assertEquals("Pack the tent", new String(Files.readAllBytes(new File(PathUtils.DIRECTORY_FILE, "plan.txt").toPath())));
+	}
+
+	@Test
+	public void attachedFileIsRemovedByItsMenu() throws Exception {
+		TagNAddActivity a = attachFile();
+		// the item's menu turns to delete at the first tap and removes the file at the second
+		SavedDiaries.tap(a.editor.findViewById(R.id.file_menu));
+		SavedDiaries.tap(a.editor.findViewById(R.id.file_menu));
+		assertEquals(0, a.editor.itemFileCount());
 	}
 
 	@Test
