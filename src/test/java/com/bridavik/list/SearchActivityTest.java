@@ -112,4 +112,18 @@ public class SearchActivityTest {
 		filterByCategory(screen, "Travel");
 		assertEquals(2, shown(screen));
 	}
+
+	@Test
+	public void weatherFilterListsThatWeathersDiaries() {
+		com.bridavik.sqlite.table.Diary snowy = SavedDiaries.diary(2024, 12, 24, "Snowman", "cold hands");
+		snowy.setWeather("ic_weather_snow");
+		SavedDiaries.save(snowy, travel, -1);
+		SearchActivity screen = open();
+		click(screen.findViewById(R.id.search_filter));
+		Dialog filter = ShadowDialog.getLatestDialog();
+		click(filter.findViewById(R.id.filter_weather_table).findViewWithTag("ic_weather_snow"));
+		click(filter.findViewById(R.id.filter_done));
+		waitFor(() -> screen.findViewById(R.id.search_loading).getVisibility() == View.GONE && !filter.isShowing());
+		assertEquals(1, shown(screen));
+	}
 }
