@@ -59,6 +59,11 @@ public class ReminderSettingsTest {
 		// the chosen half is drawn filled, the other as a ring
 		assertNotEquals(screen.findViewById(R.id.toggle_am).getBackground().getCurrent().getConstantState(),
 				screen.findViewById(R.id.toggle_pm).getBackground().getCurrent().getConstantState());
+		// the notification's icon, chosen in the reminder's own dialog
+		screen.findViewById(R.id.reminder_more).performClick();
+		android.app.Dialog more = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		more.findViewById(R.id.alarm_table).findViewWithTag("ic_reminder_03").performClick();
+		more.dismiss();
 		screen.getOnBackPressedDispatcher().onBackPressed();
 		assertTrue(screen.isFinishing());
 
@@ -73,6 +78,7 @@ public class ReminderSettingsTest {
 		Notification shown = shadowOf(notifications).getNotification(0);
 		assertNotNull(shown);
 		assertEquals(app.getString(R.string.setting_74), shown.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(R.drawable.ic_reminder_03, shown.getSmallIcon().getResId());
 
 		// A reboot drops the alarm; the boot broadcast sets it again.
 		alarms.cancel(alarm.operation);
