@@ -7,6 +7,7 @@ import static com.bridavik.popdiary.SavedDiaries.png;
 import static com.bridavik.popdiary.SavedDiaries.save;
 import static com.bridavik.popdiary.SavedDiaries.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -93,5 +94,16 @@ public class PhotoDiaryActivityTest {
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TagNAddActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(evening, Utils.aDiaryArray.get(opened.getIntExtra("position", -1)).getID());
+	}
+
+	@Test
+	public void withoutPhotoDiariesItSaysSoAndBackStillCloses() {
+		save(diary("No photo", "\u3014txt\u3015text only"));
+		PhotoDiaryActivity activity = Robolectric.buildActivity(PhotoDiaryActivity.class,
+				new Intent(context, PhotoDiaryActivity.class)).setup().get();
+		assertTrue(activity.findViewById(R.id.pd_empty).isShown());
+		assertTrue(activity.findViewById(R.id.pd_nav).isShown());
+		tap(activity.findViewById(R.id.pd_nav));
+		assertTrue(activity.isFinishing());
 	}
 }

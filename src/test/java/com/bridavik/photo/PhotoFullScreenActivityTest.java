@@ -62,4 +62,17 @@ public class PhotoFullScreenActivityTest {
 			assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
 		}
 	}
+
+	@Test
+	public void aYoutubeLinksDetailsShowItsAddress() {
+		Intent intent = new Intent(context, PhotoFullScreenActivity.class);
+		intent.putExtra("position", 0);
+		intent.putStringArrayListExtra("photoArray", new ArrayList<>(Arrays.asList("\u3014you\u3015https://youtu.be/9bZkp7q19f0")));
+		intent.putStringArrayListExtra("titleArray", new ArrayList<>(Arrays.asList("Songs")));
+		PhotoFullScreenActivity activity = Robolectric.buildActivity(PhotoFullScreenActivity.class, intent).setup().get();
+
+		activity.findViewById(R.id.photoview_info).performClick();
+		android.app.Dialog info = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("https://youtu.be/9bZkp7q19f0", ((android.widget.TextView) info.findViewById(R.id.photo_popup_info)).getText().toString());
+	}
 }
