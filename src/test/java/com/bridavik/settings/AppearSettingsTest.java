@@ -21,6 +21,7 @@ import com.bridavik.popdiary.R;
 import com.bridavik.popdiary.SettingsActivity;
 import com.bridavik.popdiary.UiSteps;
 import com.bridavik.utils.PathUtils;
+import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
 
 import org.junit.After;
@@ -90,8 +91,14 @@ public class AppearSettingsTest {
 		// The toolbar takes the chosen colour
 		assertEquals(ContextCompat.getColor(restarted, R.color.primary_Green), color(restarted, R.id.appbar_layout));
 
+		// Light theme colours: the toolbar takes the light colour the app paints its pages with
+		appearance(restarted).findPreference("pref_lighttheme").performClick();
+		RuntimeEnvironment.getApplication().onCreate();
+		POPdiary light = UiSteps.openMain();
+		assertEquals(ContextCompat.getColor(light, ThemeUtils.getThemeColor(light)), color(light, R.id.appbar_layout));
+
 		// Dark theme: the next start draws the night theme's toolbar over its dark pages
-		appearance(restarted).findPreference("pref_themeDark").performClick();
+		appearance(light).findPreference("pref_themeDark").performClick();
 		oldScreensGone();
 		RuntimeEnvironment.getApplication().onCreate();
 		POPdiary dark = UiSteps.openMain();
