@@ -60,13 +60,13 @@ public abstract class MonthView extends View {
             paint.setTextSize(sp(9f));
             paint.setTextAlign(Paint.Align.RIGHT);
         }
-        // The shown month's day numbers take the theme's text colour, so they read on a dark theme too.
+        // The shown month's day numbers and diary titles take the theme's text colour, so they read on a dark theme too.
         android.content.res.TypedArray theme = context.obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
         mCurMonthTextPaint.setColor(theme.getColor(0, mCurMonthTextPaint.getColor()));
         theme.recycle();
         mSelectedLinePaint.setStyle(Paint.Style.STROKE);
         mSelectedLinePaint.setStrokeWidth(sp(1f));
-        mSchemeTextPaint.setColor(Color.rgb(0x33, 0x33, 0x33));
+        mSchemeTextPaint.setColor(mCurMonthTextPaint.getColor());
         mHolidayPaint.setColor(Color.rgb(0xE5, 0x39, 0x35));
         mSdayPaint.setColor(Color.rgb(0xFF, 0x6F, 0x00));
         android.graphics.Rect bounds = new android.graphics.Rect();

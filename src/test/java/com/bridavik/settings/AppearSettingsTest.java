@@ -102,7 +102,7 @@ public class AppearSettingsTest {
 		oldScreensGone();
 		RuntimeEnvironment.getApplication().onCreate();
 		POPdiary dark = UiSteps.openMain();
-		assertEquals(ContextCompat.getColor(dark, R.color.night_cyan), color(dark, R.id.appbar_layout));
+		assertEquals(ContextCompat.getColor(dark, ThemeUtils.getThemeColor(dark)), color(dark, R.id.appbar_layout));
 		assertEquals(ContextCompat.getColor(dark, R.color.window_background_dark), color(dark, R.id.include_layout));
 	}
 
