@@ -98,13 +98,7 @@ public class DiaryListTest {
 		long travel = Utils.db.createCategory(new Category("Travel", "category_02", "#3F51B5"));
 		Utils.db.updateDiaryCategory(second, travel);
 		click(main, R.id.action_item_01);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		RecyclerView categories = dialog.findViewById(R.id.dialog_list);
-		int row = 0;
-		while (Utils.db.getAllCategoryPos().get(row).getId() != travel) row++;
-		categories.findViewHolderForAdapterPosition(row).itemView.performClick();
-		dialog.findViewById(R.id.positive).performClick();
-		MainScreen.settle(main);
+		chooseCategory(main, travel);
 
 		assertEquals(1, list(main).getAdapter().getItemCount());
 		assertEquals(second, ((DiaryAdapter) list(main).getAdapter()).getItem(0).getID());
@@ -138,13 +132,7 @@ public class DiaryListTest {
 		long kept = moved == first ? second : first;
 
 		click(main, R.id.checked_category);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		RecyclerView categories = dialog.findViewById(R.id.dialog_list);
-		int row = 0;
-		while (Utils.db.getAllCategoryPos().get(row).getId() != travel) row++;
-		categories.findViewHolderForAdapterPosition(row).itemView.performClick();
-		dialog.findViewById(R.id.positive).performClick();
-		MainScreen.settle(main);
+		chooseCategory(main, travel);
 
 		assertEquals(travel, Utils.db.getDiaryCategory(moved).getId());
 		assertEquals(1, Utils.db.getDiaryCategory(kept).getId());
@@ -169,5 +157,16 @@ public class DiaryListTest {
 
 		assertEquals("―holiday―", Utils.db.getDiary(tagged).getNote_00());
 		assertEquals("", Utils.db.getDiary(tagged == first ? second : first).getNote_00());
+	}
+
+	// In the category dialog just opened: the row of that category, then OK
+	private static void chooseCategory(POPdiary main, long category) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		RecyclerView categories = dialog.findViewById(R.id.dialog_list);
+		int row = 0;
+		while (Utils.db.getAllCategoryPos().get(row).getId() != category) row++;
+		categories.findViewHolderForAdapterPosition(row).itemView.performClick();
+		dialog.findViewById(R.id.positive).performClick();
+		MainScreen.settle(main);
 	}
 }
