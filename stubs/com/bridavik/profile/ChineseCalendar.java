@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.Locale;
 
 public class ChineseCalendar extends GregorianCalendar {
 
@@ -26,7 +25,7 @@ public class ChineseCalendar extends GregorianCalendar {
     public ChineseCalendar(boolean isChinese, int year, int month, int day) {
         clear();
         if (isChinese) {
-            String solar = LunarDateUtil.toSolar(yyyyMMdd(year, Math.abs(month), day), month < 0 ? 1 : 0);
+            String solar = LunarDateUtil.toSolar(LunarDateUtil.yyyyMMdd(year, Math.abs(month), day), month < 0 ? 1 : 0);
             set(Integer.parseInt(solar.substring(0, 4)), Integer.parseInt(solar.substring(4, 6)) - 1,
                     Integer.parseInt(solar.substring(6, 8)));
         } else {
@@ -62,9 +61,5 @@ public class ChineseCalendar extends GregorianCalendar {
     static int lunarMonthDays(int lunarYear, int lunarMonth) {
         // A 30th day past the month's end runs into the next month.
         return new ChineseCalendar(true, lunarYear, lunarMonth, 30).get(CHINESE_DATE) == 30 ? 30 : 29;
-    }
-
-    private static String yyyyMMdd(int year, int month, int day) {
-        return String.format(Locale.US, "%04d%02d%02d", year, month, day);
     }
 }

@@ -4,7 +4,6 @@ package com.bridavik.lib.calendarview;
 import com.bridavik.utils.LunarDateUtil;
 
 import java.util.HashMap;
-import java.util.Locale;
 
 public final class LunarUtil {
 
@@ -17,7 +16,7 @@ public final class LunarUtil {
      * @return {lunar year, lunar month 1 to 12, lunar day, 1 for a leap month or 0}
      */
     public static int[] solarToLunar(int year, int month, int day) {
-        HashMap<String, String> lunar = LunarDateUtil.toLunar(String.format(Locale.US, "%04d%02d%02d", year, month, day));
+        HashMap<String, String> lunar = LunarDateUtil.toLunar(LunarDateUtil.yyyyMMdd(year, month, day));
         String date = lunar.get("day");
         return new int[]{Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(4, 6)),
                 Integer.parseInt(date.substring(6, 8)), Integer.parseInt(lunar.get("leap"))};

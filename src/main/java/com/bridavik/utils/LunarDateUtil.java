@@ -29,7 +29,8 @@ public class LunarDateUtil {
         return g;
     }
 
-    private static String yyyyMMdd(int y, int m, int d) {
+    /** A date as "yyyyMMdd", the form both conversions take and give. */
+    public static String yyyyMMdd(int y, int m, int d) {
         return String.format(Locale.US, "%04d%02d%02d", y, m, d);
     }
 
