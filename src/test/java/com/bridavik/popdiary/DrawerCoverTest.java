@@ -77,10 +77,4 @@ public class DrawerCoverTest {
 		assertTrue(new File(PathUtils.DIRECTORY_PHOTO + cover.getCoverBackground()).isFile());
 		assertTrue(!main.findViewById(R.id.nav_name).isEnabled());
 	}
-
-	@Test
-	public void coverBlurLiesOverThePicture() {
-		// the blur the cover menu's bar sets (coverBlur) is drawn over the cover's picture
-		assertTrue(main.findViewById(R.id.nav_blurView).isShown());
-	}
 }

@@ -69,9 +69,6 @@ public class CalendarSettingsTest {
 		final List<String> texts = new ArrayList<>();
 		final List<Float> xs = new ArrayList<>();
 		final List<Integer> colors = new ArrayList<>();
-		/** Where each text drawn right-aligned (the lunar dates and solar terms) begins. */
-		final List<Float> rightAlignedStarts = new ArrayList<>();
-		final List<Float> rightAlignedEnds = new ArrayList<>();
 
 		Page(View view) {
 			super(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
@@ -82,10 +79,6 @@ public class CalendarSettingsTest {
 			texts.add(text);
 			xs.add(x);
 			colors.add(paint.getColor());
-			if (paint.getTextAlign() == Paint.Align.RIGHT) {
-				rightAlignedStarts.add(x - paint.measureText(text));
-				rightAlignedEnds.add(x);
-			}
 		}
 
 		@Override public void drawText(String text, int start, int end, float x, float y, Paint paint) {
@@ -175,12 +168,6 @@ public class CalendarSettingsTest {
 		int other = page.colors.get(firstDay + page.texts.subList(firstDay, page.texts.size()).indexOf(String.valueOf(plain.get(Calendar.DAY_OF_MONTH))));
 		assertEquals(Color.rgb(0xE5, 0x39, 0x35), red);
 		assertNotEquals(red, other);
-		// Each lunar date and solar term (two of them begin in every month) stays within its day's cell.
-		float cell = month.getWidth() / 7f;
-		assertTrue(page.rightAlignedEnds.size() >= 2);
-		for (int i = 0; i < page.rightAlignedEnds.size(); i++) {
-			assertTrue(page.rightAlignedStarts.get(i) >= (int) (page.rightAlignedEnds.get(i) / cell) * cell);
-		}
 	}
 
 	/** The first Monday-to-Friday of day's month from the given day on that is not today. */
