@@ -1053,6 +1053,7 @@ public class POPdiary extends SyncActivity implements MediaController.MediaPlaye
         else
             setViewVisibility(action_toolbar, calendar_toolbar, null);
 
+        action_item_02.setSelected(false);
         if (Utils.currentView == 105) {
             action_nav.setImageResource(R.drawable.ic_action_back);
             action_item_02.setSelected(isSelectedShuffle);
@@ -1062,15 +1063,14 @@ public class POPdiary extends SyncActivity implements MediaController.MediaPlaye
         }
         action_menu.setVisibility(View.VISIBLE);
 
-        // Only the list page shows the tag and category count. Other pages clear both icon
-        // selections.
+        // Only the list page shows the tag and category count and its sort selection; the music
+        // page shows its shuffle selection. Other pages clear both icon selections.
         if (Utils.currentView == 103) {
             action_item_02.setSelected(isReverseList);
             checked_tag.setVisibility(View.VISIBLE);
             selectedCategoryCount();
         } else {
             action_item_01.setSelected(false);
-            action_item_02.setSelected(false);
             category_count.setVisibility(View.GONE);
             checked_tag.setVisibility(View.GONE);
         }
@@ -4779,7 +4779,7 @@ public class POPdiary extends SyncActivity implements MediaController.MediaPlaye
 				Utils.savePrefs("version", version); // 업데이트 노트 선보였으므로 마지막 업데이트 버전을 저장한다.
 			}
 		} catch (Exception e) {
-			showToastOnUiThread(getString(R.string.update_failed));
+			showToastOnUiThread(getString(R.string.file_22));
 		}
 	}
 

@@ -29,6 +29,7 @@ import com.bridavik.sqlite.table.Diary;
 import com.bridavik.sqlite.table.Tag;
 import com.bridavik.utils.HtmlUtils;
 import com.bridavik.utils.ThemeUtils;
+import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
 
 import java.util.ArrayList;
@@ -452,7 +453,7 @@ public class GroupTagActivity extends BaseActivity {
                 actualList.add(groupAdapter.getItem(selectedItems.keyAt(i)));
         }
         for (Diary diary : actualList) {
-            Utils.deleteDiaryFiles(diary);
+            PathUtils.prefsDeleteFile(diary);
             Utils.db.deleteDiary(diary);
         }
         // The adapter drops the rows only after every database delete. emptyGroup then switches to

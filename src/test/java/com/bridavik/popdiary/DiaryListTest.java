@@ -1,6 +1,7 @@
 package com.bridavik.popdiary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import com.bridavik.sqlite.table.Diary;
 import com.bridavik.sqlite.table.Tag;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
+import java.io.File;
 import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,7 +109,13 @@ public class DiaryListTest {
 	}
 
 	@Test
-	public void selectedDiariesAreDeleted() {
+	public void selectedDiariesAreDeleted() throws Exception {
+		// with "delete attachments with their diary" on, a diary's map picture goes with it
+		Utils.savePrefs("FILE_DELETE", true);
+		Diary mapped = Utils.db.getDiary(first);
+		mapped.setNote_01("\u3014map\u3015Harbour\u20151.5\u20152.5" + SavedDiaries.D + "map_1.png" + SavedDiaries.D + "4");
+		Utils.db.updateDiary(mapped);
+		File map = SavedDiaries.png(PathUtils.DIRECTORY_PHOTO, "map_1.png", Color.GREEN);
 		POPdiary main = MainScreen.open().get();
 		longPress(main, list(main), 0);
 		list(main).findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -121,6 +129,7 @@ public class DiaryListTest {
 		assertNull(Utils.db.getDiary(second));
 		assertEquals(1, Utils.db.getAllDiaryCount());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.list_empty).getVisibility());
+		assertFalse(map.exists());
 	}
 
 	@Test

@@ -129,14 +129,16 @@ public class MusicPlaylistTest {
 		MainScreen.settle(main);
 		assertEquals(1, Utils.pref.getInt("musicSortBy", 0));
 		assertEquals("Evening", titleOf(0));
+		click(R.id.action_item_02);
 
-		// the playlist and its order are there again after a restart
+		// the playlist, its order and shuffle are there again after a restart
 		controller.pause().stop().destroy();
 		main = MainScreen.open().get();
 		click(R.id.action_nav);
 		click(R.id.nav_bgm_icon);
 		assertEquals(2, playlist().getAdapter().getItemCount());
 		assertEquals("Evening", titleOf(0));
+		assertTrue(main.findViewById(R.id.action_item_02).isSelected());
 	}
 
 	private MediaController controlBar() throws Exception {

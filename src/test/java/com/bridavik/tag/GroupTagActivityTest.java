@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TableRow;
@@ -25,8 +26,10 @@ import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
 import com.bridavik.popdiary.SavedDiaries;
 import com.bridavik.sqlite.table.Category;
+import com.bridavik.sqlite.table.Diary;
 import com.bridavik.sqlite.table.Tag;
 import com.bridavik.utils.HtmlUtils;
+import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
 
 import org.junit.Before;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,9 +120,13 @@ public class GroupTagActivityTest {
 	}
 
 	@Test
-	public void selectedTagsMatchAllOrAny() {
+	public void selectedTagsMatchAllOrAny() throws Exception {
 		long both = SavedDiaries.save(2024, 6, 1, "Beach", "", travel, -1);
 		long seaOnly = SavedDiaries.save(2024, 6, 2, "Ferry", "", travel, -1);
+		Diary ferry = Utils.db.getDiary(seaOnly);
+		ferry.setPhotograph_01("ferry.png");
+		Utils.db.updateDiary(ferry);
+		File photo = SavedDiaries.png(PathUtils.DIRECTORY_PHOTO, "ferry.png", Color.BLUE);
 		tag("sea", "2196F3", 0, both, seaOnly);
 		tag("sun", "FFC107", 1, both);
 
@@ -132,6 +140,15 @@ public class GroupTagActivityTest {
 		click(tags.findViewById(R.id.tag_andOr_frame));
 		assertEquals(2, listed(tags, R.id.groupList));
 		assertTrue(Utils.pref.getBoolean("tagOperator", false));
+
+		// deleted from here with "delete attachments with their diary" off, the diaries keep their photo
+		RecyclerView list = tags.findViewById(R.id.groupList);
+		list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+		click(list.findViewHolderForAdapterPosition(1).itemView);
+		click(tags.findViewById(R.id.checked_delete));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.custom_left));
+		assertEquals(0, listed(tags, R.id.groupList));
+		assertTrue(photo.exists());
 	}
 
 	@Test
