@@ -159,7 +159,7 @@ public class BottomRecorder extends Dialog implements DialogInterface.OnDismissL
                     recorder.stopRecording();
                 } catch (Exception e) {
                     // If stopping fails, a message is shown and no audio is inserted.
-                    Utils.showToast(activity, activity.getString(R.string.recording_failed));
+                    Utils.showToast(activity, activity.getString(R.string.backup_53));
                     return;
                 }
 

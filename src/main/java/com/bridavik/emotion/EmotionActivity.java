@@ -96,7 +96,7 @@ public class EmotionActivity extends BaseActivity {
 	private void initUI() {
 		action_title.setText(getString(R.string.title_38));
 		action_item_01.setImageResource(R.drawable.ic_action_editor_s);
-		action_item_02.setImageResource(R.drawable.ic_action_checked_s);
+		action_item_02.setImageResource(R.drawable.ic_action_checker_n);
 		action_item_03.setImageResource(R.drawable.ic_action_chart);
 		action_item_03.setVisibility(View.VISIBLE);
 

@@ -109,7 +109,7 @@ public class MapActivity extends BaseActivity {
 
         tabLeftTxt.setText(getString(R.string.menu_36));
         tabCenterTxt.setText(getString(R.string.menu_55));
-        tabRightTxt.setText(getString(R.string.profile_03));
+        tabRightTxt.setText(getString(R.string.menu_37));
 
         setIndicatorColor();
 

@@ -127,7 +127,7 @@ public class PhotoRecyclerActivity extends BaseActivity {
             dashboard_title.setText(getString(mode == 1 ? R.string.profile_53 : R.string.profile_62));
 
             dashboard_count.setText(intent.getStringExtra("count"));
-            dashboard_checker.setImageResource(R.drawable.ic_tint_diary);
+            dashboard_checker.setImageResource(R.drawable.ic_action_jump_s);
             dashboard_sort.setSelected(isReverseDashboard);
 
             ThemeUtils.buttonColorFilter(this, dashboard_sort, dashboard_checker);

@@ -54,7 +54,7 @@ public class SettingsActivity extends BaseActivity {
 		ImageView apps = (ImageView) findViewById(R.id.setting_apps);
 
 		title.setText(getString(R.string.title_11));
-		prev.setImageResource(R.drawable.ic_tint_close);
+		prev.setImageResource(R.drawable.ic_action_close);
 		if (ThemeUtils.isDarkTheme(this))
 			ThemeUtils.customStatusBarColor(this, R.color.color_settings, false);
 		else if (Utils.pref.getInt("sTheme", 1) > 100) {

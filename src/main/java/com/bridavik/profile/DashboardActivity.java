@@ -218,7 +218,7 @@ public class DashboardActivity extends BaseActivity {
 		dashboard_count.setText(count);
 		dashboard_count.setVisibility(View.VISIBLE);
 		dashboard_sort.setSelected(isReverseDashboard);
-		dashboard_checker.setImageResource(R.drawable.ic_tint_select);
+		dashboard_checker.setImageResource(R.drawable.ic_action_checker_n);
 		
 		if (ThemeUtils.isLightTheme(this)) {
 			dashboard_count.setBackgroundResource(R.drawable.rounded_tint_t90);

@@ -71,7 +71,7 @@ public class AppearAppFontDialog extends Dialog
 		ThemeUtils.initPrefsToolbar(this, R.string.setting_244);
 
 		final ImageView prev = findViewById(R.id.prefs_prev);
-		prev.setImageResource(R.drawable.ic_tint_close);
+		prev.setImageResource(R.drawable.ic_action_close);
 
 		final ImageView action = findViewById(R.id.prefs_action);
 		final ImageView help = findViewById(R.id.prefs_help);
