@@ -110,7 +110,7 @@ public class DiaryListTest {
 
 	@Test
 	public void selectedDiariesAreDeleted() throws Exception {
-		// with "delete attachments with their diary" on, a diary's map picture goes with it
+		// with "delete attachments" on, a diary's map picture goes too
 		Utils.savePrefs("FILE_DELETE", true);
 		Diary mapped = Utils.db.getDiary(first);
 		mapped.setNote_01("\u3014map\u3015Harbour\u20151.5\u20152.5" + SavedDiaries.D + "map_1.png" + SavedDiaries.D + "4");

@@ -131,7 +131,7 @@ public class MusicPlaylistTest {
 		assertEquals("Evening", titleOf(0));
 		click(R.id.action_item_02);
 
-		// the playlist, its order and shuffle are there again after a restart
+		// the playlist, its order and shuffle stay after a restart
 		controller.pause().stop().destroy();
 		main = MainScreen.open().get();
 		click(R.id.action_nav);

@@ -1,13 +1,9 @@
 package com.bridavik.sync;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 
 import com.bridavik.popdiary.POPdiary;
-import com.bridavik.popdiary.R;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
 
@@ -17,11 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalBackupTest {

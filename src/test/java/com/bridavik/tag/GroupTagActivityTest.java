@@ -26,7 +26,6 @@ import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
 import com.bridavik.popdiary.SavedDiaries;
 import com.bridavik.sqlite.table.Category;
-import com.bridavik.sqlite.table.Diary;
 import com.bridavik.sqlite.table.Tag;
 import com.bridavik.utils.HtmlUtils;
 import com.bridavik.utils.PathUtils;
@@ -122,10 +121,7 @@ public class GroupTagActivityTest {
 	@Test
 	public void selectedTagsMatchAllOrAny() throws Exception {
 		long both = SavedDiaries.save(2024, 6, 1, "Beach", "", travel, -1);
-		long seaOnly = SavedDiaries.save(2024, 6, 2, "Ferry", "", travel, -1);
-		Diary ferry = Utils.db.getDiary(seaOnly);
-		ferry.setPhotograph_01("ferry.png");
-		Utils.db.updateDiary(ferry);
+		long seaOnly = SavedDiaries.save(2024, 6, 2, "Ferry", "\u3014img\u3015ferry.png" + SavedDiaries.D + "1", travel, -1);
 		File photo = SavedDiaries.png(PathUtils.DIRECTORY_PHOTO, "ferry.png", Color.BLUE);
 		tag("sea", "2196F3", 0, both, seaOnly);
 		tag("sun", "FFC107", 1, both);
@@ -141,7 +137,7 @@ public class GroupTagActivityTest {
 		assertEquals(2, listed(tags, R.id.groupList));
 		assertTrue(Utils.pref.getBoolean("tagOperator", false));
 
-		// deleted from here with "delete attachments with their diary" off, the diaries keep their photo
+		// deleted here with "delete attachments" off, a diary keeps its photo
 		RecyclerView list = tags.findViewById(R.id.groupList);
 		list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
 		click(list.findViewHolderForAdapterPosition(1).itemView);
