@@ -4,7 +4,10 @@ package com.bridavik.lib.are.styles;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.bridavik.lib.are.colorpicker.ColorPickerView;
+import com.bridavik.popdiary.R;
 
 public class ARE_FontColor extends ARE_ABS_Style {
 
@@ -35,7 +38,7 @@ public class ARE_FontColor extends ARE_ABS_Style {
     public void setColor(int color) {
         mColor = color;
         setChecked(color != 0);
-        mButton.setTextColor(color != 0 ? color : 0xFF000000);
+        mButton.setTextColor(color != 0 ? color : ContextCompat.getColor(mButton.getContext(), R.color.black_01));
         if (mPalette != null) mPalette.setSelectedColor(color);
     }
 

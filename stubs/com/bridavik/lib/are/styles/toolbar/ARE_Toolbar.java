@@ -11,12 +11,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.bridavik.lib.are.colorpicker.ColorPickerView;
 import com.bridavik.lib.are.styles.ARE_ABS_Style;
 import com.bridavik.lib.are.styles.ARE_FontColor;
 import com.bridavik.lib.are.styles.ARE_FontSize;
 import com.bridavik.lib.are.styles.ARE_Style_Character;
 import com.bridavik.lib.are.styles.IARE_Style;
+import com.bridavik.popdiary.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +85,7 @@ public class ARE_Toolbar extends LinearLayout {
         TextView button = new TextView(getContext());
         button.setText(label);
         button.setTextSize(18);
-        button.setTextColor(0xFF000000);
+        button.setTextColor(ContextCompat.getColor(getContext(), R.color.black_01));
         button.setGravity(Gravity.CENTER);
         int size = Math.round(40 * getResources().getDisplayMetrics().density);
         addView(button, new LayoutParams(size, size));
