@@ -1053,7 +1053,6 @@ public class POPdiary extends SyncActivity implements MediaController.MediaPlaye
         else
             setViewVisibility(action_toolbar, calendar_toolbar, null);
 
-        action_item_02.setSelected(false);
         if (Utils.currentView == 105) {
             action_nav.setImageResource(R.drawable.ic_action_back);
             action_item_02.setSelected(isSelectedShuffle);
@@ -1063,8 +1062,8 @@ public class POPdiary extends SyncActivity implements MediaController.MediaPlaye
         }
         action_menu.setVisibility(View.VISIBLE);
 
-        // Only the list page shows the tag and category count and its sort selection; the music
-        // page shows its shuffle selection. Other pages clear both icon selections.
+        // Only the list page shows the tag and category count and its sort selection. Other pages
+        // clear the first icon's selection; the second is the music page's shuffle or cleared above.
         if (Utils.currentView == 103) {
             action_item_02.setSelected(isReverseList);
             checked_tag.setVisibility(View.VISIBLE);
