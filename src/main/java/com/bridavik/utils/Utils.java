@@ -1025,9 +1025,10 @@ public class Utils {
 			if (sub.startsWith("\u3014img\u3015") || sub.startsWith("\u3014dwg\u3015")) {
 				photos.add(sub.substring(5).split("\u3014%\u3015")[0]);
 			} else if (sub.startsWith("\u3014map\u3015")) {
-				// A map segment's second "〔%〕"-separated field is its image file name, which is
-				// removed together with the photos.
-				photos.add(sub.substring(5).split("\u3014%\u3015")[1]);
+				// A map segment's second "〔%〕"-separated field, when it has one, is its image file
+				// name, which is removed together with the photos.
+				String[] map = sub.substring(5).split("\u3014%\u3015");
+				if (map.length > 1) photos.add(map[1]);
 			} else if (sub.startsWith("\u3014rec\u3015")) {
 				audios.add(sub.substring(5));
 			} else if (sub.startsWith("\u3014vid\u3015")) {

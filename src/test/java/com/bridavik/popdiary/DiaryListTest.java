@@ -116,6 +116,10 @@ public class DiaryListTest {
 		mapped.setNote_01("\u3014map\u3015Harbour\u20151.5\u20152.5" + SavedDiaries.D + "map_1.png" + SavedDiaries.D + "4");
 		Utils.db.updateDiary(mapped);
 		File map = SavedDiaries.png(PathUtils.DIRECTORY_PHOTO, "map_1.png", Color.GREEN);
+		// a place with no map picture is deleted too
+		Diary placed = Utils.db.getDiary(second);
+		placed.setNote_01("\u3014map\u3015Pier\u20151.5\u20152.5");
+		Utils.db.updateDiary(placed);
 		POPdiary main = MainScreen.open().get();
 		longPress(main, list(main), 0);
 		list(main).findViewHolderForAdapterPosition(1).itemView.performClick();
