@@ -592,6 +592,10 @@ public class IntroActivity extends BaseActivity {
         backupArray.clear();
         File f = new File(PathUtils.DIRECTORY_ROUTE);
         if (f.exists()) populateFileList(f);
+        // 내림차순 정렬 후 가장 최근 백업 데이터 선택
+        Comparator<String> comp = (o1, o2) -> o1.compareToIgnoreCase(o2);
+        Collections.sort(backupArray, comp);
+        Collections.reverse(backupArray);
 
         // 백업 정보가 이미 표시된 경우 복원 실행
         if (info_text_02.getVisibility() == View.VISIBLE) {
@@ -602,10 +606,6 @@ public class IntroActivity extends BaseActivity {
             info_text_02.setVisibility(View.VISIBLE);                   // 무료버전 클라우드 데이터 최신 백업
             if (!backupArray.isEmpty()) {
 
-                // 내림차순 정렬 후 가장 최근 백업 데이터 선택
-                Comparator<String> comp = (o1, o2) -> o1.compareToIgnoreCase(o2);
-                Collections.sort(backupArray, comp);
-                Collections.reverse(backupArray);
                 String[] splitIt = backupArray.get(0).split("\\.");                         // 클라우드 백업 데이터 : .확장명 제거하기
                 String backupDate = DateUtils.format3(this, splitIt[1]);             // 클라우드 백업 데이터 .확장명 : 날짜 표시 재구성
                 info_text_02.setText(String.format(getString(R.string.drive_116), backupDate));   // 최신 백업 파일

@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import com.bridavik.prefs.PermissionDialog;
 import com.bridavik.server.ApiServer;
+import com.bridavik.splash.SplashActivity;
 import com.bridavik.splash.SplashScreen;
 import com.bridavik.sync.RestoreSyncGDrive;
 import com.bridavik.utils.DateUtils;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,16 +132,18 @@ public class IntroActivityTest {
 
 	@Test
 	public void deviceBackupIsOfferedWithItsDateBeforeTheDownloadFoldersOne() throws Exception {
-		// a backup an earlier install left on this device
-		File backup = new File(PathUtils.DIRECTORY_ROUTE, "popdiary.20240503100000");
+		// a backup an earlier install left on this device, an empty older one, and none that other tests left
+		PathUtils.cleanDirectory(new File(PathUtils.DIRECTORY_ROUTE));
+		File backup = new File(PathUtils.DIRECTORY_ROUTE, "popdiary.20251130100000");
 		backup.getParentFile().mkdirs();
 		Files.copy(PathUtils.DATA_DIRECTORY_DATABASE.toPath(), backup.toPath());
+		new File(PathUtils.DIRECTORY_ROUTE, "popdiary.20240830100000").createNewFile();
 		toTheRestoreChoice();
 		page(3).findViewById(R.id.restore_free).performClick();
 		settle();
 
 		View free = page(4);
-		String date = DateUtils.format3(intro, "20240503100000");
+		String date = DateUtils.format3(intro, "20251130100000");
 		assertEquals(intro.getString(R.string.drive_106, date), ((TextView) free.findViewById(R.id.info_text_01)).getText().toString());
 		assertTrue(free.findViewById(R.id.restore_from_device).isShown());
 		// the Download folder's button first says what it would restore, and restores on the second tap
@@ -146,5 +151,11 @@ public class IntroActivityTest {
 		assertTrue(free.findViewById(R.id.info_text_02).isShown());
 		assertEquals(intro.getString(R.string.drive_116, date), ((TextView) free.findViewById(R.id.info_text_02)).getText().toString());
 		assertEquals(null, shadowOf(intro).getNextStartedActivity());
+		// the second tap restores the backup it named, from the phone's storage
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		free.findViewById(R.id.restore_from_download).performClick();
+		settle();
+		assertEquals(SplashActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(-1, Files.mismatch(backup.toPath(), PathUtils.DATA_DIRECTORY_DATABASE.toPath()));
 	}
 }
