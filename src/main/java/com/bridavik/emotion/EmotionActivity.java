@@ -149,8 +149,8 @@ public class EmotionActivity extends BaseActivity {
 		int itemCount = emotionAdapter.getItemCount();
 
 		checked_title.setText(String.format(getString(R.string.title_59), selectedCount));
-		// "All" shows as selected only when every item is selected.
-		checked_all.setSelected(itemCount == selectedCount);
+		// "All" shows as selected when every item but the default one, which can never be chosen, is selected.
+		checked_all.setSelected(itemCount - 1 == selectedCount);
 	}
 
 	// 감정 go GroupActivity

@@ -5,6 +5,7 @@ import static com.bridavik.popdiary.UiSteps.drawer;
 import static com.bridavik.popdiary.UiSteps.next;
 import static com.bridavik.popdiary.UiSteps.openMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,6 +148,23 @@ public class EmotionActivityTest {
 		assertEquals("Gloomy", renamed.getEmotionName());
 		assertEquals("ic_emoji_20c", renamed.getEmotionColor());
 		assertNotNull(item(screen, "Gloomy"));
+	}
+
+	@Test
+	public void selectAllTurnsOnWhenEveryEmotionButTheDefaultIsChosen() {
+		EmotionActivity screen = open();
+		click(screen.findViewById(R.id.action_item_02));
+		RecyclerView grid = screen.findViewById(R.id.emotion_grid);
+		assertEquals(3, grid.getChildCount());
+		// Happy has the default icon, which can't be chosen
+		click(item(screen, "Sad"));
+		click(item(screen, "Calm"));
+		View all = screen.findViewById(R.id.checked_all);
+		assertTrue(all.isSelected());
+
+		click(all);
+		assertFalse(all.isSelected());
+		assertEquals("0 selected", ((TextView) screen.findViewById(R.id.checked_title)).getText().toString());
 	}
 
 	@Test
