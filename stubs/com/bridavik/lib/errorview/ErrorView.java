@@ -30,8 +30,10 @@ public class ErrorView extends LinearLayout {
         TextView title = new TextView(context);
         title.setGravity(Gravity.CENTER);
         title.setTextSize(18);
-        // A mid grey reads on a light page and on a dark theme's background alike.
-        title.setTextColor(0xFF757575);
+        // The theme's secondary text colour: grey on a light page, light grey on a dark theme's page.
+        android.content.res.TypedArray colors = context.obtainStyledAttributes(new int[] {android.R.attr.textColorSecondary});
+        title.setTextColor(colors.getColorStateList(0));
+        colors.recycle();
         if (attrs != null) {
             int res = attrs.getAttributeResourceValue(ANDROID, "text", 0);
             title.setText(res != 0 ? context.getText(res) : attrs.getAttributeValue(ANDROID, "text"));
