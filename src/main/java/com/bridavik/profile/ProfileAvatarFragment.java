@@ -221,6 +221,10 @@ public class ProfileAvatarFragment extends Fragment implements NestedScrollView.
         initDashboardData();
         SetItemVisibility();
         scrollview.setOnScrollChangeListener(this);
+        // The page opens at its cover, with the toolbar taken as hidden (mIsToolbarVisible), so it starts faded out.
+        AlphaAnimation hidden = new AlphaAnimation(0f, 0f);
+        hidden.setFillAfter(true);
+        toolbar.startAnimation(hidden);
     }
 
     @Override
@@ -412,7 +416,7 @@ public class ProfileAvatarFragment extends Fragment implements NestedScrollView.
 
                 BarData data = new BarData(dataSets);
                 data.setValueTextSize(11f);
-                data.setValueTextColor(getHighLightColor());
+                data.setValueTextColor(getChartColor());
                 data.setValueFormatter(new DefaultValueFormatter(0));
                 data.setBarWidth(0.5f);
                 mChart.setData(data);
@@ -816,7 +820,7 @@ public class ProfileAvatarFragment extends Fragment implements NestedScrollView.
 
             BarData data = new BarData(dataSets);
             data.setValueTextSize(11f);
-            data.setValueTextColor(getHighLightColor());
+            data.setValueTextColor(getChartColor());
             data.setValueFormatter(new DefaultValueFormatter(0));
             data.setBarWidth(0.5f);
             mChart.setData(data);

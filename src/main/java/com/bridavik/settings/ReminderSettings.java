@@ -51,7 +51,7 @@ public class ReminderSettings extends BaseActivity {
             toggle.setSelected(Utils.pref.getBoolean("reminder_" + i, false));
             // Only selected days are restyled here. Unselected days keep the look from the layout.
             if (toggle.isSelected()) {
-                toggle.setTextColor(ContextCompat.getColor(this, R.color.white));
+                toggle.setTextColor(ContextCompat.getColor(this, R.color.white_black));
                 toggle.setBackgroundResource(R.drawable.circle_grey_07);
             }
         }

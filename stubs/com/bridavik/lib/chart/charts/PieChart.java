@@ -124,7 +124,9 @@ public class PieChart extends Chart<PieData> {
     @Override
     protected void drawData(Canvas canvas) {
         PieDataSet set = mData.getDataSet();
-        float radius = Math.min(mContent.width(), mContent.height()) / 2f;
+        // Room is left round the ring for each slice's value and label, which are drawn outside it on the page.
+        float outside = mValuePaint.getTextSize() + mEntryLabelPaint.getTextSize() + dp(8);
+        float radius = Math.min(mContent.width(), mContent.height()) / 2f - outside;
         if (radius <= 0f) return;
         float cx = mContent.centerX();
         float cy = mContent.centerY();
@@ -166,11 +168,14 @@ public class PieChart extends Chart<PieData> {
             angle += sweep;
             if (sweep <= 0f) continue;
 
+            // The value and, under it, the label sit just outside the ring, on the page, in the colours the caller set.
+            float tx = cx + (radius + outside / 2f) * cos;
+            float ty = cy + (radius + outside / 2f) * sin;
             if (e.getLabel() != null && !e.getLabel().isEmpty()) {
-                canvas.drawText(e.getLabel(), cx + ringMiddle * cos, cy + ringMiddle * sin + mEntryLabelPaint.getTextSize() / 2f, mEntryLabelPaint);
+                canvas.drawText(e.getLabel(), tx, ty + mEntryLabelPaint.getTextSize(), mEntryLabelPaint);
             }
             if (set.isDrawIconsEnabled() && (e.getIcon() != null || e.getIconBackground() != null)) {
-                float at = ringMiddle + set.getIconsOffset().y;
+                float at = ringMiddle;
                 int size = (int) Math.max(dp(12), (radius - hole) * 0.5f);
                 int left = (int) (cx + at * cos - size / 2f);
                 int top = (int) (cy + at * sin - size / 2f);
@@ -179,10 +184,8 @@ public class PieChart extends Chart<PieData> {
             }
             if (mValuePaint.getTextSize() > 0f) {
                 float value = mUsePercentValues ? e.getValue() / total * 100f : e.getValue();
-                float at = ringMiddle + set.getValueOffset().y;
                 mValuePaint.setTextAlign(Paint.Align.CENTER);
-                canvas.drawText(mData.getValueFormatter().getFormattedValue(value, e),
-                        cx + at * cos, cy + at * sin + mValuePaint.getTextSize() / 2f, mValuePaint);
+                canvas.drawText(mData.getValueFormatter().getFormattedValue(value, e), tx, ty, mValuePaint);
             }
         }
 

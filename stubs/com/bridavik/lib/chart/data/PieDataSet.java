@@ -8,8 +8,6 @@ import java.util.List;
 public class PieDataSet extends DataSet<PieEntry> {
 
     private float mSliceSpace = 0f;
-    private MPPointF mIconsOffset = new MPPointF(0f, 0f);
-    private MPPointF mValueOffset = new MPPointF(0f, 0f);
 
     public PieDataSet(List<PieEntry> values, String label) {
         super(values, label);
@@ -24,21 +22,10 @@ public class PieDataSet extends DataSet<PieEntry> {
         return mSliceSpace;
     }
 
-    /** How far out from the middle of the ring the icons sit, in px (y; x is ignored). */
+    /** The stand-in draws each icon in the middle of its slice's ring and the value outside the ring: offsets are not used. */
     public void setIconsOffset(MPPointF offset) {
-        mIconsOffset = offset;
     }
 
-    public MPPointF getIconsOffset() {
-        return mIconsOffset;
-    }
-
-    /** How far out from the middle of the ring the value texts sit, in px (y; x is ignored). */
     public void setValueOffset(MPPointF offset) {
-        mValueOffset = offset;
-    }
-
-    public MPPointF getValueOffset() {
-        return mValueOffset;
     }
 }
