@@ -16,6 +16,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.bridavik.alarm.AlarmReceiver;
 import com.bridavik.alarm.BootReceiver;
@@ -100,7 +103,10 @@ public class ReminderSettingsTest {
 		ReminderSettings screen = Robolectric.buildActivity(ReminderSettings.class).setup().get();
 		int[] days = {0, R.id.toggle_sun, R.id.toggle_mon, R.id.toggle_tue, R.id.toggle_wed,
 				R.id.toggle_thu, R.id.toggle_fri, R.id.toggle_sat};
-		screen.findViewById(days[now.get(Calendar.DAY_OF_WEEK)]).performClick();
+		TextView today = screen.findViewById(days[now.get(Calendar.DAY_OF_WEEK)]);
+		// a day chosen before is drawn as a day chosen by a tap, its text on the filled disc
+		assertEquals(ContextCompat.getColor(screen, R.color.white_black), today.getCurrentTextColor());
+		today.performClick();
 		screen.getOnBackPressedDispatcher().onBackPressed();
 
 		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
