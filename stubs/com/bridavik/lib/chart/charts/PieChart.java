@@ -175,10 +175,9 @@ public class PieChart extends Chart<PieData> {
                 canvas.drawText(e.getLabel(), tx, ty + mEntryLabelPaint.getTextSize(), mEntryLabelPaint);
             }
             if (set.isDrawIconsEnabled() && (e.getIcon() != null || e.getIconBackground() != null)) {
-                float at = ringMiddle;
                 int size = (int) Math.max(dp(12), (radius - hole) * 0.5f);
-                int left = (int) (cx + at * cos - size / 2f);
-                int top = (int) (cy + at * sin - size / 2f);
+                int left = (int) (cx + ringMiddle * cos - size / 2f);
+                int top = (int) (cy + ringMiddle * sin - size / 2f);
                 drawIcon(canvas, e.getIconBackground(), left, top, size);
                 drawIcon(canvas, e.getIcon(), left, top, size);
             }
