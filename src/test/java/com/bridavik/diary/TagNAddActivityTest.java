@@ -143,6 +143,13 @@ public class TagNAddActivityTest {
 		GridView days = pager.findViewById(R.id.pager_calendar_gridview);
 		int day = ((PagerCalendarAdapter) days.getAdapter()).dayString.indexOf(
 				new java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.US).format(new java.util.Date()) + "-15");
+		// today's mark fits in its cell
+		int today = ((PagerCalendarAdapter) days.getAdapter()).dayString.indexOf(
+				new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date()));
+		View cell = days.getChildAt(today - days.getFirstVisiblePosition());
+		View mark = cell.findViewById(R.id.pager_calendar_today);
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		assertTrue(mark.getBottom() <= cell.getHeight());
 		pickItem(pager, R.id.pager_calendar_gridview, day);
 		pager.findViewById(R.id.pager_bottom).performClick();
 		ShadowLooper.idleMainLooper();

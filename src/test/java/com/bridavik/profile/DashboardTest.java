@@ -8,9 +8,11 @@ import static com.bridavik.popdiary.UiSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridavik.lib.chart.charts.BarChart;
@@ -70,6 +72,13 @@ public class DashboardTest {
 		assertEquals(12, bars.getEntryCount());
 		assertEquals(3f, bars.getEntryForIndex(11).getY(), 0f);
 		assertTrue(page.findViewById(R.id.profile_chart).getHeight() > 0);
+		// the months under the bars and the counts over them read on the page
+		BarChart chart = page.findViewById(R.id.profile_chart);
+		TypedValue window = new TypedValue();
+		main.getTheme().resolveAttribute(android.R.attr.windowBackground, window, true);
+		int background = window.data;
+		assertTrue(ColorUtils.calculateContrast(chart.getXAxis().getTextColor(), background) >= 4.5);
+		assertTrue(ColorUtils.calculateContrast(chart.getData().getValueTextColor(), background) >= 4.5);
 
 		click(page.findViewById(R.id.p_star_yellow));
 		DashboardActivity list = next(main, DashboardActivity.class);

@@ -64,6 +64,25 @@ public class DriveSyncTest {
 	}
 
 	@Test
+	public void duplicateBackupFoldersAreReportedInADialogThatCloses() throws Exception {
+		SyncHost.newFolder("POPdiary", null);
+		SyncHost.newFolder("POPdiary", null);
+		Robolectric.buildActivity(POPdiary.class).setup();
+		assertTrue(SyncHost.await(() -> ShadowDialog.getLatestDialog() instanceof SyncDialog));
+		SyncDialog error = (SyncDialog) ShadowDialog.getLatestDialog();
+		// as wide as the other dialogs, each part of the message whole after its dot, and an OK
+		android.view.View window = error.getWindow().getDecorView();
+		assertTrue(window.getWidth() >= 280 * window.getResources().getDisplayMetrics().density);
+		String message = ((android.widget.TextView) error.findViewById(R.id.sync_dia_content)).getText().toString().replace('\u00A0', ' ');
+		assertTrue(message.contains(" Duplicate backup folders\n\n"));
+		android.widget.TextView ok = error.findViewById(R.id.negative);
+		assertEquals(error.getContext().getString(R.string.dialog_03), ok.getText().toString());
+		ok.performClick();
+		assertFalse(error.isShowing());
+		assertFalse(Utils.pref.getBoolean("SYNC_STATUS", true));
+	}
+
+	@Test
 	public void editAfterSyncUploadsAnotherBackup() throws Exception {
 		ActivityController<POPdiary> c = Robolectric.buildActivity(POPdiary.class).setup();
 		assertTrue(SyncHost.await(() -> Utils.pref.getBoolean("SYNC_STATUS", false)));
