@@ -2,6 +2,9 @@ package com.bridavik.sync;
 
 import static org.junit.Assert.*;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.bridavik.dialog.SyncDialog;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
@@ -71,11 +74,11 @@ public class DriveSyncTest {
 		assertTrue(SyncHost.await(() -> ShadowDialog.getLatestDialog() instanceof SyncDialog));
 		SyncDialog error = (SyncDialog) ShadowDialog.getLatestDialog();
 		// as wide as the other dialogs, each part of the message whole after its dot, and an OK
-		android.view.View window = error.getWindow().getDecorView();
+		View window = error.getWindow().getDecorView();
 		assertTrue(window.getWidth() >= 280 * window.getResources().getDisplayMetrics().density);
-		String message = ((android.widget.TextView) error.findViewById(R.id.sync_dia_content)).getText().toString().replace('\u00A0', ' ');
+		String message = ((TextView) error.findViewById(R.id.sync_dia_content)).getText().toString().replace('\u00A0', ' ');
 		assertTrue(message.contains(" Duplicate backup folders\n\n"));
-		android.widget.TextView ok = error.findViewById(R.id.negative);
+		TextView ok = error.findViewById(R.id.negative);
 		assertEquals(error.getContext().getString(R.string.dialog_03), ok.getText().toString());
 		ok.performClick();
 		assertFalse(error.isShowing());
