@@ -608,9 +608,10 @@ public class SyncActivity extends BaseActivity {
                             File driveFile = result.get(0);
                             driveSyncTime = getDescription(driveFile);
                             // The new account already has Drive backups. Nothing is copied yet.
-                            // The task ends unsuccessfully and onPostExecute offers the choice
-                            // between backing up and restoring.
+                            // The task ends unsuccessfully, without the failure dialog, and
+                            // onPostExecute offers the choice between backing up and restoring.
                             syncRadio = true;
+                            authStatus = false;
                         }else{
                             // A new account without backups simply receives a full backup. On
                             // success, SYNC_NAME switches to this account.

@@ -116,5 +116,7 @@ public class DriveSyncTest {
 		assertTrue(SyncHost.await(() -> Utils.pref.getBoolean("SYNC_STATUS", false)));
 		assertEquals(1, Utils.db.getAllDiaryCount());
 		assertEquals(SyncHost.ACCOUNT, Utils.pref.getString("SYNC_NAME", ""));
+		// the question came alone: no failure dialog is left open under it
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
 	}
 }
