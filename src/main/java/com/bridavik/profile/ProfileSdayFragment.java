@@ -609,21 +609,22 @@ public class ProfileSdayFragment extends Fragment
         final SpannableString spanName;
         final String lunar = sday.getSdayLunar();
         String sdayDate = sday.getSdayDate();
+        String leap = "";
         int resId = R.color.b_blue;
-        // A lunar value starting with "1" gets l_red. A trailing "1" marks a leap month and
-        // appends calendar_29.
+        // A lunar value starting with "1" gets l_red. A trailing "1" marks a leap month, and
+        // calendar_29 follows the formatted date.
         if (!TextUtils.isEmpty(lunar) && lunar.startsWith("1")) {
             resId = R.color.l_red;
             if (lunar.endsWith("1")) {
-                sdayDate += getString(R.string.calendar_29);
+                leap = getString(R.string.calendar_29);
             }
         }
         final String str = solarMap.get(sday) + strMap.get(sday);
         if (Utils.isKoJaLanguage()) {
-            spanName = generateSpannableText(ConvertDateStr(sday, sdayDate), str, ContextCompat.getColor(getContext(), resId));
+            spanName = generateSpannableText(ConvertDateStr(sday, sdayDate) + leap, str, ContextCompat.getColor(getContext(), resId));
         }
         else {
-            spanName = generateSpannableText(ConvertDateFormat(sday, sdayDate), str, ContextCompat.getColor(getContext(), resId));
+            spanName = generateSpannableText(ConvertDateFormat(sday, sdayDate) + leap, str, ContextCompat.getColor(getContext(), resId));
         }
         return spanName;
     }

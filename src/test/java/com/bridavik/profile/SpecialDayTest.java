@@ -14,10 +14,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.POPdiary;
@@ -93,5 +99,26 @@ public class SpecialDayTest {
 		long expected = SystemClock.elapsedRealtime() + due.getTimeInMillis() - System.currentTimeMillis();
 		assertTrue(Math.abs(alarm.getTriggerAtMs() - expected) < 60_000);
 		assertEquals(anniversary.getId(), shadowOf(alarm.operation).getSavedIntent().getIntExtra("sday_id", -1));
+	}
+
+	@Test
+	public void listShowsALeapLunarDayWithItsMarkAndEachDateReadsOnThePage() {
+		Utils.db.CreateSday(new Sday("ic_sday_03", "Leap lunar", "2023-02-10", "1-1", "0", "0", ""));
+		Utils.db.CreateSday(new Sday("ic_sday_03", "Solar", "2024-05-03", "0-0", "0", "0", ""));
+		POPdiary main = openMain();
+		drawer(main, R.id.nav_profile_child_02);
+		TypedValue window = new TypedValue();
+		main.getTheme().resolveAttribute(android.R.attr.windowBackground, window, true);
+		RecyclerView list = main.findViewById(R.id.profile_sday_recycler);
+		assertEquals(2, list.getChildCount());
+		String dates = "";
+		for (int i = 0; i < list.getChildCount(); i++) {
+			CharSequence date = ((TextView) list.getChildAt(i).findViewById(R.id.profile_sday_date)).getText();
+			dates += date;
+			for (ForegroundColorSpan span : ((Spanned) date).getSpans(0, date.length(), ForegroundColorSpan.class))
+				assertTrue(ColorUtils.calculateContrast(span.getForegroundColor(), window.data) >= 4.5);
+		}
+		assertTrue(dates.contains("Feb 10, 2023 (lunar)"));
+		assertTrue(dates.contains("May 3, 2024"));
 	}
 }

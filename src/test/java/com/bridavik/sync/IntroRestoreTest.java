@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.widget.CheckBox;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.bridavik.popdiary.IntroActivity;
 import com.bridavik.popdiary.POPdiary;
@@ -112,5 +117,24 @@ public class IntroRestoreTest {
 		Robolectric.buildActivity(POPdiary.class, main).setup();
 		java.io.File photo = new java.io.File(PathUtils.DIRECTORY_PHOTO, "me.jpg");
 		assertTrue(SyncHost.await(() -> photo.length() == 5));
+	}
+
+	@Test
+	public void onMobileDataTheIntroRestoreWaitsUntilTheUserAllowsIt() throws Exception {
+		earlierPhoneBackedUp();
+		Utils.savePrefs("ACCOUNT_NAME", SyncHost.ACCOUNT);
+		SyncHost.network(ConnectivityManager.TYPE_MOBILE);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestoreSyncGDrive.class).putExtra("mode", 0);
+		RestoreSyncGDrive screen = Robolectric.buildActivity(RestoreSyncGDrive.class, intent).setup().get();
+		CheckBox mobileData = screen.findViewById(R.id.intro_05_checkbox);
+		assertTrue(mobileData.isShown());
+		assertEquals(0, Utils.db.getAllDiaryCount());
+		// the box's words read on the white panel
+		assertTrue(ColorUtils.calculateContrast(mobileData.getCurrentTextColor(), Color.WHITE) >= 4.5);
+		screen.findViewById(R.id.intro_05_check).performClick();
+		screen.findViewById(R.id.intro_05_btn).performClick();
+		assertTrue(SyncHost.await(screen::isFinishing));
+		assertTrue(Utils.pref.getBoolean("SYNCUSEDATA", false));
+		assertEquals(1, Utils.db.getAllDiaryCount());
 	}
 }
