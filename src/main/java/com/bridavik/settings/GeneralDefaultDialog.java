@@ -86,7 +86,7 @@ public class GeneralDefaultDialog extends Dialog implements View.OnClickListener
 
 		RadioGroup group = findViewById(R.id.default_group);
 		for (int i = 0; i < values.length; i++) {
-			RadioButton button = new RadioButton(c);
+			RadioButton button = new RadioButton(getContext());
 			button.setText(labels[i]);
 			button.setTag(values[i]);
 			group.addView(button);

@@ -50,7 +50,7 @@ public class GeneralImageQualityDialog extends Dialog implements View.OnClickLis
 
 	private void addButtons(RadioGroup group, int[] options, int saved, int format) {
 		for (int option : options) {
-			RadioButton button = new RadioButton(c);
+			RadioButton button = new RadioButton(getContext());
 			button.setText(String.format(c.getString(format), option));
 			button.setTag(option);
 			group.addView(button);

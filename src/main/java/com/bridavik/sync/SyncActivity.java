@@ -642,6 +642,8 @@ public class SyncActivity extends BaseActivity {
             // Only reached when backups exist on the new account. An error leaves syncRadio false
             // and falls back to the normal failure dialog.
             if (!isSuccess && !POPdiary.POPActivity.isFinishing() && syncRadio) {
+                // Nothing syncs while the question is open: the drawer reads as it would after a restart.
+                nav_sync_text.setText(getString(R.string.title_09));
                 String mYear = "";
                 String mMonth = "";
                 String mDay = "";

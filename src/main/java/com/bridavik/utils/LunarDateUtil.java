@@ -70,6 +70,8 @@ public class LunarDateUtil {
         lunar.set(Calendar.EXTENDED_YEAR, extendedYear);
         lunar.set(Calendar.MONTH, m - 1);
         lunar.set(Calendar.IS_LEAP_MONTH, leap == 1 ? 1 : 0);
+        // A leap month that the year lacks would roll on into the next month: the ordinary one is taken.
+        if (leap == 1 && lunar.get(Calendar.IS_LEAP_MONTH) == 0) return toSolar(lunarDate, 0);
         lunar.set(Calendar.DAY_OF_MONTH, d);
         lunar.set(Calendar.HOUR_OF_DAY, 12);
         GregorianCalendar g = new GregorianCalendar(KST);

@@ -6,8 +6,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.CompoundButton;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.bridavik.musicplayer.MusicService;
 
@@ -70,6 +74,21 @@ public final class UiSteps {
 		AppState.allowTap();
 		view.performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	// How far a radio's circle or a box, drawn as it stands now, stands out from the page colour behind it.
+	public static double markContrast(CompoundButton button, int page) {
+		Drawable mark = button.getButtonDrawable();
+		Bitmap bitmap = Bitmap.createBitmap(mark.getIntrinsicWidth(), mark.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(page);
+		mark.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		mark.draw(canvas);
+		double most = 1;
+		for (int x = 0; x < bitmap.getWidth(); x++)
+			for (int y = 0; y < bitmap.getHeight(); y++)
+				most = Math.max(most, ColorUtils.calculateContrast(bitmap.getPixel(x, y), page));
+		return most;
 	}
 
 	public static void waitFor(BooleanSupplier done) {

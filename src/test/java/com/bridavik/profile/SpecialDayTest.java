@@ -105,12 +105,13 @@ public class SpecialDayTest {
 	public void listShowsALeapLunarDayWithItsMarkAndEachDateReadsOnThePage() {
 		Utils.db.CreateSday(new Sday("ic_sday_03", "Leap lunar", "2023-02-10", "1-1", "0", "0", ""));
 		Utils.db.CreateSday(new Sday("ic_sday_03", "Solar", "2024-05-03", "0-0", "0", "0", ""));
+		Utils.db.CreateSday(new Sday("ic_sday_03", "Ahead", (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-05-03", "0-0", "0", "0", ""));
 		POPdiary main = openMain();
 		drawer(main, R.id.nav_profile_child_02);
 		TypedValue window = new TypedValue();
 		main.getTheme().resolveAttribute(android.R.attr.windowBackground, window, true);
 		RecyclerView list = main.findViewById(R.id.profile_sday_recycler);
-		assertEquals(2, list.getChildCount());
+		assertEquals(3, list.getChildCount());
 		String dates = "";
 		for (int i = 0; i < list.getChildCount(); i++) {
 			CharSequence date = ((TextView) list.getChildAt(i).findViewById(R.id.profile_sday_date)).getText();
@@ -120,5 +121,6 @@ public class SpecialDayTest {
 		}
 		assertTrue(dates.contains("Feb 10, 2023 (lunar)"));
 		assertTrue(dates.contains("May 3, 2024"));
+		assertTrue(dates.contains("Years to go: 1"));
 	}
 }

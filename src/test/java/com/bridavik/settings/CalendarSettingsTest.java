@@ -14,10 +14,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.bridavik.lib.calendarview.CalendarView;
@@ -37,6 +41,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -99,6 +104,7 @@ public class CalendarSettingsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "night")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void startDayAndHolidaysAppliedToTheCalendarPage() throws Exception {
 		Calendar today = Calendar.getInstance();
@@ -141,6 +147,18 @@ public class CalendarSettingsTest {
 		ListView countries = holidays.findViewById(R.id.holidays_list);
 		countries.performItemClick(null, 35, 35);
 		countries.performItemClick(null, 10, 10);
+		countries.performItemClick(null, 0, 0);
+		UiSteps.settle(screen);
+		// at night too, each calendar's name and its box, ticked or not, read on the list's page
+		int listPage = ((ColorDrawable) ((ViewGroup) countries.getParent()).getBackground()).getColor();
+		for (int i = 0; i < 2; i++) {
+			ViewGroup row = (ViewGroup) countries.getChildAt(i);
+			CheckBox box = (CheckBox) row.getChildAt(1);
+			assertEquals(i == 0, box.isChecked());
+			assertTrue(ColorUtils.calculateContrast(((TextView) row.findViewById(R.id.holidays_country)).getCurrentTextColor(), listPage) >= 4.5);
+			assertTrue(UiSteps.markContrast(box, listPage) >= 3);
+		}
+		countries.performItemClick(null, 0, 0);
 		holidays.dismiss();
 		UiSteps.waitFor(() -> !Utils.pref.getString("35", "").isEmpty());
 		// A calendar the server holds no days for gives no holidays.

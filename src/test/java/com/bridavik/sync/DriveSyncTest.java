@@ -2,12 +2,15 @@ package com.bridavik.sync;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Color;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bridavik.dialog.SyncDialog;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
+import com.bridavik.popdiary.UiSteps;
 import com.bridavik.server.ApiServer;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -96,6 +101,8 @@ public class DriveSyncTest {
 	}
 
 	@Test
+	@Config(qualifiers = "night")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void anotherAccountsBackupIsOfferedThenRestored() throws Exception {
 		SyncHost.diaryWithPhoto("harbour.jpg");
 		java.io.File backup = tmp.newFile();
@@ -105,13 +112,19 @@ public class DriveSyncTest {
 				"popdiary.20240503100000", "", backup);
 		Utils.savePrefs("SYNC_NAME", "earlier@example.com");
 
-		Robolectric.buildActivity(POPdiary.class).setup();
+		POPdiary main = Robolectric.buildActivity(POPdiary.class).setup().get();
 		assertTrue(SyncHost.await(() -> ShadowDialog.getLatestDialog() instanceof SyncDialog));
 		SyncDialog offer = (SyncDialog) ShadowDialog.getLatestDialog();
 		assertEquals(1, SyncHost.titles("POPdiary", "Data", "route").size());
 		assertEquals(0, Utils.db.getAllDiaryCount());
+		// nothing syncs while the question waits, so the drawer no longer reads "Syncing…"
+		assertEquals(main.getString(R.string.title_09), ((TextView) main.findViewById(R.id.nav_sync_text)).getText().toString());
 
-		((android.widget.RadioButton) offer.findViewById(R.id.radio92)).setChecked(true);
+		// at night too, an answer's circle shows on the question's white page, before and once chosen
+		RadioButton restore = offer.findViewById(R.id.radio92);
+		assertTrue(UiSteps.markContrast(restore, Color.WHITE) >= 3);
+		restore.setChecked(true);
+		assertTrue(UiSteps.markContrast(restore, Color.WHITE) >= 3);
 		offer.findViewById(R.id.positive).performClick();
 		assertTrue(SyncHost.await(() -> Utils.pref.getBoolean("SYNC_STATUS", false)));
 		assertEquals(1, Utils.db.getAllDiaryCount());

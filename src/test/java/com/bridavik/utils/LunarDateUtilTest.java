@@ -21,6 +21,8 @@ public class LunarDateUtilTest {
         // 2023 has a leap second month, beginning on 22 March
         assertEquals("20230322", LunarDateUtil.toSolar("20230201", 1));
         assertEquals("20230220", LunarDateUtil.toSolar("20230201", 0));
+        // 2027 has no leap second month: its ordinary second month is taken, not the third
+        assertEquals("20270317", LunarDateUtil.toSolar("20270210", 1));
         assertEquals("1", LunarDateUtil.toLunar("20230322").get("leap"));
         // The eve of Seollal 2024 still belongs to lunar 2023
         assertEquals("20231230", LunarDateUtil.toLunar("20240209").get("day"));
