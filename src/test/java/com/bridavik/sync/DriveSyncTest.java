@@ -117,7 +117,7 @@ public class DriveSyncTest {
 		SyncDialog offer = (SyncDialog) ShadowDialog.getLatestDialog();
 		assertEquals(1, SyncHost.titles("POPdiary", "Data", "route").size());
 		assertEquals(0, Utils.db.getAllDiaryCount());
-		// nothing syncs while the question waits, so the drawer no longer reads "Syncing…"
+		// nothing syncs while the question waits: the drawer reads "Not synced", not "Syncing…"
 		assertEquals(main.getString(R.string.title_09), ((TextView) main.findViewById(R.id.nav_sync_text)).getText().toString());
 
 		// at night too, an answer's circle shows on the question's white page, before and once chosen
