@@ -59,6 +59,14 @@ public final class UiSteps {
 		}
 	}
 
+	// Drawer, Settings, then the item of one of its pages: the page's screen, as the user taps through to it.
+	public static <T extends Activity> T settingsPage(POPdiary main, int item, Class<T> type) {
+		drawer(main, R.id.nav_setting);
+		SettingsActivity hub = next(main, SettingsActivity.class);
+		click(hub.findViewById(item));
+		return next(hub, type);
+	}
+
 	// The screen the main screen (or another) asked for last, started with the intent it built.
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();

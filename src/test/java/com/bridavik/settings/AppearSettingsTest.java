@@ -18,7 +18,6 @@ import com.bridavik.lib.indicatorseekbar.IndicatorSeekBar;
 import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
-import com.bridavik.popdiary.SettingsActivity;
 import com.bridavik.popdiary.UiSteps;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.ThemeUtils;
@@ -119,10 +118,7 @@ public class AppearSettingsTest {
 
 	// Drawer, Settings, Appearance: the settings list the user taps through
 	private static PreferenceFragmentCompat appearance(POPdiary main) {
-		UiSteps.drawer(main, R.id.nav_setting);
-		SettingsActivity hub = UiSteps.next(main, SettingsActivity.class);
-		UiSteps.click(hub.findViewById(R.id.setting_appearance));
-		AppearSettings screen = UiSteps.next(hub, AppearSettings.class);
+		AppearSettings screen = UiSteps.settingsPage(main, R.id.setting_appearance, AppearSettings.class);
 		return (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(R.id.prefs_content);
 	}
 

@@ -28,7 +28,6 @@ import com.bridavik.lib.calendarview.CalendarView;
 import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
-import com.bridavik.popdiary.SettingsActivity;
 import com.bridavik.popdiary.UiSteps;
 import com.bridavik.server.ApiServer;
 import com.bridavik.utils.Utils;
@@ -127,10 +126,7 @@ public class CalendarSettingsTest {
 
 		POPdiary main = UiSteps.openMain();
 		UiSteps.drawer(main, R.id.nav_calendar);
-		UiSteps.drawer(main, R.id.nav_setting);
-		SettingsActivity hub = UiSteps.next(main, SettingsActivity.class);
-		UiSteps.click(hub.findViewById(R.id.setting_calendar));
-		CalendarSettings screen = UiSteps.next(hub, CalendarSettings.class);
+		CalendarSettings screen = UiSteps.settingsPage(main, R.id.setting_calendar, CalendarSettings.class);
 		PreferenceFragmentCompat prefs = (PreferenceFragmentCompat) screen.getSupportFragmentManager()
 				.findFragmentById(R.id.prefs_content);
 

@@ -15,7 +15,6 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
-import com.bridavik.popdiary.SettingsActivity;
 import com.bridavik.popdiary.UiSteps;
 import com.bridavik.utils.Utils;
 
@@ -40,10 +39,7 @@ public class GeneralSettingsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void defaultPageAndImageQualityArePickedFromChoicesThatReadAtNight() {
 		POPdiary main = UiSteps.openMain();
-		UiSteps.drawer(main, R.id.nav_setting);
-		SettingsActivity hub = UiSteps.next(main, SettingsActivity.class);
-		UiSteps.click(hub.findViewById(R.id.setting_general));
-		GeneralSettings screen = UiSteps.next(hub, GeneralSettings.class);
+		GeneralSettings screen = UiSteps.settingsPage(main, R.id.setting_general, GeneralSettings.class);
 		PreferenceFragmentCompat prefs = (PreferenceFragmentCompat) screen.getSupportFragmentManager()
 				.findFragmentById(R.id.prefs_content);
 
