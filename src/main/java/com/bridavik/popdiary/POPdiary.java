@@ -4159,6 +4159,7 @@ public class POPdiary extends SyncActivity implements MediaController.MediaPlaye
         setupCalendarListPager(mCalendarView.getSelectedCalendar());
         // Split mode is on only when the "selectedCalendar" preference is exactly "splitView".
         isSplitMode = Utils.pref.getString("selectedCalendar", "calendarView").equals("splitView") ? true : false;
+        setCalendarView();
     }
 
     public void setWeek() {

@@ -1,13 +1,16 @@
 package com.bridavik.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 import androidx.preference.PreferenceFragmentCompat;
@@ -15,6 +18,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
+import com.bridavik.popdiary.SavedDiaries;
 import com.bridavik.popdiary.UiSteps;
 import com.bridavik.utils.Utils;
 
@@ -22,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,10 +43,7 @@ public class GeneralSettingsTest {
 	@Config(qualifiers = "night")
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void defaultPageAndImageQualityArePickedFromChoicesThatReadAtNight() {
-		POPdiary main = UiSteps.openMain();
-		GeneralSettings screen = UiSteps.settingsPage(main, R.id.setting_general, GeneralSettings.class);
-		PreferenceFragmentCompat prefs = (PreferenceFragmentCompat) screen.getSupportFragmentManager()
-				.findFragmentById(R.id.prefs_content);
+		PreferenceFragmentCompat prefs = general(UiSteps.openMain());
 
 		prefs.findPreference("pref_profile").performClick();
 		Dialog profile = ShadowDialog.getLatestDialog();
@@ -57,6 +59,49 @@ public class GeneralSettingsTest {
 		UiSteps.click(quality.findViewById(R.id.quality_ok));
 		assertEquals(2048, Utils.pref.getInt("imageSize", 0));
 		assertEquals(40, Utils.pref.getInt("imageQuality", 0));
+	}
+
+	@Test
+	public void calendarWithListIsWhatTheNextStartsCalendarPageShows() {
+		java.util.Calendar today = java.util.Calendar.getInstance();
+		SavedDiaries.save(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH) + 1,
+				today.get(java.util.Calendar.DAY_OF_MONTH), "Market day", "apples", 1, -1);
+		general(UiSteps.openMain()).findPreference("pref_calendar").performClick();
+		Dialog calendar = ShadowDialog.getLatestDialog();
+		UiSteps.click(((RadioGroup) calendar.findViewById(R.id.default_group)).getChildAt(1));
+		UiSteps.click(calendar.findViewById(R.id.default_ok));
+		assertEquals("splitView", Utils.pref.getString("selectedCalendar", ""));
+
+		RuntimeEnvironment.getApplication().onCreate();
+		POPdiary main = UiSteps.openMain();
+		UiSteps.drawer(main, R.id.nav_calendar);
+		// the month, then the chosen day's header and its diaries
+		assertTrue(main.findViewById(R.id.calendar_list_date).isShown());
+		assertTrue(shows(main.findViewById(R.id.calendar_viewPager), "Market day"));
+
+		// the drawer's "Month" leaves the month alone, and the menu's "Month and days" brings the list back
+		UiSteps.drawer(main, R.id.nav_calendar_child_01);
+		assertFalse(main.findViewById(R.id.calendar_viewPager).isShown());
+		UiSteps.click(main.findViewById(R.id.action_menu));
+		UiSteps.settle(main);
+		UiSteps.click(main.findViewById(R.id.tab_right));
+		UiSteps.settle(main);
+		assertTrue(shows(main.findViewById(R.id.calendar_viewPager), "Market day"));
+	}
+
+	private static PreferenceFragmentCompat general(POPdiary main) {
+		GeneralSettings screen = UiSteps.settingsPage(main, R.id.setting_general, GeneralSettings.class);
+		return (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(R.id.prefs_content);
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return true;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+			}
+		}
+		return false;
 	}
 
 	// Each choice's words and circle read on the dialog's page, and so does the circle once picked.
