@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import com.bridavik.calendar.list.CardPagerDialog;
 import com.bridavik.lib.calendarview.Calendar;
 import com.bridavik.lib.calendarview.CalendarView;
@@ -63,16 +62,6 @@ public class CalendarPageTest {
 		return null;
 	}
 
-	private static boolean showsText(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return true;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void daysWithDiariesAreMarkedAndADayTapOpensItsCards() throws Exception {
 		POPdiary main = MainScreen.open().get();
@@ -94,9 +83,9 @@ public class CalendarPageTest {
 
 		// the user taps the 2nd of the month
 		View shown = tapDay(main, calendar, year, month, 2);
-		assertTrue(showsText(shown, "Market day"));
-		assertTrue(showsText(shown, "Evening"));
-		assertFalse(showsText(shown, "Quiet"));
+		assertTrue(UiSteps.showsText(shown, "Market day"));
+		assertTrue(UiSteps.showsText(shown, "Evening"));
+		assertFalse(UiSteps.showsText(shown, "Quiet"));
 	}
 
 	@Test
@@ -108,7 +97,7 @@ public class CalendarPageTest {
 		CalendarView calendar = main.findViewById(R.id.calendarView);
 		calendar.scrollToCalendar(2028, 1, 26);
 		MainScreen.settle(main);
-		assertTrue(showsText(tapDay(main, calendar, 2028, 1, 26), "Eve"));
+		assertTrue(UiSteps.showsText(tapDay(main, calendar, 2028, 1, 26), "Eve"));
 	}
 
 	/** Taps a day of the shown month and answers the day's cards. */

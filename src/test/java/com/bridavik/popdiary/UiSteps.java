@@ -9,7 +9,9 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 
@@ -82,6 +84,17 @@ public final class UiSteps {
 		AppState.allowTap();
 		view.performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	// Whether the text shows on screen in this view or one inside it.
+	public static boolean showsText(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return true;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+			}
+		}
+		return false;
 	}
 
 	// How far a radio's circle or a box, drawn as it stands now, stands out from the page colour behind it.

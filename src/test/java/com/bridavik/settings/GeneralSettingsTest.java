@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 import androidx.preference.PreferenceFragmentCompat;
@@ -77,7 +75,7 @@ public class GeneralSettingsTest {
 		UiSteps.drawer(main, R.id.nav_calendar);
 		// the month, then the chosen day's header and its diaries
 		assertTrue(main.findViewById(R.id.calendar_list_date).isShown());
-		assertTrue(shows(main.findViewById(R.id.calendar_viewPager), "Market day"));
+		assertTrue(UiSteps.showsText(main.findViewById(R.id.calendar_viewPager), "Market day"));
 
 		// the drawer's "Month" leaves the month alone, and the menu's "Month and days" brings the list back
 		UiSteps.drawer(main, R.id.nav_calendar_child_01);
@@ -86,22 +84,12 @@ public class GeneralSettingsTest {
 		UiSteps.settle(main);
 		UiSteps.click(main.findViewById(R.id.tab_right));
 		UiSteps.settle(main);
-		assertTrue(shows(main.findViewById(R.id.calendar_viewPager), "Market day"));
+		assertTrue(UiSteps.showsText(main.findViewById(R.id.calendar_viewPager), "Market day"));
 	}
 
 	private static PreferenceFragmentCompat general(POPdiary main) {
 		GeneralSettings screen = UiSteps.settingsPage(main, R.id.setting_general, GeneralSettings.class);
 		return (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(R.id.prefs_content);
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return true;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-			}
-		}
-		return false;
 	}
 
 	// Each choice's words and circle read on the dialog's page, and so does the circle once picked.
