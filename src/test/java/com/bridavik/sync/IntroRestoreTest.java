@@ -117,6 +117,8 @@ public class IntroRestoreTest {
 		Robolectric.buildActivity(POPdiary.class, main).setup();
 		java.io.File photo = new java.io.File(PathUtils.DIRECTORY_PHOTO, "me.jpg");
 		assertTrue(SyncHost.await(() -> photo.length() == 5));
+		// the start's sync ends here, so that no result of it reaches the next test
+		assertTrue(SyncHost.await(() -> "ready".equals(NetworkUtils.syncStatus)));
 	}
 
 	@Test
