@@ -23,6 +23,7 @@ import com.bridavik.utils.LunarDateUtil;
 import com.bridavik.utils.Utils;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Fires the reminder for one Sday record and schedules, repeats or cancels it. Each record's
@@ -50,22 +51,28 @@ public class SdayAlarmReceiver extends BroadcastReceiver {
 		String nTitle = sday.getSdayName();
 		String[] date = sday.getSdayDate().split("-");
 		String currentY = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+		String today = String.format(Locale.US, "%tY%<tm%<td", Calendar.getInstance());
 		// The stored date is "yyyy-MM-dd". Its month and day appended to the current year give
-		// eight digits yyyyMMdd, the form toSolar takes.
+		// eight digits yyyyMMdd, the form toSolar takes. A date already past uses next year.
 		String solar = currentY + date[1] + date[2];
 		String[] lunar = sday.getSdayLunar().split("-");
 		String nText;
-		// A first lunar part of "1" marks a lunar date. This year's solar equivalent is computed
+		// A first lunar part of "1" marks a lunar date. The coming solar equivalent is computed
 		// with the second part passed to toSolar, and the stored month.day is shown in brackets.
 		if (lunar[0].equals("1")) {
 			solar = LunarDateUtil.toSolar(solar, Integer.parseInt(lunar[1]));
+			if (solar.compareTo(today) < 0)
+				solar = LunarDateUtil.toSolar((Integer.parseInt(currentY) + 1) + date[1] + date[2], Integer.parseInt(lunar[1]));
 			String y = solar.substring(0, 4);
 			String m = solar.substring(4, 6);
 			String d = solar.substring(6, 8);
 			nText = DateUtils.format(y, m, d, true, true)
 					+ " (" + context.getString(R.string.calendar_33) + " " + date[1] + "." + date[2] + ")";
-		} else
+		} else {
+			if (solar.compareTo(today) < 0)
+				currentY = String.valueOf(Integer.parseInt(currentY) + 1);
 			nText = DateUtils.format(currentY, date[1], date[2], true, true);
+		}
 
 		String[] reminder = sday.getSdayReminder().split("-");
 		String repeatStart;
