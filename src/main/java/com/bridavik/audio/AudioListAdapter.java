@@ -2,6 +2,7 @@ package com.bridavik.audio;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,6 +54,7 @@ public class AudioListAdapter extends RecyclerView.Adapter implements SectionInd
     private int[] sectionForPositions = null;
     private TextView header_date, header_count;
     private RelativeLayout header;
+    private Drawable headerBg;
 
     public AudioListAdapter(Activity activity, ArrayList<Diary> diaryArray, int mode) {
         this(activity, diaryArray, mode, false);
@@ -175,9 +177,16 @@ public class AudioListAdapter extends RecyclerView.Adapter implements SectionInd
             String audioName = audio.substring(audio.lastIndexOf(File.separator) + 1);
 
             holder.playback.initAudioPlayback(activity, audioName, bgColor, 1);
-            // Every bound player is remembered so that releaseAllAudio can reach it. The set keeps
-            // growing with binds until swapData clears it.
+            // Every bound player is remembered so that releaseAllAudio can reach it. A player
+            // leaves the set when its view is recycled, or when swapData clears it.
             audioViews.add(holder.playback);
+        }
+
+        @Override
+        public void onViewRecycled(@NonNull AudioAdapter.AudioViewHolder holder) {
+            super.onViewRecycled(holder);
+            holder.playback.releaseAudio();
+            audioViews.remove(holder.playback);
         }
 
         // Holder
@@ -300,7 +309,7 @@ public class AudioListAdapter extends RecyclerView.Adapter implements SectionInd
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             mDate = format.parse(date);
         } catch (ParseException e) {
-            return R.color.black_01;
+            return ContextCompat.getColor(activity, R.color.black_01);
         }
 
         int color = R.color.black_01;
@@ -357,9 +366,11 @@ public class AudioListAdapter extends RecyclerView.Adapter implements SectionInd
             header = view.findViewById(R.id.audio_header);
             header_date = view.findViewById(R.id.audio_header_date);
             header_count = view.findViewById(R.id.audio_header_count);
+            headerBg = header.getBackground();
         }
 
         if (mode == 0) {
+            header.setBackground(headerBg);
             if (!infos.isEmpty()) {
                 Object section = getSections()[getSectionForPosition(position)];
                 header_date.setText(section.toString().split("-")[0]);
@@ -411,6 +422,7 @@ public class AudioListAdapter extends RecyclerView.Adapter implements SectionInd
      * Linear scan over the first position of each section.
      */
     private boolean isSectionHeaderView(int position) {
+        if (positionForSections == null) return false;
         for (Integer integer : positionForSections) {
             if (integer == position) {
                 return true;
