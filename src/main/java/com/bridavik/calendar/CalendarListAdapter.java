@@ -97,6 +97,7 @@ public class CalendarListAdapter extends ArrayAdapter<Diary> {
             } else {
                 // A photo that is named but missing on disk still keeps the card, with a
                 // placeholder in place of the image.
+                glide.clear(holder.photo);
                 holder.photo.setAdjustViewBounds(true);
                 holder.photo.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 holder.photo.setImageResource(R.drawable.ic_no_photo_list);
@@ -131,6 +132,7 @@ public class CalendarListAdapter extends ArrayAdapter<Diary> {
                 holder.cardView.setVisibility(View.GONE);
             }
         } else if (!TextUtils.isEmpty(diary.getAudioName())) {
+            glide.clear(holder.photo);
             holder.photo.setAdjustViewBounds(true);
             holder.photo.setScaleType(ImageView.ScaleType.FIT_CENTER);
             holder.photo.setImageResource(R.drawable.iv_audio);
@@ -204,7 +206,8 @@ public class CalendarListAdapter extends ArrayAdapter<Diary> {
         // The combined notes field takes priority over the twelve separate note fields.
         if (!TextUtils.isEmpty(diary.getNotes())) {
             // The part after the first 〔∵〕 holds the notes, separated by ―.
-            notes = diary.getNotes().split("〔∵〕")[1].split("―");
+            String[] parts = diary.getNotes().split("〔∵〕");
+            notes = parts.length > 1 ? parts[1].split("―") : new String[0];
         } else {
             notes = new String[]{diary.getNote_00(),
                     diary.getNote_01(),
@@ -252,6 +255,16 @@ public class CalendarListAdapter extends ArrayAdapter<Diary> {
 
     public void setItems(ArrayList<Diary> items) {
         this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Diary getItem(int position) {
+        return items.get(position);
     }
 
     /**
