@@ -92,11 +92,11 @@ public class CalendarPopupAdapter extends ArrayAdapter<Diary> {
                                 .error(R.drawable.rectangle_grey))
                         .transition(GenericTransitionOptions.with(R.anim.photo_fade_in))
                         .into(holder.photo);
+                holder.cardView.setVisibility(View.VISIBLE);
+                holder.video.setVisibility(View.GONE);
             } else {
                 holder.cardView.setVisibility(View.GONE);
             }
-            holder.cardView.setVisibility(View.VISIBLE);
-            holder.video.setVisibility(View.GONE);
         } else if (!TextUtils.isEmpty(diary.getVideoPath())) {
             if (new File(PathUtils.DIRECTORY_VIDEO + diary.getVideoPath()).exists()) {
                 RequestBuilder<Bitmap> builder = glide.asBitmap()
@@ -117,6 +117,7 @@ public class CalendarPopupAdapter extends ArrayAdapter<Diary> {
             }
         } else if (!TextUtils.isEmpty(diary.getAudioName())) {
             // The audio icon is fitted whole inside the card rather than cropped.
+            glide.clear(holder.photo);
             holder.photo.setAdjustViewBounds(true);
             holder.photo.setScaleType(ImageView.ScaleType.FIT_CENTER);
             holder.photo.setImageResource(R.drawable.iv_audio);
@@ -181,7 +182,8 @@ public class CalendarPopupAdapter extends ArrayAdapter<Diary> {
 
         if (!TextUtils.isEmpty(diary.getNotes())) {
             // Only the text after the first 〔∵〕 is used, then split on U+2015.
-            notes = diary.getNotes().split("〔∵〕")[1].split("\u2015");
+            String[] parts = diary.getNotes().split("〔∵〕");
+            notes = parts.length > 1 ? parts[1].split("\u2015") : new String[0];
         } else {
             notes = new String[]{
                     diary.getNote_00(),
