@@ -14,6 +14,7 @@ public class TimeUtils {
         FIRST_DAY_OF_TIME.set(Calendar.HOUR_OF_DAY, 0);
         FIRST_DAY_OF_TIME.set(Calendar.MINUTE, 0);
         FIRST_DAY_OF_TIME.set(Calendar.SECOND, 0);
+        FIRST_DAY_OF_TIME.set(Calendar.MILLISECOND, 0);
     }
     public static final int DAYS_OF_TIME = 73413; // Until the year 2100
 
