@@ -110,6 +110,7 @@ public class CardItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (photoArray.isEmpty()) {
                 itemHolder.cardView.setVisibility(View.GONE);
+                itemHolder.puzzleView.setTag(R.id.puzzleView, null);
             } else {
                 itemHolder.cardView.setVisibility(View.VISIBLE);
                 // At most six photos go into the puzzle. The full photoArray is kept for the
@@ -137,6 +138,7 @@ public class CardItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Loading is queued on the view's message queue, so it runs after this bind
                 // returns rather than while the layout is still being set.
+                puzzleView.setTag(R.id.puzzleView, photos);
                 puzzleView.post(() -> loadPhoto(puzzleView, photos));
 
                 // The full-screen viewer receives every photo of the diary, not only the six in
@@ -390,6 +392,9 @@ public class CardItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private void loadPhoto(PuzzleView puzzleView, ArrayList<String> photos) {
 
+        if (puzzleView.getTag(R.id.puzzleView) != photos)
+            return;
+
         for(int i=0; i<photos.size(); i++) {
 
             String _path = photos.get(i);
@@ -410,9 +415,9 @@ public class CardItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     @Override
                     protected void onPostExecute(Boolean result) {
-                        // The piece is added only if the download succeeded and the activity is
-                        // still valid when it finishes.
-                        if (result && Utils.isValidActivity(con))
+                        // The piece is added only if the download succeeded, the activity is
+                        // still valid and the view still shows these photos when it finishes.
+                        if (result && Utils.isValidActivity(con) && puzzleView.getTag(R.id.puzzleView) == photos)
                             setImageGlide(puzzleView, imageName, position);
                     }
                 }.execute();
@@ -421,6 +426,8 @@ public class CardItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void setImageGlide(PuzzleView puzzleView, final String imageName, final int position) {
+
+        final Object tag = puzzleView.getTag(R.id.puzzleView);
 
         // Memory and disk caching are both turned off, so every load reads the current file from
         // the photo directory.
@@ -435,7 +442,8 @@ public class CardItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         // Pieces are inserted by index, so downloads that finish out of order
                         // still fill the slot that matches their photo.
-                        puzzleView.addPieceIndex(position, -1, bitmap, imageName);
+                        if (puzzleView.getTag(R.id.puzzleView) == tag)
+                            puzzleView.addPieceIndex(position, -1, bitmap, imageName);
                     }
 
                     @Override
