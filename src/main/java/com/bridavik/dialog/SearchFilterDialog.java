@@ -326,8 +326,8 @@ public class SearchFilterDialog extends Dialog {
                 case R.id.filter_close: dismiss(); break;
                 case R.id.filter_done: SetFilterData(); break;
                 // The reset mirrors the opening rules: note, sort and rule go back to their first
-                // option, while star, today, files, weather, colours and categories end up with
-                // nothing selected.
+                // option, while star, today, files, weather, colours, categories and fonts end up
+                // with nothing selected.
                 case R.id.filter_default: {
                     f_note = 0;
                     f_sort = 0;
@@ -339,6 +339,8 @@ public class SearchFilterDialog extends Dialog {
                     fileArray = new ArrayList<>();
                     categoryArray = new ArrayList<>();
                     categoryAdapter.initSelection();
+                    fontArray = new ArrayList<>();
+                    fontAdapter.initSelection();
                     setFilterSelected(filter_0_0, filter_0_1, filter_0_2);
                     setFilterSelected(filter_1_0, filter_1_1, null);
                     setFilterSelected(filter_5_0, filter_5_1, null);
