@@ -204,9 +204,9 @@ public class BottomDiaryInfo extends Dialog {
 
     private int getWordCount(String str) {
         int count = 0;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str.trim())) {
             // Splits on runs of whitespace, so "a  b" counts as 2. Empty or null text counts as 0.
-            count = str.split("\\s+").length;
+            count = str.trim().split("\\s+").length;
         }
         return count;
     }
