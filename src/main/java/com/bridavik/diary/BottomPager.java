@@ -376,7 +376,9 @@ public class BottomPager extends Dialog {
 
                 dialog_list.setVisibility(View.VISIBLE);
                 // Undoes the hiding done for the empty state in BottomPagerFont.
-                view.findViewById(R.id.keepFont_switch_layout).setVisibility(View.VISIBLE);
+                if (((TagNAddActivity) c).mDiary == null) {
+                    view.findViewById(R.id.keepFont_switch_layout).setVisibility(View.VISIBLE);
+                }
                 view.findViewById(R.id.font_empty).setVisibility(View.GONE);
             }
         }
