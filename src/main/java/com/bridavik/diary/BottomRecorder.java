@@ -179,6 +179,8 @@ public class BottomRecorder extends Dialog implements DialogInterface.OnDismissL
                     recorder.stopRecording();
                 } catch (Exception ignore) {
                 }
+                //noinspection ResultOfMethodCallIgnored
+                file().delete();
             }
         }
     }
