@@ -226,6 +226,7 @@ public class PagerCalendarAdapter extends BaseAdapter
 
         // WEEK_OF_MONTH follows the first day set in the constructor, so this counts whole weeks ×
         // 7 cells.
+        pmonth.setMinimalDaysInFirstWeek(1);
         int lastDay = pmonth.getActualMaximum(Calendar.WEEK_OF_MONTH) * 7;
 
         // getMaxP moves pmonth to the previous month, so it must run before the clone below. If
