@@ -996,7 +996,7 @@ public class PagerDialog extends Dialog {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        int getDaysDiff = (int) ((d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24));
+        int getDaysDiff = (int) Math.round((d2.getTime() - d1.getTime()) / (double) (1000 * 60 * 60 * 24));
         String getDiff;
         if (getDaysDiff > 1)
             getDiff = String.format(Locale.US, activity.getString(R.string.time_08), getDaysDiff);
