@@ -509,8 +509,12 @@ public class SharedDiary extends DiaryActivity{
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 
 		in = getContentResolver().openInputStream(uri);
-		Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-		if (in != null) in.close();
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			if (in != null) in.close();
+		}
 
 		// Rotation is applied after decoding, so the bitmap is already the subsampled size when it
 		// is turned.
