@@ -945,7 +945,7 @@ public class TagNAddActivity extends BaseActivity {
         layoutParams.setMargins(Utils.dp2px(6.0f), 0, 0, 0);
         d_weather.setLayoutParams(layoutParams);
         ((RelativeLayout.LayoutParams) d_weather_s.getLayoutParams()).setMargins(Utils.dp2px(6.0f), 0, 0, 0);
-        d_weather_s.setLayoutParams(layoutParams);
+        d_weather_s.setLayoutParams(d_weather_s.getLayoutParams());
     }
 
     public void defaultStar() {
@@ -3330,7 +3330,7 @@ public class TagNAddActivity extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 addAudio();
             }
-        } else if (requestCode > 10000) {
+        } else if (requestCode > 10000 || requestCode == 9209 || requestCode == 9210) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 switch (requestCode) {
                     case 9209:
@@ -3661,13 +3661,13 @@ public class TagNAddActivity extends BaseActivity {
         if (Utils.isDisableEmotion) {
             disableEmotion();
         } else {
-            Emotion mEmotion = Utils.db.getDiaryEmotion(Utils.sEmotionId);
+            Emotion mEmotion = Utils.db.getEmotion(Utils.sEmotionId);
             int EmotionId = getResources().getIdentifier(mEmotion.getEmotionIcon(), "drawable", getPackageName());
             d_emoji.setImageResource(EmotionId);
             int colorId = getResources().getIdentifier(mEmotion.getEmotionColor(), "drawable", getPackageName());
             d_emoji.setBackgroundResource(colorId);
         }
-        Category mCategory = Utils.db.getDiaryCategory(Utils.sCategoryId);
+        Category mCategory = Utils.db.getCategory(Utils.sCategoryId);
         int CategoryId = getResources().getIdentifier(mCategory.getCategoryImage(), "drawable", getPackageName());
         d_category_img.setImageResource(CategoryId);
         setCategoryColor(d_category_bg, mCategory.getCategoryColor());
@@ -3810,9 +3810,9 @@ public class TagNAddActivity extends BaseActivity {
                     Utils.isReStart = true;
                     if (editMode) {
                         Intent intent = getIntent();
-                        // Modes 0 and 10 are new diaries and restart as 10. Every other edit
-                        // restarts as 11, an existing diary restored from the temp save.
-                        int mode = this.mode == 0 || this.mode == 10 ? 10 : 11;
+                        // Modes 1 and 11 edit an existing diary and restart as 11, restored from
+                        // the temp save. Every other edit restarts as 10, a new diary.
+                        int mode = this.mode == 1 || this.mode == 11 ? 11 : 10;
                         intent.putExtra("memo_mode", mode);
                         finish();
                         startActivity(intent);
@@ -4248,23 +4248,22 @@ public class TagNAddActivity extends BaseActivity {
                     // again.
                     if (!copyFile.exists()) {
                         if (copyFile.createNewFile()) {
-                            InputStream in = new FileInputStream(originFile);
-                            OutputStream out = new FileOutputStream(copyFile);
-                            long size = originFile.length();
-                            byte[] buffer = new byte[1024];
-                            int read;
-                            long totalRead = 0L;
-                            while ((read = in.read(buffer)) > 0) {
-                                out.write(buffer, 0, read);
-                                totalRead += read;
-                                // This is the percentage of the current file: 512000 of 1024000
-                                // bytes gives 50. For an empty file, read returns -1 at once, so
-                                // this division is never reached.
-                                int progress = (int) (totalRead * 100L / size);
-                                publishProgress(progress);
+                            try (InputStream in = new FileInputStream(originFile);
+                                 OutputStream out = new FileOutputStream(copyFile)) {
+                                long size = originFile.length();
+                                byte[] buffer = new byte[1024];
+                                int read;
+                                long totalRead = 0L;
+                                while ((read = in.read(buffer)) > 0) {
+                                    out.write(buffer, 0, read);
+                                    totalRead += read;
+                                    // This is the percentage of the current file: 512000 of 1024000
+                                    // bytes gives 50. For an empty file, read returns -1 at once, so
+                                    // this division is never reached.
+                                    int progress = (int) (totalRead * 100L / size);
+                                    publishProgress(progress);
+                                }
                             }
-                            out.close();
-                            in.close();
                         }
                     }
                 } catch (Exception e) {
@@ -4418,10 +4417,11 @@ public class TagNAddActivity extends BaseActivity {
                     ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
                     FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
                     File mFile = new File(PathUtils.DIRECTORY_FONT, fontName);
-                    mFile.createNewFile();
                     FileChannel inChannel = fileInputStream.getChannel();
-                    FileChannel outChannel = new FileOutputStream(mFile).getChannel();
+                    FileChannel outChannel = null;
                     try {
+                        mFile.createNewFile();
+                        outChannel = new FileOutputStream(mFile).getChannel();
                         inChannel.transferTo(0, inChannel.size(), outChannel);
                     } catch (IOException e) {
                         return false;
@@ -4482,10 +4482,11 @@ public class TagNAddActivity extends BaseActivity {
                     ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
                     FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
                     File mFile = new File(PathUtils.DIRECTORY_FILE, fileName);
-                    mFile.createNewFile();
                     FileChannel inChannel = fileInputStream.getChannel();
-                    FileChannel outChannel = new FileOutputStream(mFile).getChannel();
+                    FileChannel outChannel = null;
                     try {
+                        mFile.createNewFile();
+                        outChannel = new FileOutputStream(mFile).getChannel();
                         inChannel.transferTo(0, inChannel.size(), outChannel);
                     } catch (IOException e) {
                         return false;
