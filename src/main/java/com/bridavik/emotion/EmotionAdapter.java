@@ -206,6 +206,8 @@ public class EmotionAdapter extends RecyclerView.Adapter<EmotionAdapter.ItemView
                 }
             }
         }
+        // Marks the session as changed so setHideIcons writes.
+        isSelected = true;
         notifyDataSetChanged();
     }
 
@@ -227,9 +229,10 @@ public class EmotionAdapter extends RecyclerView.Adapter<EmotionAdapter.ItemView
         ArrayList<Emotion> showItems = new ArrayList<>();
 
         for (int i = 0; i < emotionArray.size(); i++) {
-            // Unchecked rows are written as hidden and checked rows as visible. Hidden rows take
-            // positions from 0 and visible ones follow, so with five rows and two checked, the
-            // hidden get 0 to 2 and the visible 3 and 4.
+            // Unchecked rows are written with visibility "0", which getAllEmotionVisiblePos reads
+            // as shown, and checked rows with "1", hidden. Unchecked rows take positions from 0
+            // and checked ones follow, so with five rows and two checked, the shown get 0 to 2
+            // and the hidden 3 and 4.
             if (selectedItemIds.indexOfKey(i) < 0) {
                 hideItems.add(emotionArray.get(i));
             } else {
