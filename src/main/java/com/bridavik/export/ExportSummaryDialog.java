@@ -424,9 +424,11 @@ public class ExportSummaryDialog extends Dialog {
         @Override
         protected Boolean doInBackground(Void params) {
 
+            FileInputStream fis = null;
+            FileOutputStream os = null;
             try {
-                FileInputStream fis = new FileInputStream(inputPath);
-                FileOutputStream os = new FileOutputStream(outputPath);
+                fis = new FileInputStream(inputPath);
+                os = new FileOutputStream(outputPath);
 
                 // The same key is used for both .jsn and .ase output.
                 Cipher cipher = AES.encFileByKey("YOUR_SECRET_KEY_");
@@ -446,6 +448,21 @@ public class ExportSummaryDialog extends Dialog {
                 return true;
             } catch (Exception e){
                 return false;
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
