@@ -132,14 +132,13 @@ public class ImportSummaryDialog extends Dialog {
 
             if (isDir) {
                 newDir.mkdir();
-                DirCopy(file, newDir);
+                if (!DirCopy(file, newDir)) return false;
             } else {
-                try {
-                    ParcelFileDescriptor parcelFileDescriptor = context
+                try (ParcelFileDescriptor parcelFileDescriptor = context
                             .getContentResolver().openFileDescriptor(file.getUri(), "r");
-                    FileChannel inChannel = new FileInputStream(parcelFileDescriptor
+                     FileChannel inChannel = new FileInputStream(parcelFileDescriptor
                             .getFileDescriptor()).getChannel();
-                    FileChannel outChannel = new FileOutputStream(newDir).getChannel();
+                     FileChannel outChannel = new FileOutputStream(newDir).getChannel()) {
                     try {
                         inChannel.transferTo(0, inChannel.size(), outChannel);
                     } catch (IOException e) {
@@ -422,16 +421,6 @@ public class ImportSummaryDialog extends Dialog {
                                 .append("0");
                         isFirstEmpty = true;
 
-                        if (metaImages.length > 1) {
-                            isFirstEmpty = false;
-
-                            if (sb.length() > 0) {
-                                sb.append("\u3014\u2235\u3015");
-                            }
-                            sb.append("\u3014txt\u3015")
-                                    .append(replaceHtml(metaImages[1]));
-                        }
-
                         if (images.length > 1) {
                             String[] splited2 = images[1].split("\u2015");
                             isFirstEmpty = true;
@@ -443,6 +432,16 @@ public class ImportSummaryDialog extends Dialog {
                                     .append(splited2[0])
                                     .append("\u3014%\u3015")
                                     .append("0");
+                        }
+
+                        if (metaImages.length > 1) {
+                            isFirstEmpty = false;
+
+                            if (sb.length() > 0) {
+                                sb.append("\u3014\u2235\u3015");
+                            }
+                            sb.append("\u3014txt\u3015")
+                                    .append(replaceHtml(metaImages[1]));
                         }
 
                     } else if (note.startsWith("\u3014txt\u3015")) {
@@ -764,9 +763,8 @@ public class ImportSummaryDialog extends Dialog {
 
         @Override
         protected Boolean doInBackground(Void v) {
-            try {
-                FileInputStream fis = new FileInputStream(inputPath);
-                FileOutputStream fos = new FileOutputStream(outputPath);
+            try (FileInputStream fis = new FileInputStream(inputPath);
+                 FileOutputStream fos = new FileOutputStream(outputPath)) {
 
                 Cipher cipher = AES.decFileByKey("YOUR_SECRET_KEY_");
                 CipherInputStream cipherInputStream = new CipherInputStream(fis, cipher);
