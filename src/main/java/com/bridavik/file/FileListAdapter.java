@@ -47,6 +47,7 @@ public class FileListAdapter extends RecyclerView.Adapter implements SectionInde
     private boolean isFileEdit = false;
     private RelativeLayout header;
     private TextView header_date, header_count;
+    private Drawable headerBg;
 
     private String[] sections = null;
     private Integer[] positionForSections = null;
@@ -205,7 +206,7 @@ public class FileListAdapter extends RecyclerView.Adapter implements SectionInde
             SimpleDateFormat sdf = new SimpleDateFormat(timeStamp, Locale.US);
             date = sdf.parse(gap);
         } catch (ParseException e) {
-            return R.color.black_01;
+            return ContextCompat.getColor(activity, R.color.black_01);
         }
 
         int red = R.color.red_c;
@@ -388,9 +389,11 @@ public class FileListAdapter extends RecyclerView.Adapter implements SectionInde
             header = v.findViewById(R.id.file_header);
             header_date = v.findViewById(R.id.file_header_date);
             header_count = v.findViewById(R.id.file_header_count);
+            headerBg = header.getBackground();
         }
 
         if (mode == 0) {
+            header.setBackground(headerBg);
             // With no rows, the header keeps its previous texts.
             if (!infos.isEmpty()) {
                 String tag = getSections()[getSectionForPosition(position)].toString();
