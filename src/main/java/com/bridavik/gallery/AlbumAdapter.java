@@ -160,9 +160,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 				if (albumActivity != null) {
 					albumActivity.itemLongClick(albums.get(getAbsoluteAdapterPosition()).getAlbumName(), getAbsoluteAdapterPosition());
 				}
-				// Returning false leaves the long press unconsumed, so the click listener may also
+				// Returning true consumes the long press, so the click listener does not also
 				// fire when the finger lifts.
-				return false;
+				return true;
 			});
 		}	
 		
