@@ -365,6 +365,7 @@ public class ImageActivity extends BaseActivity {
 					// A newer load or onStop interrupts this thread. The displayed list is left as
 					// it was.
 					if (Thread.interrupted()) {
+						cursor.close();
 						return;
 					}
 					long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
@@ -389,9 +390,14 @@ public class ImageActivity extends BaseActivity {
 			}
 			cursor.close();
 			// The shared list is replaced only after the whole cursor has been read.
-			images.clear();
-			images.addAll(newImages);
-			sendMessage(2003, Utils.countSelected);
+			runOnUiThread(() -> {
+				if (handler == null) {
+					return;
+				}
+				images.clear();
+				images.addAll(newImages);
+				sendMessage(2003, Utils.countSelected);
+			});
 		}
 	}
 
