@@ -258,7 +258,7 @@ public class CircleAlarmTimerView extends View {
                         // the previous angle down by 2π keeps the delta small and positive.
                         mPreRadian = (float) (mPreRadian - 2 * Math.PI);
                     } else if (mPreRadian < Math.toRadians(90) && mRadian > Math.toRadians(270)) {
-                        mPreRadian = (float) (mRadian + (mRadian - 2 * Math.PI) - mPreRadian);
+                        mPreRadian = (float) (mPreRadian + 2 * Math.PI);
                     }
 
                     mCurrentRadian = mCurrentRadian + (mRadian - mPreRadian);
@@ -281,6 +281,7 @@ public class CircleAlarmTimerView extends View {
                     invalidate();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (mInCircleButton && isEnabled()) {
                     mInCircleButton = false;
