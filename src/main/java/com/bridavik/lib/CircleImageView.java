@@ -41,9 +41,9 @@ public class CircleImageView extends AppCompatImageView {
         final int height = getHeight();
         final int width = getWidth();
         if (height <= width)
-            h = width;
-        else h = height;
-        // The side is the larger of width and height. The layout params are set to that square
+            h = height;
+        else h = width;
+        // The side is the smaller of width and height. The layout params are set to that square
         // size.
         final int halfH = h / 2;
         getLayoutParams().height = h;
