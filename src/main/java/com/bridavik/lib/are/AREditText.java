@@ -64,6 +64,8 @@ public class AREditText extends AppCompatEditText {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        removeTextChangedListener(mTextWatcher);
+        addTextChangedListener(mTextWatcher);
     }
 
     @Override
@@ -133,6 +135,9 @@ public class AREditText extends AppCompatEditText {
                         return;
                     }
 
+                    if (historyCursor < historyList.size()) {
+                        historyList.subList(historyCursor, historyList.size()).clear();
+                    }
                     // With a size of 100, the 101st edit drops entry 0 before adding the new one.
                     if (historyList.size() >= historySize) {
                         historyList.remove(0);
