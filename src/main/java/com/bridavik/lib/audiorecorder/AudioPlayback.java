@@ -162,7 +162,7 @@ public class AudioPlayback extends LinearLayout {
             // isPlaying still holds the state before this click, so onPlay pauses when it is true
             // and starts or resumes when it is false.
             onPlay(isPlaying);
-            isPlaying = !isPlaying;
+            isPlaying = mPlayer != null && !isPlaying;
         });
 
         // Modes 0 and 1 build the title from fixed positions in the name, so audioName must be at
@@ -218,7 +218,10 @@ public class AudioPlayback extends LinearLayout {
             mPlayer.setOnCompletionListener(mp -> stopPlaying());
             setMarquee(true);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } catch (IOException e) { }
+        } catch (IOException e) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     private void prepareMediaPlayerFromPoint(final int progress) {
@@ -226,13 +229,18 @@ public class AudioPlayback extends LinearLayout {
         try {
             mPlayer.setDataSource(audioDirectory + audioName);
             mPlayer.prepare();
+            int position = getSeekToProgress();
             mSeekBar.setMax(mPlayer.getDuration());
+            mSeekBar.setProgress(position);
 
-            mPlayer.seekTo(progress);
+            mPlayer.seekTo(position);
 
             mPlayer.setOnCompletionListener(mp -> stopPlaying());
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } catch (final IOException e) { }
+        } catch (final IOException e) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     private void pausePlaying() {
@@ -322,11 +330,17 @@ public class AudioPlayback extends LinearLayout {
 
     private String getDuration(File file) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(file.getAbsolutePath());
+        try {
+            retriever.setDataSource(file.getAbsolutePath());
 
-        // Long.parseLong throws NumberFormatException if the file reports no duration.
-        long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        return formatMilliScecond(duration);
+            // Long.parseLong throws NumberFormatException if the file reports no duration.
+            long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            return formatMilliScecond(duration);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) { }
+        }
     }
 
     private String formatMilliScecond(long milliseconds) {
