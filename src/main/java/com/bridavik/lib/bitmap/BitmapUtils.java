@@ -69,9 +69,10 @@ public class BitmapUtils {
         Bitmap.CompressFormat format = file.getName().toLowerCase().endsWith(".png")
                 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(format, quality, out);
+            if (!bitmap.compress(format, quality, out)) throw new IOException("Could not write " + file);
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -95,6 +96,7 @@ public class BitmapUtils {
             while ((len = in.read(buf)) > 0) out.write(buf, 0, len);
         } catch (IOException e) {
             e.printStackTrace();
+            dst.delete();
         }
     }
 }
