@@ -56,6 +56,7 @@ public class SelectFileByBrowserActivity extends BaseActivity implements BaseQui
     private EditText mSearchInput;
     private EssFileListTask essFileListTask;
     private EssFileCountTask essFileCountTask;
+    private List<EssFileCountTask> mCountTasks = new ArrayList<>();
     private List<String> mSdCardList;
     private RecyclerView mRecyclerView;
     private RecyclerView mBreadRecyclerView;
@@ -164,6 +165,7 @@ public class SelectFileByBrowserActivity extends BaseActivity implements BaseQui
         // mCurFolder changes only when a listing returns. Until then, taps still build paths from
         // the previous folder.
         mCurFolder = filePath;
+        cancelCountTasks();
         mAdapter.setNewData(files);
 
         List<BreadModel> data = FileUtils.getBreadModeListFromPath(this, mSdCardList, mCurFolder);
@@ -204,12 +206,20 @@ public class SelectFileByBrowserActivity extends BaseActivity implements BaseQui
 
     @Override
     public void onLoadFileCount(int position) {
-        // Each call replaces essFileCountTask, so onDestroy can cancel only the most recent count.
+        // Every count task is tracked, so a new listing or onDestroy can cancel all pending counts.
         essFileCountTask = new EssFileCountTask(position,
                 mAdapter.getData().get(position).getAbsolutePath(),
                 SelectOptions.getInstance().getFileTypes(),
                 this);
+        mCountTasks.add(essFileCountTask);
         essFileCountTask.execute();
+    }
+
+    private void cancelCountTasks() {
+        for (EssFileCountTask task : mCountTasks) {
+            task.cancel(true);
+        }
+        mCountTasks.clear();
     }
 
     @Override
@@ -320,11 +330,12 @@ public class SelectFileByBrowserActivity extends BaseActivity implements BaseQui
         super.onDestroy();
         if (essFileListTask != null) essFileListTask.cancel(true);
         if (essFileCountTask != null) essFileCountTask.cancel(true);
+        cancelCountTasks();
     }
 
     public void selectAllFile() {
         EssFile file;
-        for (int i = 0; i < mAdapter.getItemCount(); i++) {
+        for (int i = 0; i < mAdapter.getData().size(); i++) {
             file = mAdapter.getData().get(i);
             // Folders and already checked files are skipped, and adding stops at the cap. With
             // maxCount 9, 3 selected and 10 unchecked files, only the first 6 files are added.
