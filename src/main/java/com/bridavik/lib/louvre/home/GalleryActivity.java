@@ -39,7 +39,6 @@ import com.bridavik.utils.ThemeUtils;
 import com.bridavik.utils.Utils;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
@@ -78,7 +77,7 @@ public class GalleryActivity extends BaseActivity implements GalleryFragment.Cal
 		if (maxSelection > 0)
 			intent.putExtra(EXTRA_MAX_SELECTION, maxSelection);
 		if (selection != null)
-			intent.putExtra(EXTRA_SELECTION, new LinkedList<>(selection));
+			intent.putParcelableArrayListExtra(EXTRA_SELECTION, new ArrayList<>(selection));
 		if (mediaTypeFilter != null && mediaTypeFilter.length > 0)
 			intent.putExtra(EXTRA_MEDIA_TYPE_FILTER, mediaTypeFilter);
 		return intent;
@@ -104,7 +103,7 @@ public class GalleryActivity extends BaseActivity implements GalleryFragment.Cal
 		mFragment.setMaxSelection(maxSelection);
 		//Selection
 		if (getIntent().hasExtra(EXTRA_SELECTION))
-			mFragment.setSelection((List<Uri>) getIntent().getSerializableExtra(EXTRA_SELECTION));
+			mFragment.setSelection(getIntent().<Uri>getParcelableArrayListExtra(EXTRA_SELECTION));
 
 		//MediaTypeFilter
 		if (getIntent().hasExtra(EXTRA_MEDIA_TYPE_FILTER))
@@ -310,8 +309,9 @@ public class GalleryActivity extends BaseActivity implements GalleryFragment.Cal
 		// Relaunching with the original intent keeps the limit and filter. The selection reverts
 		// to the one first passed in.
 		Intent intent = getIntent();
-		finish();
+		intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		startActivity(intent);
+		finish();
 	}
 
 	@Override
