@@ -993,7 +993,7 @@ public class RichTextEditor extends ScrollView {
                 setVideoImageGlide(playerStandard.thumbImageView, imagePath);
             } else {
                 if (file.exists()) {
-                    int height = getVideoHeight(videoName, screenType);
+                    int height = getVideoHeight(videoPath, screenType);
                     setVideoLayout(frameLayout, videoCardView, playerStandard, screenType, height);
                     setVideoGlide(playerStandard, videoPath, imagePath, screenType, height);
                 } else {
@@ -1029,7 +1029,7 @@ public class RichTextEditor extends ScrollView {
 
                 String imageNaem = videoName.replace(".mp4", ".jpg");
                 String imagePath = PathUtils.DIRECTORY_PHOTO + imageNaem;
-                int height = getVideoHeight(videoName, screenType);
+                int height = getVideoHeight(videoPath, screenType);
                 setVideoLayout(frameLayout, videoCardView, playerStandard, screenType, height);
                 setVideoGlide(playerStandard, videoPath, imagePath, screenType, height);
             }
@@ -1680,6 +1680,8 @@ public class RichTextEditor extends ScrollView {
                             if (Utils.isValidActivity(con)) {
                                 if (result) {
                                     setMapGlide(mapView, mapPath, screenType, height);
+                                    cardView.setVisibility(View.VISIBLE);
+                                    mapView.setMapPath(mapPath);
                                 } else {
                                     emptyMap(cardView, mapView);
                                 }
@@ -2248,14 +2250,14 @@ public class RichTextEditor extends ScrollView {
     }
 
     public void clearMatches() {
-        // Removes RoundedBackgroundSpan only.
+        // Removes the search highlight BackgroundColorSpan only.
         for (int i = 1; i < allLayout.getChildCount(); i++) {
             View v = allLayout.getChildAt(i);
             if (v instanceof AREditText) {
                 AREditText txt = (AREditText) v;
                 Editable editable = txt.getEditableText();
                 if (!Utils.isEmpty(editable))
-                    removeRoundedBackgroundSpan(editable);
+                    removeBackgroundColorSpan(editable);
             }
         }
     }
