@@ -446,10 +446,10 @@ public class DiaryAdapter extends RecyclerView.Adapter<DiaryAdapter.DiaryHolder>
         }
 
         long calDate = date2.getTime() - date1.getTime();
-        // Integer division truncates the difference to whole days. A diary dated two days ago
-        // gives 2 and uses time_08 with 2. A future date gives a negative number, and its
-        // magnitude goes to time_09.
-        int calDateDays = (int) (calDate / (24 * 60 * 60 * 1000));
+        // The difference is rounded to whole days, so a daylight-saving hour does not change the
+        // count. A diary dated two days ago gives 2 and uses time_08 with 2. A future date gives a
+        // negative number, and its magnitude goes to time_09.
+        int calDateDays = (int) Math.round(calDate / (double) (24 * 60 * 60 * 1000));
 
         String result;
         if (calDateDays > 1) {
