@@ -103,8 +103,13 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridHolder> im
     @Override
     public void onBindViewHolder(final GridHolder holder, int position) {
         // Kept in a field because setHolidayDate reads it later in this same bind. The download
-        // callbacks below read only the holder and the captured paths.
+        // callbacks below read only the holder and the captured paths and id.
         diary = items.get(position);
+        final long diaryId = diary.getID();
+        if (holder.youtubeTarget != null) {
+            glide.clear(holder.youtubeTarget);
+            holder.youtubeTarget = null;
+        }
         String html = HtmlUtils.getDiaryHtml(diary);
 
         //사진
@@ -125,7 +130,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridHolder> im
                     protected void onPostExecute(Boolean result) {
                         // The download finishes asynchronously, so views are touched only while
                         // the activity is still valid.
-                        if (Utils.isValidActivity(con)) {
+                        if (Utils.isValidActivity(con) && holder.getItemId() == diaryId) {
                             if (result) {
                                 setImageGlide(holder.grid_photo, imgPath);
                             } else {
@@ -157,7 +162,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridHolder> im
                         new GoogleDriveUtils.GDriveDownload(c, videoThumb) {
                             @Override
                             protected void onPostExecute(Boolean result) {
-                                if (Utils.isValidActivity(con)) {
+                                if (Utils.isValidActivity(con) && holder.getItemId() == diaryId) {
                                     if (result) {
                                         setImageGlide(holder.grid_photo, imagePath);
                                     } else {
@@ -176,6 +181,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridHolder> im
                         }
                         // Glide's frame() takes the frame time in microseconds. Nothing is kept in
                         // the memory or disk cache, so each bind decodes the video again.
+                        holder.grid_photo.setLayoutParams(new RelativeLayout.LayoutParams(pxWidth, videoHeight));
                         glide.load(videoPath)
                                 .apply(new RequestOptions()
                                         .frame(Utils.mInterval)
@@ -203,7 +209,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridHolder> im
                 if (YoutubeUtils.isYoutubeConnectionStatus(c) && !TextUtils.isEmpty(primaryYoutubeThumb)) {
                     int videoHeight = pxWidth * 9 / 16;
                     String youtubeFilePath = YoutubeUtils.getYoutubeFileUrl(PathUtils.DIRECTORY_YOUTUBE, primaryYoutubeThumb);
-                    glide.asBitmap().load(youtubeFilePath)
+                    holder.youtubeTarget = glide.asBitmap().load(youtubeFilePath)
                             .apply(new RequestOptions()
                                     .override(pxWidth, videoHeight)
                                     .centerCrop()
@@ -220,7 +226,9 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridHolder> im
                                     holder.grid_video.setImageResource(R.drawable.ic_youtube_icon_2);
                                 }
                                 @Override
-                                public void onLoadCleared(Drawable placeholder) {}
+                                public void onLoadCleared(Drawable placeholder) {
+                                    holder.grid_photo.setImageDrawable(placeholder);
+                                }
                             });
                     holder.photo_layout.setVisibility(View.VISIBLE);
 
@@ -231,6 +239,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridHolder> im
                         RelativeLayout.LayoutParams pvsv = new RelativeLayout.LayoutParams(pxWidth, pxWidth * 9 / 16);
                         holder.grid_photo.setLayoutParams(pvsv);
                         holder.grid_photo.setScaleType(ImageView.ScaleType.FIT_XY);
+                        glide.clear(holder.grid_photo);
                         holder.grid_photo.setImageResource(R.drawable.iv_audio_3);
                         holder.photo_layout.setVisibility(View.VISIBLE);
                         holder.grid_video.setVisibility(View.GONE);
@@ -244,7 +253,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridHolder> im
                                 new GoogleDriveUtils.GDriveDownload(c, mapName) {
                                     @Override
                                     protected void onPostExecute(Boolean result) {
-                                        if (Utils.isValidActivity(con)) {
+                                        if (Utils.isValidActivity(con) && holder.getItemId() == diaryId) {
                                             if (result) {
                                                 setImageGlide(holder.grid_photo, mapPath);
                                             } else {
@@ -363,6 +372,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridHolder> im
         CircleImageView grid_category;
         FrameLayout grid_cardView;
         RelativeLayout grid_header, photo_layout;
+        CustomTarget<Bitmap> youtubeTarget;
 
         private GridHolder(View itemView) {
             super(itemView);
