@@ -402,7 +402,7 @@ public class GroupActivity extends BaseActivity {
     private void unSelectionToolbar() {
         Utils.fadeOutAnimation(checked_toolbar, 300);
         ThemeUtils.themeStatusBarColor(this);
-        Utils.fadeInAnimation(floating, 300);
+        Utils.fadeInAnimation(floating_btn, 300);
     }
 
     private void ListItemClick(int position) {
