@@ -185,8 +185,8 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
                     } else if (TextUtils.equals(action, "section")) {
                         if (isSectionHeaderView(position)) {
                             String section = (String) getSections()[getSectionForPosition(position)];
-                            h.group_header_date.setText(section);
-                            h.group_header_count.setText(String.valueOf(sectionItemCount.get(getSectionForPosition(position))));
+                            h.group_header_date.setText((isActionSearch ?  " " : section));
+                            h.group_header_count.setText((isActionSearch ? " " : String.valueOf(sectionItemCount.get(getSectionForPosition(position)))));
                             h.group_header.setVisibility(position <= 0 ? View.INVISIBLE : View.VISIBLE);
                         } else {
                             h.group_header.setVisibility(View.GONE);
@@ -220,9 +220,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
             e.printStackTrace();
         }
         // Both dates are parsed from a day-only pattern, so they sit at midnight and the
-        // difference divides into whole days. A diary from 3 days ago gives 3 and the "time_08"
+        // difference rounds to whole days. A diary from 3 days ago gives 3 and the "time_08"
         // text with 3, and tomorrow gives -1.
-        int diff = (int) (((currDate.getTime() - diaryDate.getTime()) / (1000 * 60 * 60 * 24)));
+        int diff = (int) Math.round((currDate.getTime() - diaryDate.getTime()) / (1000.0 * 60 * 60 * 24));
         return  diff > 1 ? String.format(Locale.US, c.getString(R.string.time_08), diff) :
                 diff == 1 ? c.getString(R.string.time_10) :
                 diff == 0 ? c.getString(R.string.time_11) :
@@ -332,6 +332,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
                 notifyItemRemoved(pos);
             } else notifyItemChanged(pos, "category");
         }
+        if (type == BYCATEGORY) notifyItemRangeChanged(0, getItemCount(), "section");
     }
     public void selectedItemRemoved() {
         // Positions are removed from the highest key down. SparseBooleanArray keeps keys in
