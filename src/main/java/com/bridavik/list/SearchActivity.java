@@ -514,6 +514,7 @@ public class SearchActivity extends BaseActivity {
 
     public class SearchTask extends AsyncTaskExecutorService<String, Void, Boolean> {
         String input;
+        ArrayList<Diary> resultArray;
 
         public SearchTask(String key) {
             this.input = key;
@@ -528,8 +529,9 @@ public class SearchActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(String s) {
             try {
-                searchListArray(input);
+                resultArray = searchListArray(input);
             } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             }
             return true;
@@ -537,9 +539,10 @@ public class SearchActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // The list is swapped only on success, but the loading indicator is hidden in both
-            // cases.
-            if (result) {
+            // The list is swapped only on success of the latest search, but the loading indicator
+            // is hidden in both cases.
+            if (result && this == searchTask) {
+                sDiaryArray = resultArray;
                 searchAdapter.setFNote(f_note);
                 searchAdapter.setInput(input);
                 searchAdapter.swapData(sDiaryArray);
@@ -552,14 +555,14 @@ public class SearchActivity extends BaseActivity {
         }
     }
 
-    private void searchListArray(String searchInput) {
+    private ArrayList<Diary> searchListArray(String searchInput) {
         // When no filter is active and the query is empty, the default limited list is loaded
         // instead of the filter query. The filter icon's selected state is the "any filter active"
         // flag set in setSearchFilterResult.
         if ((!search_filter.isSelected() && TextUtils.isEmpty(searchInput))) {
-            sDiaryArray = Utils.db.getAllDiaryLimit(f_sort == 1);
+            return Utils.db.getAllDiaryLimit(f_sort == 1);
         } else {
-            sDiaryArray = Utils.db.fetchDiaryByFilter(searchInput,
+            return Utils.db.fetchDiaryByFilter(searchInput,
                     weatherArray, bgColorArray, fileArray, fontArray, categoryArray,
                     f_star, f_note, f_sort, f_rule, f_today);
 
