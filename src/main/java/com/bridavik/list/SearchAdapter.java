@@ -338,7 +338,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchHold
         String diaryTime = "";
 
         long diff = toDay.getTime() - diaryDay.getTime();
-        int between = (int) (diff / (24 * 60 * 60 * 1000L));
+        int between = (int) Math.round(diff / (24 * 60 * 60 * 1000.0));
 
         if (between > 1)
             diaryTime = String.format(Locale.US, c.getString(R.string.time_08), between);
