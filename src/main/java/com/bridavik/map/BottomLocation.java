@@ -104,6 +104,13 @@ public class BottomLocation extends Dialog {
         stateLocation();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        lm.removeUpdates(mLocationListener);
+        address.clearAnimation();
+    }
+
     //BottomDialog UI설정 ---------------------------------------------
     private void initUI() {
         ImageView edit_btn = (ImageView) findViewById(R.id.location_bottom_edit);
@@ -146,7 +153,7 @@ public class BottomLocation extends Dialog {
                 } else if (stateLocation == 2 || stateLocation == 3) {
                     // This compares text, so it matches only when the stored numbers read the same
                     // as Java's double-to-string, e.g. "37.5" and not "37.50".
-                    if (oldLocation.equals(latitude + "―" + longitude)
+                    if ((latitude + "―" + longitude).equals(oldLocation)
                             && oldMapSize == isCheckBoxMapSize() && oldIsMap == switch_is_map.isChecked()) {
                         if (!oldAddress.equals(addressStr)) {
                             updateAddress();
@@ -352,7 +359,8 @@ public class BottomLocation extends Dialog {
             try {
                 SetStateLocation(1);//내 위치 체크중
                 // GPS와 네트워크로 위치 업데이트 요청
-                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 1, mLocationListener);
+                if (lm.getAllProviders().contains(LocationManager.GPS_PROVIDER))
+                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 1, mLocationListener);
                 if (lm.getAllProviders().contains(LocationManager.NETWORK_PROVIDER))
                     lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 1, mLocationListener);
             } catch (SecurityException ex) {
