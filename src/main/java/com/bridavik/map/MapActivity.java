@@ -334,11 +334,12 @@ public class MapActivity extends BaseActivity {
      */
     private void mapFragmentReplace() {
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.isDestroyed()) return;
         MapFragment mapFragment = (MapFragment) fm.findFragmentByTag("map");
         if (mapFragment == null) {
             mapFragment = new MapFragment();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.replace(R.id.map_view, mapFragment, "map").commit();
+            ft.replace(R.id.map_view, mapFragment, "map").commitAllowingStateLoss();
         }
     }
 
@@ -374,6 +375,7 @@ public class MapActivity extends BaseActivity {
             case R.id.action_item_01:
                 fm = getSupportFragmentManager();
                 mapFragment = (MapFragment) fm.findFragmentByTag("map");
+                if (mapFragment == null) break;
                 mapFragment.zoomOut();
 
                 mapFragment.removeLocation();
@@ -382,6 +384,7 @@ public class MapActivity extends BaseActivity {
             case R.id.action_item_02:
                 fm = getSupportFragmentManager();
                 mapFragment = (MapFragment) fm.findFragmentByTag("map");
+                if (mapFragment == null) break;
                 mapFragment.zoomIn();
 
                 mapFragment.removeLocation();
