@@ -127,9 +127,9 @@ public class MapFragment extends Fragment implements ClusterManager.OnClusterCli
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // Only the first map delivered is used, so startMap and its cluster setup run once per
-        // fragment instance.
-        if(mMap != null)
+        // Each newly delivered map replaces the old one, so startMap and its cluster setup run
+        // once per map.
+        if(mMap == googleMap)
             return;
         // SET AND START
         mMap = googleMap;
@@ -536,6 +536,9 @@ public class MapFragment extends Fragment implements ClusterManager.OnClusterCli
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if(lm != null) {
+            lm.removeUpdates(mLocationListener);
+        }
         // detach the view from its parent
         if(v != null ) {
             ViewGroup vg = (ViewGroup)v.getParent();
