@@ -66,12 +66,16 @@ public class MapPhotoAdapter extends RecyclerView.Adapter<MapPhotoAdapter.PhotoH
             setImageGlide(holder.photo, name);
         }else {
             // The photo is downloaded only when it is not local. It is shown only if the download
-            // succeeded and the activity check passes.
+            // succeeded, the activity check passes and the holder still shows this item.
             new GoogleDriveUtils.GDriveDownload(context, name) {
                 @Override
                 protected void onPostExecute(Boolean isSuccess) {
                     if(isSuccess && Utils.isValidActivity(con)){
-                        setImageGlide(holder.photo, name);
+                        int current = holder.getAbsoluteAdapterPosition();
+                        if (current != RecyclerView.NO_POSITION && current < items.size()
+                                && name.equals(items.get(current).substring(5))) {
+                            setImageGlide(holder.photo, name);
+                        }
                     }
                 }
             }.execute();
@@ -152,6 +156,9 @@ public class MapPhotoAdapter extends RecyclerView.Adapter<MapPhotoAdapter.PhotoH
                     return;
                 }
                 int position = getAbsoluteAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 FullscreenGridPhoto(position);
             });
         }
