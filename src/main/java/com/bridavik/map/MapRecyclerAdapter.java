@@ -83,11 +83,14 @@ public class MapRecyclerAdapter extends RecyclerView.Adapter {
             int spacing = (int) context.getResources().getDimension(R.dimen.dimen_10);
             boolean includeEdge = false;
 
-            // Only the most recently created decoration is tracked; it is removed from this row's
-            // grid before a new one is added, so rebinding the same row does not stack spacing.
+            // Every decoration already on this row's grid is removed before a new one is added,
+            // so rebinding a row does not stack spacing.
             if (gridSpacingItemDecoration != null) {
                 verticalHolder.recyclerView.removeItemDecoration(gridSpacingItemDecoration);
                 gridSpacingItemDecoration = null;
+            }
+            while (verticalHolder.recyclerView.getItemDecorationCount() > 0) {
+                verticalHolder.recyclerView.removeItemDecorationAt(0);
             }
 
             gridSpacingItemDecoration = new GridSpacingItemDecoration(spanCount, spacing, includeEdge);
@@ -95,6 +98,8 @@ public class MapRecyclerAdapter extends RecyclerView.Adapter {
 
             MapPhotoAdapter photoAdapter = new MapPhotoAdapter(context, Glide.with(context), fileNames, diary.getTitle());
             verticalHolder.recyclerView.setAdapter(photoAdapter);
+        } else {
+            verticalHolder.recyclerView.setAdapter(null);
         }
 
         verticalHolder.date.setText(setDateStr(diary));
@@ -187,7 +192,7 @@ public class MapRecyclerAdapter extends RecyclerView.Adapter {
             spannableString = new SpannableString(all);
 
             int startIndexTitle = all.indexOf(title);
-            int startIndexNote = all.indexOf(note);
+            int startIndexNote = title.length() + 1;
 
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
             spannableString.setSpan(colorSpan, startIndexTitle, startIndexNote, 0);
