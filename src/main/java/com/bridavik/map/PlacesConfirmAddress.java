@@ -149,15 +149,14 @@ public class PlacesConfirmAddress extends DialogFragment implements OnMapReadyCa
     private String getAddress(LatLng latLng) {
         Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
         try {
-            // The coordinates are updated before geocoding, so on failure the tapped point is kept
-            // with the previous addressStr.
-            latitude = latLng.latitude;
-            longitude = latLng.longitude;
-
-            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+            // The coordinates are updated only after geocoding succeeds, so on failure the previous
+            // point is kept with the previous addressStr.
+            List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
             Address addressResult = addresses.get(0);
 
             addressStr = addressResult.getAddressLine(0);
+            latitude = latLng.latitude;
+            longitude = latLng.longitude;
             myAddress.setText(addressStr);
             return addressStr;
         } catch (Exception e) {
