@@ -23,6 +23,9 @@ public class ScrollableViewHelper {
             } else {
                 ScrollView s = (ScrollView) scrollableView;
                 View c = s.getChildAt(0);
+                if (c == null) {
+                    return 0;
+                }
                 // Bottom of the content minus the bottom of the visible window, e.g. child bottom
                 // 2000, height 800, scrollY 900 gives 300 px left.
                 return (c.getBottom() - (s.getHeight() + s.getScrollY()));
@@ -45,7 +48,7 @@ public class ScrollableViewHelper {
                     // Rows not yet shown below are estimated at the last child's height, plus
                     // whatever part of that child hangs below the list.
                     return ((lv.getAdapter().getCount() - lv.getLastVisiblePosition() - 1) * lastChild.getHeight())
-                            + lastChildBottom - lv.getBottom();
+                            + lastChildBottom - lv.getHeight();
                 }
             } else {
                 return 0;
@@ -66,9 +69,9 @@ public class ScrollableViewHelper {
 
                 } else {
                     View lastChild = rv.getChildAt(rv.getChildCount() - 1);
-                    return ((rv.getAdapter().getItemCount() - 1) *
+                    return ((rv.getAdapter().getItemCount() - rv.getChildLayoutPosition(lastChild) - 1) *
                             layoutManager.getDecoratedMeasuredHeight(lastChild))
-                            + layoutManager.getDecoratedBottom(lastChild) - rv.getBottom();
+                            + layoutManager.getDecoratedBottom(lastChild) - rv.getHeight();
                 }
             } else {
                 return 0;
