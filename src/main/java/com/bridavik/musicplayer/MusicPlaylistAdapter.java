@@ -194,8 +194,8 @@ public class MusicPlaylistAdapter extends RecyclerView.Adapter<MusicPlaylistAdap
 
     public void swapData(ArrayList<Song> items, int songTitle) {
         this.songTitle = songTitle;
-        findSongPosn();
         setItems(items);
+        findSongPosn();
         notifyDataSetChanged();
     }
 
@@ -210,6 +210,7 @@ public class MusicPlaylistAdapter extends RecyclerView.Adapter<MusicPlaylistAdap
      */
     public void playSong(int songPosn) {
         this.songPosn = songPosn;
+        playId = (songPosn >= 0 && songPosn < items.size()) ? items.get(songPosn).getID() : -1;
         notifyItemRangeChanged(0, getItemCount(), "musicPlay");
     }
 
@@ -447,12 +448,17 @@ public class MusicPlaylistAdapter extends RecyclerView.Adapter<MusicPlaylistAdap
      * throws, gives the fallback string.
      */
     private String getDuration(String filePath) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(filePath);
             return formatMilliScecond(Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
         } catch (Exception e) {
             return c.getString(R.string.music_020);
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
