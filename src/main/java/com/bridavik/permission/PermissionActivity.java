@@ -157,6 +157,10 @@ public class PermissionActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grandResults) {
+        if (grandResults.length == 0) {
+            checkPermissions(true);
+            return;
+        }
         ArrayList<String> deniedPermissions = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
