@@ -304,8 +304,11 @@ public class PhotoDiaryActivity extends BaseActivity {
     }
 
     public void backAction() {
-        // With the menu open, back only closes the menu and does not finish.
-        if(menuOpen) upTopAnimation();
+        // With the menu open, back closes the menu and resumes the fragment, and does not finish.
+        if(menuOpen) {
+            upTopAnimation();
+            photoDiarySResume();
+        }
         else {
             setIntent();
             finish();
