@@ -614,7 +614,10 @@ public class PhotoDiaryFragment extends Fragment implements AppBarLayout.OnOffse
                 }
             }
 
-            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (pageChangeListener != null) {
+                pager.removeOnPageChangeListener(pageChangeListener);
+            }
+            pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int state) {
                 }
@@ -660,7 +663,8 @@ public class PhotoDiaryFragment extends Fragment implements AppBarLayout.OnOffse
                     realPosition = position;
                 }
 
-            });
+            };
+            pager.addOnPageChangeListener(pageChangeListener);
 
         }
     }
@@ -838,12 +842,12 @@ public class PhotoDiaryFragment extends Fragment implements AppBarLayout.OnOffse
     private void setRDecoTimes(TextView view, String content, String color) {
 
         // An empty timestamp color uses the "timestamp_01" background. The outline color is looked
-        // up as the raw color name plus "b".
+        // up as the chosen color name plus "b".
         String bgColor = TextUtils.isEmpty(color) ? "timestamp_01" : color;
 
         int resID_BG = getResources().getIdentifier(bgColor, "drawable", getActivity().getPackageName());
 
-        int resID_ST = getResources().getIdentifier(color + "b", "color", getActivity().getPackageName());
+        int resID_ST = getResources().getIdentifier(bgColor + "b", "color", getActivity().getPackageName());
 
         goDecoTimes(view, content, resID_BG, resID_ST);
     }
@@ -1114,6 +1118,7 @@ public class PhotoDiaryFragment extends Fragment implements AppBarLayout.OnOffse
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((RelativeLayout) object);
+            views.remove(position);
         }
 
         public boolean isInfiniteLoop() {
@@ -1154,6 +1159,8 @@ public class PhotoDiaryFragment extends Fragment implements AppBarLayout.OnOffse
     }
 
     private SparseArray<KenBurnsView> views = new SparseArray<>();
+
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     class ReaderViewPagerTransformer implements ViewPager.PageTransformer {
         @SuppressLint("NewApi")
