@@ -31,6 +31,7 @@ import com.bridavik.utils.Utils;
 import cn.jzvd.JZVideoPlayer;
 import com.bridavik.video.jzvd.JZVideoPlayerStandard;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -412,8 +413,8 @@ public class PhotoFullScreenActivity extends BaseActivity {
     }
 
     private void getVideoInfo(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             String videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -432,6 +433,10 @@ public class PhotoFullScreenActivity extends BaseActivity {
 
             new PhotoPopupWindow(this, path, info, durationStr, "", "").show();
         } catch (Exception e) {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
             Utils.showToast(this, getString(R.string.file_52));
         }
     }
@@ -491,13 +496,17 @@ public class PhotoFullScreenActivity extends BaseActivity {
             PathUtils.createDirectory(PathUtils.STORAGE_VIDEO);
             boolean result1 = false;
             File file = new File(realVideoPath);
+            File diaryVideo = new File(PathUtils.STORAGE_VIDEO, videoName);
+            boolean created = false;
+            InputStream in = null;
+            OutputStream out = null;
             try {
-                File diaryVideo = new File(PathUtils.STORAGE_VIDEO, videoName);
                 // When a file of that name already exists in STORAGE_VIDEO, nothing is copied and
                 // the task still returns true.
-                if (diaryVideo.createNewFile()) {
-                    InputStream in = new FileInputStream(file);
-                    OutputStream out = new FileOutputStream(diaryVideo);
+                created = diaryVideo.createNewFile();
+                if (created) {
+                    in = new FileInputStream(file);
+                    out = new FileOutputStream(diaryVideo);
 
                     long size = file.length();
                     byte[] buffer = new byte[1024];
@@ -518,8 +527,21 @@ public class PhotoFullScreenActivity extends BaseActivity {
                 result1 = true;
             } catch (Exception e) {
                 result1 = false;
+                closeQuietly(in);
+                closeQuietly(out);
+                if (created)
+                    diaryVideo.delete();
             }
             return result1;
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable == null)
+                return;
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
 
 
