@@ -163,7 +163,17 @@ public class PhotoFullScreenAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        View page = (View) object;
+        container.removeView(page);
+        YouTubePlayerView youTubePlayerView = page.findViewById(R.id.youtubePlayerView);
+        if (youTubePlayerView != null) {
+            activity.getLifecycle().removeObserver(youTubePlayerView);
+            youTubePlayerView.release();
+        }
+        View stored = views.get(position);
+        if (stored == page || (stored != null && stored == youTubePlayerView)) {
+            views.remove(position);
+        }
     }
 
     public void onDownloadUpdate(String fileName, int down) {
