@@ -250,10 +250,11 @@ public class PhotoFullScreenView extends BaseActivity {
                     try {
                         destFile.createNewFile();
                         CopyFile(originFile, destFile);
+                        ShowSnackbar(getString(R.string.file_04));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ShowSnackbar(getString(R.string.diary_50));
                     }
-                    ShowSnackbar(getString(R.string.file_04));
                 }
                 break;
 
