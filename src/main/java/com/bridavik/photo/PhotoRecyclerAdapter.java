@@ -117,7 +117,7 @@ public class PhotoRecyclerAdapter extends RecyclerView.Adapter<PhotoRecyclerAdap
                 protected void onPostExecute(Boolean isSuccess) {
                     // The image is set only when the download succeeded and the activity is still
                     // valid.
-                    if(isSuccess && Utils.isValidActivity(con))
+                    if(isSuccess && Utils.isValidActivity(con) && holder.getItemId() == info.itemID)
                         PhotoRecyclerAdapter.this.setImageGlide(holder.photo, info.photo);
                 }
             }.execute();
@@ -266,7 +266,7 @@ public class PhotoRecyclerAdapter extends RecyclerView.Adapter<PhotoRecyclerAdap
         String text = day + "   " + title;
         SpannableString span = new SpannableString(text);
         // The title part after the three spaces is drawn at 80% size.
-        int p2 = text.indexOf(title);
+        int p2 = day.length() + 3;
 
             span.setSpan(new RelativeSizeSpan(0.8f), p2, span.length(), 0);
         
