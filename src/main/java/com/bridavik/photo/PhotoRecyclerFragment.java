@@ -9,6 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -415,23 +416,27 @@ public class PhotoRecyclerFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(String params) {
+            final FragmentActivity activity = getActivity();
+            if (activity == null) {
+                return false;
+            }
             switch (mode) {
                 case 10:
                     adapter = new PhotoRecyclerAdapter(
-                        getActivity(),
-                        Glide.with(getActivity()),
+                        activity,
+                        Glide.with(activity),
                         -1, -1, 10, 10);
                     break;
                 case 1:
                     adapter = new PhotoRecyclerAdapter(
-                        getActivity(),
-                        Glide.with(getActivity()),
+                        activity,
+                        Glide.with(activity),
                         -1, -1, 4, 1);
                     break;
                 default:
                     adapter = new PhotoRecyclerAdapter(
-                        getActivity(),
-                        Glide.with(getActivity()),
+                        activity,
+                        Glide.with(activity),
                         nYear, nMonth, spanCount, 0);
                     break;
             }
@@ -442,6 +447,9 @@ public class PhotoRecyclerFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             loading.setVisibility(View.GONE);
             loading.clearAnimation();
+            if (!Boolean.TRUE.equals(result)) {
+                return;
+            }
             recycler.setAdapter(adapter);
             emptyPhotoView(false);
         }
