@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -229,7 +230,7 @@ public class BottomPager extends Dialog {
 							break txcSearch;
 						}
 
-						if (tag.equals("bgmatch")) {
+						if (tag.equals("bgmatch") && TextUtils.equals(currentColor, mode == 0 ? Utils.bgColor : SharedDiary.bgColor)) {
 							imageView.setSelected(true);
 							isbgmatch = true;
 							break txcSearch;
