@@ -100,6 +100,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<DiaryAdapter.DiaryHolder>
             } else {
                 holder.list_photo.setAdjustViewBounds(true);
                 holder.list_photo.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                glide.clear(holder.list_photo);
                 holder.list_photo.setImageResource(R.drawable.ic_no_photo_list);
                 holder.list_photo.setBackgroundResource(R.drawable.photo_empty_list);
             }
@@ -124,6 +125,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<DiaryAdapter.DiaryHolder>
                 if (!TextUtils.isEmpty(diary.getAudioName())) {
                     holder.list_photo.setAdjustViewBounds(true);
                     holder.list_photo.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    glide.clear(holder.list_photo);
                     holder.list_photo.setImageResource(R.drawable.iv_audio);
                     holder.list_cardView.setVisibility(View.VISIBLE);
                     holder.list_video.setVisibility(View.GONE);
@@ -413,7 +415,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<DiaryAdapter.DiaryHolder>
         }
         /**** 날짜 차이 계산 ****/
         long mCalDate = d1.getTime() - d2.getTime();
-        int mByDay = (int)(mCalDate / ONE_DAY);
+        int mByDay = (int) Math.round((double) mCalDate / ONE_DAY);
 
         String betweenDay;
         // Today minus the diary date: 3 gives time_08 with 3, 1 gives time_10, 0 gives time_11, -1
