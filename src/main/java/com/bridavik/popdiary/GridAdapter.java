@@ -180,6 +180,10 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridHolder> im
                 if (newHeight > (int)(pxWidth*1.3)) {
                     newHeight = (int)(pxWidth*1.3);
                 }
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(pxWidth,newHeight);
+                holder.grid_photo.setLayoutParams(layoutParams);
+                holder.grid_mask.setLayoutParams(layoutParams);
+                holder.grid_photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 glide.load(videoPath)
                         .apply(new RequestOptions().override(pxWidth, newHeight).centerCrop()
                                 .error(R.drawable.rectangle_grey))
@@ -192,6 +196,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridHolder> im
             }
 
         } else if (!TextUtils.isEmpty(diary.getAudioName())) {
+            glide.clear(holder.grid_photo);
             holder.grid_photo.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.grid_photo.setImageResource(R.drawable.iv_audio_3);
             holder.photo_layout.setVisibility(View.VISIBLE);
