@@ -85,8 +85,8 @@ public class GridPhotoView extends AsyncTask<String, Void, Bitmap> {
 		    // swapped sides and the rotation is applied last.
 		    if (degree == 90 || degree == 270) {
 		        int imageHeight = returnBitmap.getHeight();
-		    	int scaledWidth = returnBitmap.getWidth() * photo_height / imageHeight;
-		    	scaledBitmap = Bitmap.createScaledBitmap(returnBitmap, reqWidth, scaledWidth, true);	
+		    	int scaledWidth = returnBitmap.getWidth() * reqWidth / imageHeight;
+		    	scaledBitmap = Bitmap.createScaledBitmap(returnBitmap, scaledWidth, reqWidth, true);	
 		        if (fixRatio) {
 		        	scaledBitmap = centerCrop(returnBitmap, photo_height, reqWidth);
 		        }
@@ -223,6 +223,13 @@ public class GridPhotoView extends AsyncTask<String, Void, Bitmap> {
 			fou.flush();
 			fou.close();
 		} catch (IOException e) {
+		} finally {
+			if (fou != null) {
+				try {
+					fou.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
