@@ -468,7 +468,7 @@ public class GroupActivity extends BaseActivity {
                 if (sel.valueAt(i)) {
                     Diary selItem = groupAdapter.getItem(sel.keyAt(i));
                     item.add(selItem);
-                    groupAdapter.remove(selItem);
+                    if (mode == 0 && sDialog.getSCategoryPosition() != -1) { groupAdapter.remove(selItem); }
                 }
             }
             boolean isUpdate = groupAdapter.isCheckList;
@@ -481,6 +481,7 @@ public class GroupActivity extends BaseActivity {
                 if (isUpdate) { OnCheckedListBackAction(); }
 
                 group_on_count.setText(String.valueOf(groupAdapter.getItems().size()));
+                emptyGroupList();
                 sDialog.dismiss();
                 Utils.ShowToast(GroupActivity.this, String.format(getString(R.string.category_17), selectedCount));
                 isUpdateCategory = Boolean.valueOf(true);
