@@ -108,6 +108,7 @@ public class GroupAdapter extends RecyclerView.Adapter implements SectionIndexer
                         .into(viewHolder.group_photo);
             } else {
                 // photo file is missing: show a placeholder
+                glide.clear(viewHolder.group_photo);
                 viewHolder.group_photo.setAdjustViewBounds(true);
                 viewHolder.group_photo.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 viewHolder.group_photo.setImageResource(R.drawable.ic_no_photo_list);
@@ -130,6 +131,7 @@ public class GroupAdapter extends RecyclerView.Adapter implements SectionIndexer
             } else
                 viewHolder.group_cardView.setVisibility(View.GONE);
         } else if (!TextUtils.isEmpty(diary.getAudioName())) {
+            glide.clear(viewHolder.group_photo);
             viewHolder.group_photo.setAdjustViewBounds(true);
             viewHolder.group_photo.setScaleType(ImageView.ScaleType.FIT_CENTER);
             viewHolder.group_photo.setImageResource(R.drawable.iv_audio_4);
@@ -348,9 +350,9 @@ public class GroupAdapter extends RecyclerView.Adapter implements SectionIndexer
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // Integer division by 86,400,000 ms. Example: written 3 days ago gives diff 3 and time_08
+        // Rounded division by 86,400,000 ms. Example: written 3 days ago gives diff 3 and time_08
         // with 3; 2 days ahead gives diff -2 and time_09 with 2.
-        int diff = (int) ((toDay.getTime() - writeDay.getTime()) / (1000 * 60 * 60 * 24));
+        int diff = (int) Math.round((toDay.getTime() - writeDay.getTime()) / (1000.0 * 60 * 60 * 24));
         return (diff > 1) ? String.format(Locale.US, context.getString(R.string.time_08), diff) :
                 (diff == 1) ? context.getString(R.string.time_10) :
                         (diff == 0) ? context.getString(R.string.time_11) :
