@@ -478,6 +478,10 @@ public class IntroActivity extends BaseActivity {
         // The page is inserted at index 4 only when both the storage and account permissions are
         // held, right after the restore page at 3.
         if (checkAccountPermission()) {
+            if (mAdapter.getCount() > 4) {
+                mPager.setCurrentItem(4, true);
+                return;
+            }
             LayoutInflater inflater10 = getLayoutInflater();
             RelativeLayout view_4 = (RelativeLayout) inflater10.inflate(R.layout.intro_pager_4, null);   // 자동으로 다운로드 복원
             mAdapter.addView(view_4, 4);
@@ -710,15 +714,31 @@ public class IntroActivity extends BaseActivity {
     private boolean restoreDatabase(String fileName) {
 
         File newFile = new File(PathUtils.DIRECTORY_DATABASE, "popdiarydb");
-        File oldFile = new File(PathUtils.DIRECTORY_ROUTE + fileName);
+        File oldFile = findBackupFile(new File(PathUtils.DIRECTORY_ROUTE), fileName);
+        if (oldFile == null) oldFile = new File(PathUtils.DIRECTORY_ROUTE + fileName);
         try {
             newFile.createNewFile();
             copyFile(oldFile, newFile);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         return newFile.exists() && DbExportRestore.restoreDb();
+    }
+
+    private File findBackupFile(File dir, String fileName) {
+        File[] files = dir.listFiles();
+        if (files == null) return null;
+        for (File file : files) {
+            if (file.isDirectory()) {
+                File found = findBackupFile(file, fileName);
+                if (found != null) return found;
+            } else if (file.getName().equals(fileName)) {
+                return file;
+            }
+        }
+        return null;
     }
 
     /**
@@ -732,9 +752,10 @@ public class IntroActivity extends BaseActivity {
         // FileOutputStream truncates any existing destination file, and transferTo copies the
         // whole source from offset 0.
         FileChannel inChannel = new FileInputStream(sourceFile).getChannel();
-        FileChannel outChannel = new FileOutputStream(destFile).getChannel();
+        FileChannel outChannel = null;
 
         try {
+            outChannel = new FileOutputStream(destFile).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } finally {
             if (inChannel != null) inChannel.close();
