@@ -409,13 +409,23 @@ public class ListPhotoTask extends AsyncTask<Object, Void, Void>
 		if (!dir.exists()) dir.mkdirs();	
 		
 		FileOutputStream fou = null;
+		boolean saved = false;
 		try {
 			fou = new FileOutputStream(filePath);
-			// PNG keeps the transparent rounded corners. Write errors are ignored.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fou);
+			// PNG keeps the transparent rounded corners. A failed write leaves no file behind.
+			saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fou);
 			fou.flush();
-			fou.close();
 		} catch (IOException e) {
+			saved = false;
+		} finally {
+			if (fou != null) {
+				try {
+					fou.close();
+				} catch (IOException e) {
+					saved = false;
+				}
+				if (!saved) new File(filePath).delete();
+			}
 		}
 	}
 
