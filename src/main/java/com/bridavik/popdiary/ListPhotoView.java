@@ -296,7 +296,7 @@ public class ListPhotoView extends AsyncTask<String, Void, Bitmap> {
 					break;
 
 				}
-			} else {
+			} else if (v != null && this == listPhotoView) {
 				if (path == null || path.length() == 0) {
 					v.setVisibility(View.GONE);
 				} else {
@@ -539,10 +539,13 @@ public class ListPhotoView extends AsyncTask<String, Void, Bitmap> {
 		try {
 			out = new FileOutputStream(thumbPath);
 			// PNG keeps the transparent corners; the quality argument does not affect PNG.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
+			if (!saved)
+				new File(thumbPath).delete();
 		} catch (IOException e) {
+			new File(thumbPath).delete();
 		}
 	}
 
