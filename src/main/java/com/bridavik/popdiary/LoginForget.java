@@ -78,9 +78,12 @@ public class LoginForget extends BaseActivity {
 		}
 		
 		final Handler handler = new Handler();
-        // Long press on the title shows the stored password, on the text it resets the lock
+        // With the right answer typed, a long press on the title shows the stored password, on the
+        // text it resets the lock; without it, a long press does nothing
         Runnable run = new Runnable() {
             public void run() {
+                String input = forget_answer.getText().toString().replaceAll("\\p{Space}", "");
+                if (answer == null || answer.isEmpty() || !input.equals(answer.replaceAll("\\p{Space}", ""))) return;
                 switch (tryMode) {
                     case MODE_CHANGE:
                         String pwd = Utils.pref.getString("RESULT_PASSWORD", "");
