@@ -203,7 +203,7 @@ public class PagerCalendarAdapter extends BaseAdapter {
 		pmonth = (GregorianCalendar) month.clone();
         firstDay = month.get(GregorianCalendar.DAY_OF_WEEK);
         // Cells = weeks × 7, e.g. 5 weeks gives 35.
-        int actualMaxDay = month.getActualMaximum(GregorianCalendar.WEEK_OF_MONTH) * 7;
+        int actualMaxDay = ((firstDay - 1) + month.getActualMaximum(GregorianCalendar.DAY_OF_MONTH) + 6) / 7 * 7;
 		int maxP = getMaxP();
         // If the previous month has 31 days and firstDay is 4, this gives 28, so the grid starts
         // at 29, 30, 31. With firstDay 1 the day overflows to the 1st of this month, leaving no
