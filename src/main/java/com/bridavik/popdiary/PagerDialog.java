@@ -1056,6 +1056,7 @@ public class PagerDialog extends Dialog {
         PagerCalendarInitialised();
 
         // The header month is one-based, but Calendar.MONTH is zero-based, hence the -1.
+        month2.set(Calendar.DAY_OF_MONTH, 1);
         month2.set(Calendar.YEAR, Integer.parseInt(year));
         month2.set(Calendar.MONTH, Integer.parseInt(tv_month.getText().toString())-1);
         refreshCalendar();
