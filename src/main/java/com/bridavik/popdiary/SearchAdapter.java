@@ -100,6 +100,7 @@ public class SearchAdapter extends RecyclerView.Adapter implements SectionIndexe
 
         // The thumbnail prefers the primary photo, then a video frame, then an audio icon. With
         // none of them the card is hidden.
+        glide.clear(holder.photo);
         String photoName = PathUtils.getPrimaryPath(diary);
         if (!TextUtils.isEmpty(photoName)) {
             if (new File(PathUtils.DIRECTORY_PHOTO + photoName).exists()) {
@@ -396,7 +397,7 @@ public class SearchAdapter extends RecyclerView.Adapter implements SectionIndexe
         long time = now_date.getTime() - past_date.getTime();
         // Positive means the diary is in the past. A diary 3 days ago gives 3 and time_08, and one
         // 2 days ahead gives -2 and time_09 with 2.
-        int betweenDate = (int) (time / (60 * 60 * 24 * 1000));
+        int betweenDate = (int) Math.round(time / (60 * 60 * 24 * 1000.0));
 
         if (betweenDate > 1)
             return String.format(Locale.US, context.getString(R.string.time_08), betweenDate);
