@@ -78,7 +78,11 @@ public class SplashScreen extends BaseActivity {
                 File thumbNail = new File(PathUtils.DIRECTORY_THUMB_1 + coverBackground);
                 if (thumbNail.exists()) {
                     try {
-                        splash_cover.setImageBitmap(BitmapFactory.decodeFile(thumbNail.getAbsolutePath()));
+                        Bitmap thumb = BitmapFactory.decodeFile(thumbNail.getAbsolutePath());
+                        if (thumb != null)
+                            splash_cover.setImageBitmap(thumb);
+                        else
+                            setSplashCover(splash_cover, coverBackground);
                     } catch (Exception e) {
                         // Any exception while decoding the thumbnail falls back to the full photo.
                         setSplashCover(splash_cover, coverBackground);
