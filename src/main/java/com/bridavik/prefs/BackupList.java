@@ -297,9 +297,9 @@ public class BackupList extends BaseActivity {
         Backup backup = new Backup();
         String[] fileName = fName.split("\\.");
         // The date is built from the second and third underscore-separated parts of the name
-        // before the first dot. A name with fewer than two underscores throws
-        // ArrayIndexOutOfBoundsException.
+        // before the first dot. A name with fewer than two underscores is skipped.
         String[] name = fileName[0].split("\\_");
+        if (name.length < 3) return;
 
         // Size is computed in tenths of a MiB with integer division, e.g. 2,621,440 bytes gives
         // 25, shown as "2.5MB". Under 1 MiB, 512,000 bytes shows as "500kB".
@@ -359,15 +359,18 @@ public class BackupList extends BaseActivity {
             // positions still waiting to be removed.
             int len = selectedPos.size() - 1;
             int position;
+            int deleted = 0;
 
             for (int i = len; i >= 0; i--) {
 
                 position = selectedPos.get(i);
                 String filePath = backupArray.get(position).getBackupPath();
 
-                // The result of File.delete is ignored; the row is removed either way.
+                // A file that still exists after deleting keeps its row.
                 DeleteFile(filePath);
+                if (new File(filePath).exists()) continue;
                 backupArray.remove(position);
+                deleted++;
             }
 
             for (int k = backupArray.size() - 1; k >= 0; k--) {
@@ -386,8 +389,8 @@ public class BackupList extends BaseActivity {
             }
 
             mCustomDialog.dismiss();
-            // The count shown is the number of selected rows.
-            ShowMessageBox(BackupList.this, String.format(getString(R.string.backup_11), selectedPos.size()));
+            // The count shown is the number of files actually deleted.
+            ShowMessageBox(BackupList.this, String.format(getString(R.string.backup_11), deleted));
         }
     };
 
