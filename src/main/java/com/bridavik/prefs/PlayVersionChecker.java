@@ -52,10 +52,10 @@ public class PlayVersionChecker extends AsyncTask<Void, Void, String> {
             String version = info.versionName + " (" + (info.versionCode - 999) + ")";
 
             current_version.setText(String.format(context.getString(R.string.update_08), version));
-            // The comparison is lexical against the composed string: "2.3" against "2.3 (51)" is
-            // smaller, so it counts as current, while "2.4" is greater. A null result throws and
-            // is handled below by clearing the text.
-            if (result.compareTo(version) > 0) {
+            // The comparison is numeric per dot-separated component of the version name: "2.3"
+            // against "2.3" counts as current, while "2.10" is greater than "2.9". A null result
+            // throws and is handled below by clearing the text.
+            if (compareVersions(result, info.versionName) > 0) {
                 latest_version.setText(context.getString(R.string.update_09));
             } else {
                 latest_version.setText(context.getString(R.string.update_07));
@@ -67,6 +67,22 @@ public class PlayVersionChecker extends AsyncTask<Void, Void, String> {
         }
 
         super.onPostExecute(result);
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\."), pb = b.split("\\.");
+        try {
+            for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+                int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+                int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+                if (x != y) {
+                    return x < y ? -1 : 1;
+                }
+            }
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
+        return 0;
     }
 
     private String getMarketVersion(String packageName) {
@@ -99,16 +115,23 @@ public class PlayVersionChecker extends AsyncTask<Void, Void, String> {
             // The connect timeout is 5 s.
             conn.setConnectTimeout(5000);
             conn.setUseCaches(false);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
 
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 StringBuilder output = new StringBuilder();
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String line = "";
-                while ((line = br.readLine()) != null) {
-                    output.append(line);
+                try {
+                    String line = "";
+                    while ((line = br.readLine()) != null) {
+                        output.append(line);
+                    }
+                } finally {
+                    try {
+                        br.close();
+                    } finally {
+                        conn.disconnect();
+                    }
                 }
-                br.close();
                 tempHTML = output.toString();
             }
 
