@@ -170,6 +170,34 @@ public class PrefsAppear extends BaseActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("oldColor", oldColor);
+        outState.putInt("oldNightColor", oldNightColor);
+        outState.putBoolean("oldDarkPhoto", oldDarkPhoto);
+        outState.putString("oldAppFont", oldAppFont);
+        outState.putString("oldUrlStyle", oldUrlStyle);
+        outState.putBoolean("oldEnableFontScale", oldEnableFontScale);
+        outState.putFloat("oldFontScale", oldFontScale);
+    }
+
+    /**
+     * Runs after the fragment has built, so the snapshots taken before a recreate replace the ones
+     * the new fragment read from the already changed prefs.
+     */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        oldColor = savedInstanceState.getInt("oldColor", oldColor);
+        oldNightColor = savedInstanceState.getInt("oldNightColor", oldNightColor);
+        oldDarkPhoto = savedInstanceState.getBoolean("oldDarkPhoto", oldDarkPhoto);
+        oldAppFont = savedInstanceState.getString("oldAppFont", oldAppFont);
+        oldUrlStyle = savedInstanceState.getString("oldUrlStyle", oldUrlStyle);
+        oldEnableFontScale = savedInstanceState.getBoolean("oldEnableFontScale", oldEnableFontScale);
+        oldFontScale = savedInstanceState.getFloat("oldFontScale", oldFontScale);
+    }
+
 
     /**
      * Each handler writes to prefs straight away and mirrors the values the exit logic compares
