@@ -98,7 +98,7 @@ public class PrefsAppearAppFontDialog extends Dialog {
     }
 
     /**
-     * Recurses into subfolders but keeps only the bare file name, not its relative path.
+     * Recurses into subfolders and keeps each file's path relative to the font folder.
      * listFiles() returns null when the path is unreadable or not a folder.
      */
     private void populateFileList(File rootLocation) {
@@ -128,7 +128,7 @@ public class PrefsAppearAppFontDialog extends Dialog {
             // ".TTF" and is accepted, and "a.b.otf" gives ".otf".
             if (getExtension(filename).equalsIgnoreCase(".ttf") ||
                     getExtension(filename).equalsIgnoreCase(".otf")) {
-                fontArray.add(filename);
+                fontArray.add(file.getPath().substring(new File(PathUtils.DIRECTORY_FONT).getPath().length() + 1));
             }
         } catch (StringIndexOutOfBoundsException e) {
             // file name without extension
