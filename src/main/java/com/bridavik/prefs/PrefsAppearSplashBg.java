@@ -402,9 +402,9 @@ public class PrefsAppearSplashBg extends BaseActivity {
 
 	public void SetImage_13(String picturePath) {
 
-		// picturePath_13 starts as the saved avatar, so replacing it deletes that stored photo
-		// right away rather than on exit.
-		if (!TextUtils.isEmpty(picturePath_13)) {
+		// picturePath_13 starts as the saved avatar. That stored photo is deleted on exit, so
+		// only an unsaved earlier pick is deleted here.
+		if (!TextUtils.isEmpty(picturePath_13) && !picturePath_13.equals(old_avatar)) {
 			DeleteFile(PathUtils.DIRECTORY_PHOTO + picturePath_13); 		// 사진 삭제
 		}
 		
@@ -605,6 +605,7 @@ public class PrefsAppearSplashBg extends BaseActivity {
 
 				if (!TextUtils.isEmpty(picturePath_14)) {
 					DeleteFile(PathUtils.DIRECTORY_PHOTO + picturePath_14); // 사진 삭제
+					DeleteFile(PathUtils.DIRECTORY_THUMB_1 + picturePath_14); // 썸네일 삭제
 					picturePath_14 = "";
 					p_cover.setImageResource(R.color.gum_t75);
 				}
