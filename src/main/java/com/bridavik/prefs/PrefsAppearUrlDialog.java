@@ -88,7 +88,7 @@ public class PrefsAppearUrlDialog extends Dialog implements
 					.setPaintFlags(url_preView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		} else {
 			check_url_underline.setChecked(false);
-			url_preView.setPaintFlags(0);
+			url_preView.setPaintFlags(url_preView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 		}
 
 		// Code 1 is bold, 2 italic, 3 both; any other value shows plain text. For example, fields
@@ -200,7 +200,7 @@ public class PrefsAppearUrlDialog extends Dialog implements
 			if (check_url_underline.isChecked()) {
 				url_preView.setPaintFlags(url_preView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			} else {
-				url_preView.setPaintFlags(0);
+				url_preView.setPaintFlags(url_preView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 			}
 
 			String[] urlSplit = Utils.getUrlStyleSplit();
