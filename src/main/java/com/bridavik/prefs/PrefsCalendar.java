@@ -600,7 +600,7 @@ public class PrefsCalendar extends BaseActivity {
 					int j = i + 1;
 					String calTitle = eachCountrys[j];
 	
-					if(i != 32) {
+					if(Integer.parseInt(calTitle) != 30) {
 						// The Calendar API accepts orderBy startTime only together with
 						// singleEvents(true), which also expands recurring events into single
 						// instances.
@@ -637,8 +637,8 @@ public class PrefsCalendar extends BaseActivity {
 
 			/**
 			 * Play services errors reopen the status dialog, and authorization errors open the
-			 * consent screen as REQUEST_AUTHORIZATION. Any other error is dropped without a
-			 * message.
+			 * consent screen as REQUEST_AUTHORIZATION. Any other error shows the network
+			 * error toast.
 			 */
 			@Override
 			protected void onCancelled() {
@@ -647,6 +647,8 @@ public class PrefsCalendar extends BaseActivity {
 						showGooglePlayServicesAvailabilityErrorDialog( ((GooglePlayServicesAvailabilityIOException) this.nLastError).getConnectionStatusCode() );
 					} else if (this.nLastError instanceof UserRecoverableAuthIOException) {
 						callActivityForResult(((UserRecoverableAuthIOException) this.nLastError).getIntent(), REQUEST_AUTHORIZATION, 0);
+					} else if (getActivity() != null) {
+						Utils.ShowToast(getActivity(), getString(R.string.sync_15));
 					}
 				}
 			}
