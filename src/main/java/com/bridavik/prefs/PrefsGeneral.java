@@ -590,6 +590,25 @@ public class PrefsGeneral extends BaseActivity {
                     .check();
         }
 
+        private void setLocationListener() {
+            PermissionListener permissionListener = new PermissionListener() {
+                @Override
+                public void onPermissionGranted() {
+                    isCheckLocation = true;
+                }
+
+                @Override
+                public void onPermissionDenied(ArrayList<String> deniedPermissions) {
+                    isCheckLocation = false;
+                }
+            };
+
+            new PermissionClass(getActivity())
+                    .setPermissionListener(permissionListener)
+                    .setPermissions(ACCESS_FINE_LOCATION)
+                    .check();
+        }
+
         /**
          * Only acts when the dialog ends with isDone(). Dismissing it any other way does nothing.
          * REQ_CODE_REQUEST_RATIONALE opens system settings, and
@@ -605,6 +624,9 @@ public class PrefsGeneral extends BaseActivity {
                             break;
                         case REQ_CODE_REQUEST_DENIED_WRITESTORAGE:
                             setWriteStorageListener();
+                            break;
+                        case REQ_CODE_REQUEST_DENIED_LOCATION:
+                            setLocationListener();
                             break;
                     }
                 }
