@@ -235,6 +235,9 @@ public class PrefsLogin extends BaseActivity {
                         Utils.savePrefs("RESULT_PASSWORD", intent.getStringExtra("resultPassword"));
                         break;
                 }
+            } else if (requestCode == 1 && TextUtils.isEmpty(Utils.pref.getString("RESULT_PASSWORD", ""))) {
+                pref_pw_new.setChecked(false);
+                Utils.savePrefs("LOGINCHECKBOX", false);
             }
             // Reset after every result, including cancels and request 9000.
             Utils.lockState2 = false;
