@@ -275,7 +275,7 @@ public class PrefsSyncBackupGDrive extends BaseActivity {
 			loading.stopAnim();
 			progressLayout.setVisibility(View.VISIBLE);
 			progressBar.setProgress(progress[0]);
-			progressTxt.setText(String.format(Locale.US, getString(R.string.setting_161), uploadedCount + 1, totalDrive));
+			progressTxt.setText(String.format(Locale.US, getString(R.string.setting_161), Math.min(uploadedCount + 1, totalDrive), totalDrive));
 		}
 
 		@Override
