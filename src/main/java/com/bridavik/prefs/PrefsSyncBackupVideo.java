@@ -192,7 +192,15 @@ public class PrefsSyncBackupVideo extends BaseActivity {
             holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(videoArray.get(position).isSelected());
             holder.checkBox.setOnCheckedChangeListener(
-                    (buttonView, isChecked) -> videoArray.get(position).setSelected(isChecked)
+                    (buttonView, isChecked) -> {
+                        Video item = videoArray.get(position);
+                        item.setSelected(isChecked);
+                        if (isChecked) {
+                            seletedVideoArray.add(item.getName());
+                        } else {
+                            seletedVideoArray.remove(item.getName());
+                        }
+                    }
             );
 
             return convertView;
@@ -262,11 +270,10 @@ public class PrefsSyncBackupVideo extends BaseActivity {
                                     request.setPageToken(files.getNextPageToken());
 
                                 } catch (IOException e) {
-                                    // A listing failure returns null with errorCode still 0.
-                                    // ShowErrorMessage then shows the empty view without setting
-                                    // new text.
+                                    // A listing failure is passed on to the outer handlers, which
+                                    // show the consent screen or an error message.
                                     request.setPageToken(null);
-                                    return null;
+                                    throw e;
                                 }
                             } while (request.getPageToken() != null && request.getPageToken().length() > 0);
 
