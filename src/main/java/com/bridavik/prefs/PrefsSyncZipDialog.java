@@ -18,6 +18,7 @@ import com.bridavik.sync.DbExportRestore;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -239,6 +240,9 @@ public class PrefsSyncZipDialog extends Dialog implements View.OnClickListener{
 
                 byte[] buffer = new byte[BUFFER_SIZE];
 
+                FileOutputStream fos = null;
+                FileInputStream in = null;
+
 
                 try {
 
@@ -246,7 +250,7 @@ public class PrefsSyncZipDialog extends Dialog implements View.OnClickListener{
                     // case-insensitively, directly under the data folder.
                     populateFilesList(inputFolder);
 
-                    FileOutputStream fos = new FileOutputStream(strZipName);
+                    fos = new FileOutputStream(strZipName);
                     ZipOutputStream zos = new ZipOutputStream(fos);
                     ZipEntry ze;
 
@@ -257,7 +261,7 @@ public class PrefsSyncZipDialog extends Dialog implements View.OnClickListener{
 
                         zos.putNextEntry(ze);
 
-                        FileInputStream in = new FileInputStream(i);
+                        in = new FileInputStream(i);
 
                         int len;
 
@@ -286,6 +290,9 @@ public class PrefsSyncZipDialog extends Dialog implements View.OnClickListener{
                     zipresult = true;
 
                 } catch (IOException e) {
+
+                    closeQuietly(in);
+                    closeQuietly(fos);
 
                     // A failed zip reaches onPostExecute as false, which deletes the exported
                     // database and the zip file.
@@ -409,6 +416,19 @@ public class PrefsSyncZipDialog extends Dialog implements View.OnClickListener{
                     filesListInDir.add(file.getAbsolutePath());
                 else
                     populateFilesList2(file);
+            }
+        }
+
+
+
+
+        private void closeQuietly(Closeable stream) {
+
+            if (stream == null) return;
+
+            try {
+                stream.close();
+            } catch (IOException ignored) {
             }
         }
 
