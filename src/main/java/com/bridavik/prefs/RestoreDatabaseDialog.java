@@ -212,6 +212,7 @@ public class RestoreDatabaseDialog extends Dialog {
                 size = Math.round(length / 1024) + "kB";
 
             restore.setRestoreName(name);
+            restore.restore_path = file.getPath();
             restore.setRestoreDate(DateTimeUtils.format3(c, date[1]));
             restore.setRestoreSize(size);
 
@@ -251,19 +252,20 @@ public class RestoreDatabaseDialog extends Dialog {
      */
     private boolean restoreDatabase(int pos) {
         File rootDB = new File(PathUtils.DIRECTORY_DATABASE, "popdiarydb");
-        File sdDB = new File(PathUtils.DIRECTORY_ROUTE + restoreArray.get(pos - 1).getRestoreName());
+        File sdDB = new File(restoreArray.get(pos - 1).restore_path);
         boolean result = true;
 
         try {
-            // An IOException is only logged. Success is decided solely by whether rootDB exists
-            // and by what restoreDb() returns.
+            // An IOException is logged and fails the restore. Otherwise success is decided by
+            // whether rootDB exists and by what restoreDb() returns.
             rootDB.createNewFile();
             copyFile(sdDB, rootDB);
         } catch (IOException e) {
             e.printStackTrace();
+            result = false;
         }
 
-        if (rootDB.exists()) {
+        if (result && rootDB.exists()) {
             if (!DbExportRestore.restoreDb())
                 result = false;
         } else
@@ -360,6 +362,7 @@ public class RestoreDatabaseDialog extends Dialog {
 
     private class Restore {
         private String restore_name, restore_date, restore_size;
+        private String restore_path;
 
         Restore() {
 
