@@ -785,6 +785,7 @@ public class RestoreSyncGDrive extends BaseActivity {
                                                                 Utils.savePrefs("rVideoName", map);
 
                                                                 FileOutputStream outputStream = new FileOutputStream(targetVideo);
+                                                                try {
                                                                 Drive.Files.Get get = mService.files().get(p.getId());
                                                                 MediaHttpDownloader downloader = get.getMediaHttpDownloader();
                                                                 // Direct download is disabled so the file arrives in
@@ -797,7 +798,9 @@ public class RestoreSyncGDrive extends BaseActivity {
                                                                 downloader.setChunkSize(0x80000);
                                                                 downloader.setProgressListener(new CustomProgressListener());
                                                                 get.executeMediaAndDownloadTo(outputStream);
+                                                                } finally {
                                                                 outputStream.close();
+                                                                }
 
                                                                 downloadedCount = downloadedCount + 1;
                                                             }
@@ -855,6 +858,7 @@ public class RestoreSyncGDrive extends BaseActivity {
                                                 if (!Utils.syncStatus.equals("sync")) {
 
                                                     Utils.syncStatus = "ready";
+                                                    errorCode = 15;
                                                     return false;
                                                 }
 
