@@ -425,6 +425,7 @@ public class RestoreSyncVideo extends BaseActivity {
                                     Utils.savePrefs("rVideoName", video_name);
 
                                     FileOutputStream fos = new FileOutputStream(outputFile);
+                                    try {
 
                                     Drive.Files.Get get = mService.files().get(file.getId());
                                     MediaHttpDownloader downloader = get.getMediaHttpDownloader();
@@ -439,8 +440,9 @@ public class RestoreSyncVideo extends BaseActivity {
                                     downloader.setProgressListener(customProgressListener);
 
                                     get.executeMediaAndDownloadTo(fos);
-
-                                    fos.close();
+                                    } finally {
+                                        fos.close();
+                                    }
 
                                     downloadCount++;
                                 }
@@ -449,6 +451,9 @@ public class RestoreSyncVideo extends BaseActivity {
 
                             } while (request.getPageToken() != null && request.getPageToken().length() > 0);
 
+                        } catch (UserRecoverableAuthIOException e) {
+                            request.setPageToken(null);
+                            throw e;
                         } catch (IOException e) {
                             request.setPageToken(null);
                             return false;
