@@ -22,6 +22,7 @@ import com.bridavik.utils.DateTimeUtils;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -169,7 +170,9 @@ public class RestoreUnzipDialog extends Dialog implements View.OnClickListener {
         }
 
         protected Boolean doInBackground(Void[] args0) {
-            FileInputStream fis;
+            FileInputStream fis = null;
+            ZipInputStream zipIS = null;
+            FileOutputStream fos = null;
 
             File destPath = new File(destDir);
             if (!destPath.exists()) {
@@ -187,7 +190,7 @@ public class RestoreUnzipDialog extends Dialog implements View.OnClickListener {
 
             try {
                 fis = new FileInputStream(backupPath);
-                ZipInputStream zipIS = new ZipInputStream(fis);
+                zipIS = new ZipInputStream(fis);
                 ZipEntry zipEntry;
 
                 while ((zipEntry = zipIS.getNextEntry()) != null) {
@@ -197,9 +200,14 @@ public class RestoreUnzipDialog extends Dialog implements View.OnClickListener {
                         zipIS.closeEntry();
                         continue;
                     }
+                    if (zipEntry.isDirectory()) {
+                        newFile.mkdirs();
+                        zipIS.closeEntry();
+                        continue;
+                    }
                     // Creates parent directories for entries nested in folders.
                     new File(newFile.getParent()).mkdirs();
-                    FileOutputStream fos = new FileOutputStream(newFile);
+                    fos = new FileOutputStream(newFile);
 
                     int len;
                     while ((len = zipIS.read(buffer)) > 0) {
@@ -231,8 +239,21 @@ public class RestoreUnzipDialog extends Dialog implements View.OnClickListener {
                 // Any I/O failure, including one partway through extraction, reports failure.
                 // Files already extracted stay in destDir.
                 unzipResult = false;
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(zipIS);
+                closeQuietly(fis);
             }
             return unzipResult;
+        }
+
+        private void closeQuietly(Closeable stream) {
+            if (stream == null)
+                return;
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
         }
 
         protected void onProgressUpdate(Integer... progress) {
