@@ -103,8 +103,12 @@ public class PDFUtil extends ExecutorPDFUtil {
                 if (SummaryPDFUtil.getInstance().isCanceled()) return false;
 
                 final PdfDocument document = new PdfDocument();
-                writePDFDocument(document);
-                savePDFDocumentToStorage(document);
+                try {
+                    writePDFDocument(document);
+                    savePDFDocumentToStorage(document);
+                } finally {
+                    document.close();
+                }
 
                 return true;
             } catch (Exception e) {
@@ -159,13 +163,15 @@ public class PDFUtil extends ExecutorPDFUtil {
                 final int pageHeight = pageCanvas.getHeight();
                 // The views are measured and laid out at exactly the canvas size before drawing,
                 // because a view not attached to a window has no size of its own.
-                pageView.measure(View.MeasureSpec.makeMeasureSpec(pageWidth, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(pageHeight, View.MeasureSpec.EXACTLY));
-                pageView.layout(0, 0, pageWidth, pageHeight);
+                try {
+                    pageView.measure(View.MeasureSpec.makeMeasureSpec(pageWidth, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(pageHeight, View.MeasureSpec.EXACTLY));
+                    pageView.layout(0, 0, pageWidth, pageHeight);
 
-                pageView.draw(pageCanvas);
-
-                document.finishPage(page);
+                    pageView.draw(pageCanvas);
+                } finally {
+                    document.finishPage(page);
+                }
 
                 if (isMerge) {
                     // Integer percentage: page 3 of 7 gives 42.
@@ -209,12 +215,16 @@ public class PDFUtil extends ExecutorPDFUtil {
             }
 
             int i = 0;
-            while (!file.createNewFile() && i < 99) {
+            boolean created;
+            while (!(created = file.createNewFile()) && i < 99) {
                 if (isMerge) {
                     file = new File(pdfPath, getFileName(pdfName) + "(" + (++i) + ").pdf");
                 } else {
                     file = new File(pdfPath, pdfName + "(" + (++i) + ").pdf");
                 }
+            }
+            if (!created) {
+                throw new IOException("No free file name in " + pdfPath);
             }
 
             return file;
