@@ -660,9 +660,9 @@ public class PrintDialog extends Dialog implements GregorianLunarCalendar.OnDate
             Date d1 = sf.parse(fromDate);
             Date d2 = sf.parse(toDate);
 
-            // A custom file name applies only when merging is on. Otherwise an empty name is
-            // passed.
-            String fileName = check_merge.isChecked() ? this.fileName : "";
+            // A custom file name applies only when merging and the file-name option are both on.
+            // Otherwise an empty name is passed.
+            String fileName = check_merge.isChecked() && check_fileName.isChecked() ? this.fileName : "";
             // The chosen folder name is used as a subfolder under PathUtils.STORAGE_PDF, with a
             // trailing "/".
             String folderName = check_folder.isChecked() ? PathUtils.STORAGE_PDF + this.folderName + "/" : PathUtils.STORAGE_PDF;
