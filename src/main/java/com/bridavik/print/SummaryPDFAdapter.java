@@ -98,6 +98,7 @@ public class SummaryPDFAdapter extends PrintDocumentAdapter {
     private int mRenderPageHeight, textLine = 0;
     private boolean isTv;
     private PrintedPdfDocument mPdfDocument;
+    private PrintAttributes mPrintAttributes;
     private LayoutInflater mInflater;
     private ViewGroup mPdfPageView;
     private double PDF_PAGE_WIDTH, PDF_PAGE_HEIGHT;
@@ -188,6 +189,8 @@ public class SummaryPDFAdapter extends PrintDocumentAdapter {
         PDF_PAGE_HEIGHT = (double) paperHeight * density / 1000d * 72d;
 
         // Create a new PdfDocument with the requested page attributes
+        mPrintAttributes = newAttributes;
+        ClosePDFDocument();
         mPdfDocument = new PrintedPdfDocument(activity, newAttributes);
 
         // Respond to cancellation request
@@ -339,6 +342,8 @@ public class SummaryPDFAdapter extends PrintDocumentAdapter {
                             .setPageCount(mPdfPageViews.size())
                             .build();
                     callback.onLayoutFinished(info, true);
+                } else {
+                    callback.onLayoutFailed(null);
                 }
             }
         }.execute();
@@ -356,20 +361,25 @@ public class SummaryPDFAdapter extends PrintDocumentAdapter {
         new AsyncTaskExecutorService<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void voids) {
-                // Pages are drawn into the document before it is written out.
-                writePDFDocument(pageRanges, mPdfDocument);
-
                 boolean success;
-                try {
-                    mPdfDocument.writeTo(new FileOutputStream(destination.getFileDescriptor()));
-                    success = true;
-                } catch (Exception e) {
-                    callback.onWriteFailed(e.toString());
-                    success = false;
-                } finally {
-                    // The document is closed and released after every write attempt, so each write
-                    // needs a fresh onLayout to create it again.
-                    ClosePDFDocument();
+                synchronized (SummaryPDFAdapter.this) {
+                    if (mPdfDocument == null) {
+                        mPdfDocument = new PrintedPdfDocument(activity, mPrintAttributes);
+                    }
+                    // Pages are drawn into the document before it is written out.
+                    writePDFDocument(pageRanges, mPdfDocument);
+
+                    try {
+                        mPdfDocument.writeTo(new FileOutputStream(destination.getFileDescriptor()));
+                        success = true;
+                    } catch (Exception e) {
+                        callback.onWriteFailed(e.toString());
+                        success = false;
+                    } finally {
+                        // The document is closed and released after every write attempt, and the
+                        // next write creates it again.
+                        ClosePDFDocument();
+                    }
                 }
 
                 callback.onWriteFinished(pageRanges);
@@ -425,7 +435,7 @@ public class SummaryPDFAdapter extends PrintDocumentAdapter {
         return false;
     }
 
-    private void ClosePDFDocument() {
+    private synchronized void ClosePDFDocument() {
         if(mPdfDocument != null) {
             mPdfDocument.close();
             mPdfDocument = null;
