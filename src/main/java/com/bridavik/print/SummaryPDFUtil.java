@@ -263,6 +263,9 @@ public class SummaryPDFUtil extends ExecutorPDFUtil {
 			count++;
 			failureCount++;
 			failureArray.add(dateText);
+			if (!isMerge && count >= totalSize) {
+				onProgressChanged(100);
+			}
 		}
 		
 	}
