@@ -100,9 +100,9 @@ public class DashboardActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Mode 0 keeps the last month and mode 1 the last seven days, both counting today. Only
-	 * entries from the current calendar month are loaded, so nothing from earlier months can show
-	 * up.
+	 * Mode 0 keeps the last month and mode 1 the last seven days, both counting today. Entries
+	 * from the current and the previous calendar month are loaded, newest first, which covers
+	 * both ranges.
 	 */
 	private ArrayList<Diary> getStatDiaryList(int mode) {
 		Calendar calendar = Calendar.getInstance();
@@ -300,6 +300,7 @@ public class DashboardActivity extends BaseActivity {
 	public void actionItemClick(View view) {
 		// Taps that arrive too soon after the previous one are ignored.
 		if (!Utils.clickInterval()) return;
+		if (view.getId() != R.id.action_nav && dashboardList.getAdapter() == null) return;
 		switch (view.getId()) {
 		case R.id.action_nav:
 			backAction();
@@ -377,7 +378,8 @@ public class DashboardActivity extends BaseActivity {
 					Utils.db.updateDiaryCategory(sDiary.getID(), sDialog.getCategoryId());
 				}
 				if (bypass) OnCheckedListBackAction();
-				// Recategorising removes no rows, so the count stays the list size.
+				if (mode == 13 || (mode == 14 && Utils.isDisableEmotion)) UpdateDashboardView();
+				// In a category view the list is reloaded so moved entries drop out; the count follows the list size.
 				dashboard_count.setText(String.valueOf(sDiaryArray.size()));
 				sDialog.dismiss();
 				Utils.showToast(DashboardActivity.this, String.format(getString(R.string.category_17), checkedCount));
@@ -484,7 +486,7 @@ public class DashboardActivity extends BaseActivity {
 		case 15: sDiaryArray = Utils.db.getAllDiaryLocationList(); break;
 		case 6: sDiaryArray = Utils.db.getAllDiaryVideoList(); break;
 		case 13: sDiaryArray = Utils.db.getAllDiaryByCategory(iconId); break;
-		case 14: sDiaryArray = Utils.db.getAllDiaryByEmotion(iconId); break;
+		case 14: sDiaryArray = Utils.isDisableEmotion ? Utils.db.getAllDiaryByCategory(iconId) : Utils.db.getAllDiaryByEmotion(iconId); break;
 		case 4: sDiaryArray = Utils.db.getAllDiary(year, month); break;
 		case 11: sDiaryArray = getStatDiaryList(0); break;
 		case 12: sDiaryArray = getStatDiaryList(1); break;
