@@ -182,6 +182,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
         // `diary` is a field because setDateStr, setBetweenday and SetDiaryDayOfWeek read it. It
         // must be assigned before those run, and it holds the last diary bound.
         diary = items.get(position);
+        long itemId = getItemId(position);
         String html = HtmlUtils.getDiaryHtml(diary);
         String video = HtmlUtils.getPrimaryVideoFromHtml(html);
         String audio = HtmlUtils.getPrimaryAudioFromHtml(html);
@@ -210,7 +211,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
                             .into(new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap thumbnail, Transition<? super Bitmap> glideAnimation) {
-                                    holder.photo.setImageBitmap(thumbnail);
+                                    if (holder.getItemId() == itemId) holder.photo.setImageBitmap(thumbnail);
                                     // Saving the extracted frame under the JPEG name makes later
                                     // binds take the cached-file branch.
                                     BitmapUtils.saveBitmap(thumbnail, mFileName);
@@ -223,8 +224,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
                         @Override
                         protected void onPostExecute(Boolean success) {
                             // The download finishes asynchronously, so views are touched only
-                            // while the activity is still valid.
-                            if (Utils.isValidActivity(con)) {
+                            // while the activity is still valid and the row still shows this diary.
+                            if (Utils.isValidActivity(con) && holder.getItemId() == itemId) {
                                 if (success) Utils.setImageGlide(glide, holder.photo, mFileName, size_108, size_72, R.drawable.ic_empty_video_list);
                                 else Utils.emptyImageView(holder.photo, R.drawable.ic_empty_video_list);
                             }
@@ -248,7 +249,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
                     new GoogleDriveUtils.GDriveDownload(c, photo) {
                         @Override
                         protected void onPostExecute(Boolean success) {
-                            if (Utils.isValidActivity(con)) {
+                            if (Utils.isValidActivity(con) && holder.getItemId() == itemId) {
                                 if (success) Utils.setImageGlide(glide, holder.photo, mFileName, R.drawable.rectangle_grey);
                                 else Utils.emptyImageView(holder.photo);
                             }
@@ -569,7 +570,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
             e.printStackTrace();
         }
         // 24 × 60 × 60 × 1000 = 86,400,000 ms per day.
-        long diffDay = (dateEnd.getTime() - dateStart.getTime()) / (24 * 60 * 60 * 1000);
+        long diffDay = Math.round((dateEnd.getTime() - dateStart.getTime()) / (24.0 * 60 * 60 * 1000));
 
         String txt;
         if (diffDay > 1) {
@@ -644,6 +645,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
     }
 
     public void notifyDataSectionChanged() {
+        videoTimeArray.clear();
         setupSections();
         notifyDataSetChanged();
     }
