@@ -243,6 +243,7 @@ public class GregorianLunarPickerDialog extends Dialog implements View.OnClickLi
 
     // 음력/양력 표시 전환 텍스트 뷰
     private void toggleText(boolean isLunar) {
+        toggleLunar.setSelected( isLunar );
         if( isLunar ) {
             toggleLunar.setBackgroundResource( R.drawable.circle_lunar );
             toggleLunar.setTextColor( ContextCompat.getColor( mContext, R.color.white_black ) );
