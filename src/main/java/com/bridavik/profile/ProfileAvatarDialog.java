@@ -334,12 +334,11 @@ public class ProfileAvatarDialog extends Dialog implements NestedScrollView.OnSc
 		}
 	}
 	/**
-	 * The path held here is deleted before the new picture is shown. On the first pick after
-	 * opening, that path is the stored avatar itself, because initProfileData seeds picturePath_15
-	 * with it.
+	 * The path held here is deleted before the new picture is shown, unless it is the stored
+	 * avatar, which initProfileData seeds into picturePath_15; SetProfileData removes that one on save.
 	 */
 	public void SetImage_15(String pic15){
-		if (!TextUtils.isEmpty(picturePath_15)){
+		if (!TextUtils.isEmpty(picturePath_15) && !picturePath_15.equals(old_avatar)){
 			PathUtils.DeleteFile(PathUtils.DIRECTORY_PHOTO + picturePath_15);
 		}
 		setImageAvatar(pic15);
@@ -349,7 +348,7 @@ public class ProfileAvatarDialog extends Dialog implements NestedScrollView.OnSc
 	 * Same as SetImage_15, for the cover picture in picturePath_16.
 	 */
 	public void SetImage_16(String pic16){
-		if (!TextUtils.isEmpty(picturePath_16)){
+		if (!TextUtils.isEmpty(picturePath_16) && !picturePath_16.equals(old_cover)){
 			PathUtils.DeleteFile(PathUtils.DIRECTORY_PHOTO + picturePath_16);
 		}
 		setImageCover(pic16);
