@@ -1,5 +1,6 @@
 package com.bridavik.profile;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -181,7 +182,11 @@ public class ProfileLinkFragment extends Fragment {
 					intent.putExtra(Browser.EXTRA_APPLICATION_ID, appContext.getPackageName());
 					// Needed when the view's context is not an activity.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					appContext.startActivity(intent);
+					try {
+						appContext.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No installed app can open this kind of link.
+					}
 
 
 				});
