@@ -681,7 +681,10 @@ public class ProfileSdayFragment extends Fragment
 
     private void noAddedMessage()
     {
-        Utils.showToast(getActivity(), getString(R.string.profile_59));
+        final Activity activity = POPdiary.POPActivity;
+        if (activity != null) {
+            Utils.showToast(activity, activity.getString(R.string.profile_59));
+        }
     }
 
     private class SdayRecyclerAdapter extends RecyclerView.Adapter
