@@ -176,11 +176,12 @@ public class AppearSettings extends BaseActivity {
                         ContentResolver resolver = getContentResolver();
                         ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "r");
                         FileInputStream fileInputStream = new FileInputStream(pfd.getFileDescriptor());
-                        //Copy file
-                        outputFile.createNewFile();
                         FileChannel inChannel = fileInputStream.getChannel();
-                        FileChannel outChannel = new FileOutputStream(outputFile).getChannel();
+                        FileChannel outChannel = null;
                         try {
+                            //Copy file
+                            outputFile.createNewFile();
+                            outChannel = new FileOutputStream(outputFile).getChannel();
                             inChannel.transferTo(0, inChannel.size(), outChannel);
                         } catch (IOException e) {
                             // A failed copy returns at once: later URIs are not processed, and
@@ -320,6 +321,34 @@ public class AppearSettings extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("oldColor", oldColor);
+        outState.putInt("oldNightColor", oldNightColor);
+        outState.putBoolean("oldDarkPhoto", oldDarkPhoto);
+        outState.putString("oldAppFont", oldAppFont);
+        outState.putString("oldUrlStyle", oldUrlStyle);
+        outState.putBoolean("oldEnableFontScale", oldEnableFontScale);
+        outState.putFloat("oldFontScale", oldFontScale);
+    }
+
+    /**
+     * Runs after the new fragment has read the already changed prefs, so the values from before a
+     * recreate (such as a night mode change) stay what SavePrefsAppear compares with.
+     */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        oldColor = savedInstanceState.getInt("oldColor", oldColor);
+        oldNightColor = savedInstanceState.getInt("oldNightColor", oldNightColor);
+        oldDarkPhoto = savedInstanceState.getBoolean("oldDarkPhoto", oldDarkPhoto);
+        oldAppFont = savedInstanceState.getString("oldAppFont", oldAppFont);
+        oldUrlStyle = savedInstanceState.getString("oldUrlStyle", oldUrlStyle);
+        oldEnableFontScale = savedInstanceState.getBoolean("oldEnableFontScale", oldEnableFontScale);
+        oldFontScale = savedInstanceState.getFloat("oldFontScale", oldFontScale);
     }
 
     public static class PrefsAppearFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
