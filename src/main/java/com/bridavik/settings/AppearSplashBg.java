@@ -129,10 +129,11 @@ public class AppearSplashBg extends BaseActivity {
                     }
                     break;
                 case R.id.splashBg_cover_minus:
-                    // Removal deletes the photo file at once, not at save. The emptied path is
-                    // what SetSplashBgData later compares with old_cover.
+                    // Removal deletes the photo and thumbnail files at once, not at save. The
+                    // emptied path is what SetSplashBgData later compares with old_cover.
                     if (!TextUtils.isEmpty(picturePath_14)) {
                         PathUtils.DeleteFile(PathUtils.DIRECTORY_PHOTO+ picturePath_14);
+                        PathUtils.DeleteFile(PathUtils.DIRECTORY_THUMB+ picturePath_14);
                         picturePath_14 = "";
                         p_cover.setImageResource(R.color.gum_t75);
                     }
@@ -426,12 +427,12 @@ public class AppearSplashBg extends BaseActivity {
     private String picturePath_14 = "";
 
     /**
-     * Deletes the file of the current selection, whether stored or newly picked, before showing
-     * the new one.
+     * Deletes the file of an earlier unsaved pick before showing the new one. The stored file
+     * stays until SetSplashBgData saves the new choice.
      */
     public void SetImage_13(String path) {
 
-        if (!TextUtils.isEmpty(picturePath_13))
+        if (!TextUtils.isEmpty(picturePath_13) && !picturePath_13.equals(old_avatar))
             PathUtils.DeleteFile(PathUtils.DIRECTORY_PHOTO + picturePath_13);
         setImageAvatar(path);
         picturePath_13 = path;
@@ -441,7 +442,7 @@ public class AppearSplashBg extends BaseActivity {
      * For the cover, both the photo and its thumbnail are deleted.
      */
     public void SetImage_14(String path) {
-        if (!TextUtils.isEmpty(picturePath_14)) {
+        if (!TextUtils.isEmpty(picturePath_14) && !picturePath_14.equals(old_cover)) {
             PathUtils.DeleteFile(PathUtils.DIRECTORY_PHOTO + picturePath_14);
             PathUtils.DeleteFile(PathUtils.DIRECTORY_THUMB + picturePath_14);
         }
