@@ -68,8 +68,8 @@ public class AppearUrlDialog extends Dialog implements View.OnClickListener {
             url_preView.setPaintFlags(url_preView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         } else {
             check_url_underline.setChecked(false);
-            // Setting the flags to 0 clears every paint flag, not only underline.
-            url_preView.setPaintFlags(0);
+            // Only the underline flag is cleared; the other paint flags are kept.
+            url_preView.setPaintFlags(url_preView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         }
         // Style codes are 0 for plain, 1 for bold, 2 for italic and 3 for both. Any other value is
         // treated as plain.
@@ -127,7 +127,7 @@ public class AppearUrlDialog extends Dialog implements View.OnClickListener {
                 if (check_url_underline.isChecked())
                     url_preView.setPaintFlags(url_preView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 else
-                    url_preView.setPaintFlags(0);
+                    url_preView.setPaintFlags(url_preView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 
                 String[] split = Utils.getUrlStyleSplit();
                 Utils.savePrefs("urlStyle", split[0] + "―" + (check_url_underline.isChecked()?1:0) + "―" + split[2]);
