@@ -228,11 +228,11 @@ public class CalendarSettings extends BaseActivity {
                     setting.setOnDismissListener(dialog -> {
                         if (setting.isOK()) {
                             int resultInt = setting.getFirstWeek();
-                            // Compares with the value captured when the screen opened, not with
-                            // the dialog's starting value. Preferences are saved right away, and
+                            // Compares with the currently saved value, which is also the dialog's
+                            // starting value. Preferences are saved right away, and
                             // the refresh flags on the activity are only ever set to true, so
                             // changing a value and then changing it back still triggers a refresh.
-                            if (oldFirstDayOfWeek != resultInt) {
+                            if (Utils.pref.getInt("firstDayOfWeek", 1) != resultInt) {
                                 Utils.savePrefs("firstDayOfWeek", resultInt);
                                 ((CalendarSettings) getActivity()).changeWeek = true;
                             }
@@ -298,7 +298,7 @@ public class CalendarSettings extends BaseActivity {
                     dialog.setOnDismissListener(dialog1 -> {
                         if (dialog.isOK()) {
                             int resultInt = dialog.getBgType();
-                            if (oldBgType != resultInt) {
+                            if (Utils.pref.getInt("calendarItemBgType", 4) != resultInt) {
                                 Utils.savePrefs("calendarItemBgType", resultInt);
                                 ((CalendarSettings) getActivity()).updateScheme = true;
                             }
@@ -319,7 +319,7 @@ public class CalendarSettings extends BaseActivity {
                     fontSizeDialog.setOnDismissListener(dialog1 -> {
                         if (fontSizeDialog.isOK()) {
                             int resultFontSize = fontSizeDialog.getFontSize();
-                            if (oldFontSize != resultFontSize) {
+                            if (Utils.pref.getInt("calendarTextSize", 11) != resultFontSize) {
                                 Utils.savePrefs("calendarTextSize", resultFontSize);
                                 ((CalendarSettings) getActivity()).updateStyle = true;
                             }
@@ -689,9 +689,9 @@ public class CalendarSettings extends BaseActivity {
             }
 
             /**
-             * Only two error types get a response: Play Services errors show the resolution
-             * dialog, and auth errors launch the consent screen under REQUEST_AUTHORIZATION. Any
-             * other stored exception ends silently.
+             * Play Services errors show the resolution dialog, and auth errors launch the consent
+             * screen under REQUEST_AUTHORIZATION. Other network or server errors show the network
+             * error toast; any other stored exception ends silently.
              */
             protected void onCancelled() {
                 if (nLastError != null) {
@@ -702,6 +702,8 @@ public class CalendarSettings extends BaseActivity {
                     } else if (nLastError instanceof UserRecoverableAuthIOException) {
                         callActivityForResult(((UserRecoverableAuthIOException) nLastError).getIntent(),
                                 REQUEST_AUTHORIZATION, 0);
+                    } else if (nLastError instanceof IOException && getActivity() != null) {
+                        Utils.showToast(getActivity(), getString(R.string.sync_15));
                     }
                 }
             }
