@@ -191,7 +191,7 @@ public class LoginSettings extends BaseActivity {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
-            // -1 is Activity.RESULT_OK. Any other result code stores nothing here.
+            // -1 is Activity.RESULT_OK. Any other result code only unticks an unfinished new password.
             if (resultCode == -1) {
                 switch (requestCode) {
                     case 1:     // 비밀번호 설정
@@ -203,6 +203,9 @@ public class LoginSettings extends BaseActivity {
                         Utils.savePrefs("RESULT_PASSWORD", data.getStringExtra("resultPassword"));
                         break;
                 }
+            } else if (requestCode == 1 && TextUtils.isEmpty(Utils.pref.getString("RESULT_PASSWORD", ""))) {
+                pref_pw_new.setChecked(false);
+                Utils.savePrefs("LOGINCHECKBOX", false);
             }
             // Cleared for every result, including cancelled ones.
             Utils.lockState2 = false;
