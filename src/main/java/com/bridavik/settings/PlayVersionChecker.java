@@ -56,9 +56,9 @@ public class PlayVersionChecker extends AsyncTaskExecutorService<Void, Void, Str
             String strAppVer = packageInfo.versionName + " (" + (packageInfo.versionCode - 999) + ")";
             current_version.setText(String.format(context.getString(R.string.update_08), strAppVer));
 
-            // This is plain string ordering against that composed text. A null lookup result
+            // This compares the numeric parts of both texts in order. A null lookup result
             // throws here, and the catch blanks the latest-version view.
-            if (latest_strAppVer.compareTo(strAppVer) > 0) {
+            if (compareVersions(latest_strAppVer, strAppVer) > 0) {
                 latest_version.setText(context.getString(R.string.update_09));
             } else {
                 latest_version.setText(context.getString(R.string.update_07));
@@ -67,6 +67,17 @@ public class PlayVersionChecker extends AsyncTaskExecutorService<Void, Void, Str
             e.printStackTrace();
             latest_version.setText("");
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.replaceAll("^\\D+", "").split("\\D+");
+        String[] pb = b.replaceAll("^\\D+", "").split("\\D+");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            long na = i < pa.length && !pa[i].isEmpty() ? Long.parseLong(pa[i]) : -1;
+            long nb = i < pb.length && !pb[i].isEmpty() ? Long.parseLong(pb[i]) : -1;
+            if (na != nb) return na < nb ? -1 : 1;
+        }
+        return 0;
     }
 
     private String getMarketVersion(String packagename) {
@@ -92,23 +103,28 @@ public class PlayVersionChecker extends AsyncTaskExecutorService<Void, Void, Str
             URL url = new URL("https://play.google.com/store/apps/details?id=" + packagename);
             HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
             if (httpCon == null) return null;
+            try {
             httpCon.setConnectTimeout(5000);
             httpCon.setUseCaches(false);
-            httpCon.setDoOutput(true);
             int respCode = httpCon.getResponseCode();
             respStr = "";
             // Any non-200 response leaves respStr empty, so the marker search below finds nothing
             // and null is returned.
             if(respCode == HttpURLConnection.HTTP_OK) {
 	            BufferedReader reader = new BufferedReader(new InputStreamReader(httpCon.getInputStream()));
+	            try {
 	            for(;;) {
 	                String line = reader.readLine();
 	                if(line == null) break;
 	                respStr += line;
 	            }
+	            } finally {
 	            reader.close();
+	            }
             }
+            } finally {
             httpCon.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
