@@ -59,6 +59,9 @@ public class SyncSettings extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			oldAccountName = savedInstanceState.getString("oldAccountName");
+		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.prefs_layout);
 		initToolbar();
@@ -66,6 +69,12 @@ public class SyncSettings extends BaseActivity {
 		getSupportFragmentManager().beginTransaction().replace(R.id.prefs_content,
 				new PrefsSyncFragment(), "prefsSync").commit();
 		backPressedCallback();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("oldAccountName", oldAccountName);
 	}
 
 	private void initToolbar() {
@@ -159,7 +168,9 @@ public class SyncSettings extends BaseActivity {
 				mAccountName = Utils.pref.getString("ACCOUNT_NAME", null);
 				if (!TextUtils.isEmpty(mAccountName)) {
 					pref_account.setSummary(mAccountName);
-					((SyncSettings) getActivity()).oldAccountName = mAccountName;
+					if (((SyncSettings) getActivity()).oldAccountName == null) {
+						((SyncSettings) getActivity()).oldAccountName = mAccountName;
+					}
 				}
 			} else {
 				pref_account.setSummary(getString(R.string.setting_34));
