@@ -222,6 +222,7 @@ public class DrawingListAdapter extends RecyclerView.Adapter implements SectionI
 
             // Shows a grey placeholder while the file loads or downloads.
             Utils.emptyGreyView(holder.image);
+            holder.image.setTag(R.id.drawing_image, imagePath);
             if (PathUtils.fileExists(imagePath)) {
                 setDrawingGlide(holder.image, imagePath);
             } else {
@@ -231,7 +232,8 @@ public class DrawingListAdapter extends RecyclerView.Adapter implements SectionI
                     protected void onPostExecute(Boolean isDownloaded) {
                         // Loads only after a successful download and while the task's context is
                         // still a valid activity.
-                        if (isDownloaded && Utils.isValidActivity(con)) {
+                        if (isDownloaded && Utils.isValidActivity(con)
+                                && imagePath.equals(holder.image.getTag(R.id.drawing_image))) {
                             setDrawingGlide(holder.image, imagePath);
                         }
                     }
@@ -307,7 +309,7 @@ public class DrawingListAdapter extends RecyclerView.Adapter implements SectionI
         try {
             date = dateFormat.parse(newDate);
         } catch (ParseException e) {
-            return R.color.black_01;
+            return ContextCompat.getColor(context, R.color.black_01);
         }
 
         Calendar cal = Calendar.getInstance();
