@@ -95,13 +95,17 @@ public class SplashScreen extends BaseActivity {
                 // "splashFilter" is unset.
                 coverView.setColorFilter(Utils.pref.getInt("splashFilter", 1712944850), PorterDuff.Mode.SRC_OVER);
 
-                // The cached thumbnail is tried first. If it is missing or decoding throws, the
+                // The cached thumbnail is tried first. If it is missing or decoding fails, the
                 // full photo is loaded instead.
                 File file = new File(PathUtils.DIRECTORY_THUMB_1 + coverBackground);
                 if (file.exists()) {
                     try {
                         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                        coverView.setImageBitmap(bitmap);
+                        if (bitmap != null) {
+                            coverView.setImageBitmap(bitmap);
+                        } else {
+                            setSplashCover(coverView, coverBackground);
+                        }
 
                     } catch (Exception e) {
                         setSplashCover(coverView, coverBackground);
