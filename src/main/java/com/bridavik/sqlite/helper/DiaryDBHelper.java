@@ -1609,6 +1609,7 @@ public class DiaryDBHelper extends SQLiteOpenHelper {
         while (c.moveToNext()) {
             tables.add(c.getString(0));
         }
+        c.close();
         for (String table : tables) {
             db.execSQL("DROP TABLE IF EXISTS " + table);
         }
@@ -1840,25 +1841,27 @@ public class DiaryDBHelper extends SQLiteOpenHelper {
         nowYear = Integer.toString(cal.get(Calendar.YEAR));
         nowMonth = Integer.toString(cal.get(Calendar.MONTH) + 1);
         nowDay = Integer.toString(cal.get(Calendar.DAY_OF_MONTH));
-        // Only the year and month are read from the shifted calendar, and the shift rolls across
-        // months and years. For example, 3 Jan 2024 minus 7 days gives beforeYear 2023 and
-        // beforeMonth 12. The day bound in the query still uses nowDay.
+        // The shift rolls across months and years. For example, 3 Jan 2024 minus 7 days gives
+        // beforeYear 2023, beforeMonth 12 and beforeDay 27. The rows lie after that day and up to
+        // today: in today's month less than 7 days before today's day, in the earlier month at
+        // most 7 days after beforeDay. When both months are the same, both parts give these days.
         cal.add(Calendar.DAY_OF_MONTH, -7);
         beforeYear = Integer.toString(cal.get(Calendar.YEAR));
         beforeMonth = Integer.toString(cal.get(Calendar.MONTH) + 1);
+        int beforeDay = cal.get(Calendar.DAY_OF_MONTH);
 
         ArrayList<Diary> ret = new ArrayList<>();
         String selectQuery = "SELECT * FROM diary WHERE "
                 + "(("
-                + "year = " + nowYear + " AND month = "
-                + nowMonth + " AND CAST(day as integer) <= " + nowDay
-                + ") AND ("
-                + "year = " + beforeYear + " AND month = "
-                + beforeMonth + " AND CAST(day as integer) > " + nowDay
+                + "year = ? AND month = ? AND CAST(day as integer) <= ? AND CAST(day as integer) > ?"
+                + ") OR ("
+                + "year = ? AND month = ? AND CAST(day as integer) > ? AND CAST(day as integer) <= ?"
                 + "))"
                 + " ORDER BY CAST(year as integer) DESC, CAST(month as integer) DESC,"
                 + " CAST(day as integer) DESC, time DESC, id DESC";
-        Cursor c = db.rawQuery(selectQuery, null);
+        Cursor c = db.rawQuery(selectQuery, new String[] { nowYear, nowMonth, nowDay,
+                String.valueOf(Integer.parseInt(nowDay) - 7), beforeYear, beforeMonth,
+                String.valueOf(beforeDay), String.valueOf(beforeDay + 7) });
         if (c.moveToFirst()) {
             do {
                 ret.add(getColumnDiary(c));
@@ -2451,7 +2454,7 @@ public class DiaryDBHelper extends SQLiteOpenHelper {
 	public Category getFirstCategory() {
 		Category category = null;
 		String selectQuery = "SELECT * FROM category"
-				+ " ORDER BY category_position ASC, foler_id ASC LIMIT 1";
+				+ " ORDER BY category_position ASC, key_id ASC LIMIT 1";
 
 		Cursor c = db.rawQuery(selectQuery, null);
 
@@ -2668,10 +2671,9 @@ public class DiaryDBHelper extends SQLiteOpenHelper {
 		String selectQuery = "SELECT * FROM emotion WHERE emotion_id = " + emotionId;
 		Cursor c = db.rawQuery(selectQuery, null);
 
-		if (c != null)
-			c.moveToFirst();
-
-		Emotion emotion = getColumnEmotion(c);
+		Emotion emotion = null;
+		if (c != null && c.moveToFirst())
+			emotion = getColumnEmotion(c);
 
 		if (c != null)
 			c.close();
@@ -3062,9 +3064,9 @@ public class DiaryDBHelper extends SQLiteOpenHelper {
 					.getColumnIndex("cover_memo")));
 			userCover.setCoverMemo_02(c.getString(c
 					.getColumnIndex("cover_memo_02")));
-
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		return userCover;
 	}
 
@@ -3134,8 +3136,8 @@ public class DiaryDBHelper extends SQLiteOpenHelper {
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
             sday = getColumnSday(cursor);
-            cursor.close();
         }
+        cursor.close();
 
         return sday;
     }
@@ -3245,8 +3247,8 @@ public class DiaryDBHelper extends SQLiteOpenHelper {
             links.setLinkName((cursor.getString(cursor.getColumnIndex("link_name"))));
             links.setLinkMemo((cursor.getString(cursor.getColumnIndex("link_memo"))));
             links.setLinkAddress((cursor.getString(cursor.getColumnIndex("link_address"))));
-            cursor.close();
         }
+        cursor.close();
         return links;
     }
 
@@ -3419,9 +3421,9 @@ public class DiaryDBHelper extends SQLiteOpenHelper {
         if(TextUtils.isEmpty(tarName)) return null;
 
         ArrayList<Diary> diaries = new ArrayList<Diary>();
-        String selectQuery = "SELECT * FROM " + " WHERE "
+        String selectQuery = "SELECT * FROM diary WHERE "
                 + "note__00 like '%―" + tarName.replace("'", "''") + "―%'"
-                + " ORDER BY DATETIME(memo_edited) ASC";
+                + OrderBy();
 
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -3611,8 +3613,9 @@ public class DiaryDBHelper extends SQLiteOpenHelper {
                         + cursor.getString(cursor.getColumnIndex("id"))
                 );
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return month_title;
     }
 
@@ -3658,8 +3661,9 @@ public class DiaryDBHelper extends SQLiteOpenHelper {
                                 + cursor.getString(cursor.getColumnIndex("id"))
                 );
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return month_title;
     }
 
