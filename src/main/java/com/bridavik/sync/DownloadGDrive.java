@@ -310,7 +310,7 @@ public class DownloadGDrive {
             java.io.File aTarget = new java.io.File(l_aNewPath.getAbsolutePath() + java.io.File.separator + aFile.getName());
             if (aFile.isDirectory()) {
                 aTarget.mkdir();
-                DirCopy(aFile, aTarget);
+                if (!DirCopy(aFile, aTarget)) return false;
             } else {
                 FileInputStream fi = null;
                 FileOutputStream fo = null;
@@ -384,6 +384,17 @@ public class DownloadGDrive {
      */
     public boolean isRunning() {
         return downloadGDriveNetwork != null && !downloadGDriveNetwork.isCancelled();
+    }
+
+    private void closeResponse(InputStream in, HttpResponse resp) {
+        try {
+            if (in != null) in.close();
+        } catch (IOException ignored) {
+        }
+        try {
+            resp.disconnect();
+        } catch (IOException ignored) {
+        }
     }
 
     private class DownloadGDriveNetwork extends AsyncTaskExecutorService<Void, Integer, Boolean> {
@@ -486,8 +497,12 @@ public class DownloadGDrive {
                                                 // and paging goes on to the next page.
                                                 break;
                                             } catch (Exception ignored) {
+                                            } finally {
+                                                out.close();
                                             }
                                         } catch (Exception ignored) {
+                                        } finally {
+                                            closeResponse(in, resp);
                                         }
                                         if (_dir.exists()) _dir.delete();
                                     }
@@ -498,6 +513,7 @@ public class DownloadGDrive {
                                 }
                             } while (retrieve.getPageToken() != null && retrieve.getPageToken().length() > 0);
                         }
+                        result = downloadedCount == totalDrive;
                         // Only the response from the last downloaded photo is disconnected here.
                         if (resp != null) {
                             try {
@@ -547,8 +563,7 @@ public class DownloadGDrive {
                                         // download directory first. onPostExecute moves them into
                                         // the directory for their type.
                                         java.io.File _dir = new java.io.File(PathUtils.DIRECTORY_DOWNLOAD + aFile.getTitle());
-                                        try {
-                                            FileOutputStream out = new FileOutputStream(_dir);
+                                        try (FileOutputStream out = new FileOutputStream(_dir)) {
                                             Drive.Files.Get dget = mService.files().get(aFile.getId());
                                             MediaHttpDownloader dwn = dget.getMediaHttpDownloader();
                                             // With direct download off, the downloader fetches the
@@ -586,8 +601,7 @@ public class DownloadGDrive {
                                     if (!files.getItems().isEmpty()) {
                                         File aFile = files.getItems().get(0);
                                         java.io.File _dir = new java.io.File(PathUtils.DIRECTORY_DOWNLOAD + aFile.getTitle());
-                                        try {
-                                            FileOutputStream out = new FileOutputStream(_dir);
+                                        try (FileOutputStream out = new FileOutputStream(_dir)) {
                                             Drive.Files.Get dget = mService.files().get(aFile.getId());
                                             MediaHttpDownloader dwn = dget.getMediaHttpDownloader();
                                             dwn.setDirectDownloadEnabled(false);
@@ -617,8 +631,7 @@ public class DownloadGDrive {
                                     if (!files.getItems().isEmpty()) {
                                         File aFile = files.getItems().get(0);
                                         java.io.File _dir = new java.io.File(PathUtils.DIRECTORY_DOWNLOAD + aFile.getTitle());
-                                        try {
-                                            FileOutputStream out = new FileOutputStream(_dir);
+                                        try (FileOutputStream out = new FileOutputStream(_dir)) {
                                             Drive.Files.Get dget = mService.files().get(aFile.getId());
                                             MediaHttpDownloader dwn = dget.getMediaHttpDownloader();
                                             dwn.setDirectDownloadEnabled(false);
@@ -676,12 +689,12 @@ public class DownloadGDrive {
             Utils.downloadList.remove(fileName);
             if (result) {
                 String path = PathUtils.DIRECTORY_DOWNLOAD;
-                // Photos were written straight into the photo directory, so for 9991 the path
-                // stays the download directory.
+                // Photos were written straight into the photo directory, so for 9991 nothing is
+                // moved.
                 if (fileType == 9993) path = PathUtils.DIRECTORY_VIDEO;
                 else if (fileType == 9992) path = PathUtils.DIRECTORY_AUDIO;
                 else if (fileType == 9994) path = PathUtils.DIRECTORY_FILE;
-                if (MoveFile(new java.io.File(PathUtils.DIRECTORY_DOWNLOAD), new java.io.File(path)))
+                if (fileType == 9991 || MoveFile(new java.io.File(PathUtils.DIRECTORY_DOWNLOAD), new java.io.File(path)))
                     onProgressUpdate(1000);
                 else
                     ShowErrorMessage();
