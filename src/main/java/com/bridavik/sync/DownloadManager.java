@@ -31,8 +31,9 @@ public class DownloadManager {
       resp = drive.getRequestFactory().buildGetRequest(new GenericUrl(donwloadUrl)).execute();
       InputStream iStream = resp.getContent();
 
+      FileOutputStream outStream = null;
       try {
-        FileOutputStream outStream = new FileOutputStream(toFile) {
+        outStream = new FileOutputStream(toFile) {
           @Override
           public void write(byte b[], int off, int len) throws IOException {
             super.write(b, off, len);
@@ -47,6 +48,12 @@ public class DownloadManager {
 
         outStream.close();
       } catch (Exception e) {
+        if (outStream != null) {
+          try {
+            outStream.close();
+          } catch (IOException ioe) {
+          }
+        }
         if (toFile.exists()) {
           toFile.delete();
         }
