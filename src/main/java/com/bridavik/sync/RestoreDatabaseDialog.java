@@ -210,6 +210,7 @@ public class RestoreDatabaseDialog extends Dialog{
 			String[] rArray = str.split("\\.");
 
 			restore.setRestoreName(str);
+			restore.restore_file = file;
 			restore.setRestoreDate(DateUtils.format3(context, rArray[1]));
 			restore.setRestoreSize(PathUtils.FormatFileSize(file.length()));
 
@@ -247,12 +248,11 @@ public class RestoreDatabaseDialog extends Dialog{
 	
 	/**
 	 * Two stages: the chosen backup is staged as popdiarydb, then DbExportRestore.restoreDb copies
-	 * it over the live database. A copy exception is only logged; restoreDb still runs whenever
-	 * the staged file exists.
+	 * it over the live database. A copy exception removes the staged file and skips restoreDb.
 	 */
 	private boolean restoreDatabase(int pos) {
 		File fileExportImport = new File(PathUtils.DIRECTORY_DATABASE, "popdiarydb");
-	    File fileSource = new File (PathUtils.DIRECTORY_ROUTE + restoreArray.get(pos-1).getRestoreName());
+	    File fileSource = restoreArray.get(pos-1).restore_file;
 	    
 		try
 		{
@@ -261,6 +261,8 @@ public class RestoreDatabaseDialog extends Dialog{
 		} catch(IOException e)
 		{
 		    e.printStackTrace();
+		    fileExportImport.delete();
+		    return false;
 		}
 		
 		boolean restored = false;
@@ -273,9 +275,10 @@ public class RestoreDatabaseDialog extends Dialog{
 	private static void copyFile(File src, File dst) throws IOException
 	{
 	    FileChannel inChannel = new FileInputStream(src).getChannel();
-	    FileChannel outChannel = new FileOutputStream(dst).getChannel();
+	    FileChannel outChannel = null;
 	    try
 	    {
+	        outChannel = new FileOutputStream(dst).getChannel();
 	        inChannel.transferTo(0, inChannel.size(), outChannel);
 	    } finally
 	    {
@@ -360,6 +363,7 @@ public class RestoreDatabaseDialog extends Dialog{
         private String restore_name;
         private String restore_date;
         private String restore_size;
+        private File restore_file;
         
         private Restore() {}
         
