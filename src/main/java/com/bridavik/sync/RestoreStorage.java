@@ -183,14 +183,17 @@ public class RestoreStorage extends BaseActivity {
                 ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
 
                 FileInputStream fileInputStream = new FileInputStream(pfd.getFileDescriptor());
-                targetFile.createNewFile();
 
                 FileChannel inChannel = fileInputStream.getChannel();
-                FileChannel outChannel = new FileOutputStream(targetFile).getChannel();
+                FileChannel outChannel = null;
                 try {
+                    targetFile.createNewFile();
+                    outChannel = new FileOutputStream(targetFile).getChannel();
                     inChannel.transferTo(0, inChannel.size(), outChannel);
                 } catch (IOException e) {
+                    if (outChannel != null) targetFile.delete();
                     Utils.showToast(this, getString(R.string.vivi_126));
+                    return;
                 } finally {
                     try {
                         if (inChannel != null)
@@ -302,7 +305,7 @@ public class RestoreStorage extends BaseActivity {
                 }
             } else {
                 newFile.mkdir();
-                DirCopy(f, newFile);
+                if (!DirCopy(f, newFile)) return false;
             }
         }
         return true;
@@ -327,9 +330,10 @@ public class RestoreStorage extends BaseActivity {
                 FileChannel inChannel = null, outChannel = null;
                 FileInputStream fileInputStream;
                 FileOutputStream fileOutputStream;
+                ParcelFileDescriptor pfd = null;
 
                 try {
-                    ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(df.getUri(), "r");
+                    pfd = getContentResolver().openFileDescriptor(df.getUri(), "r");
 
                     fileInputStream = new FileInputStream(pfd.getFileDescriptor());
                     fileOutputStream = new FileOutputStream(newFile);
@@ -343,12 +347,13 @@ public class RestoreStorage extends BaseActivity {
                     try {
                         if (inChannel != null) inChannel.close();
                         if (outChannel != null) outChannel.close();
+                        if (pfd != null) pfd.close();
                     } catch (IOException e) {
                     }
                 }
             } else {
                 newFile.mkdir();
-                DirCopy(df, newFile);
+                if (!DirCopy(df, newFile)) return false;
             }
         }
         return true;
