@@ -370,6 +370,7 @@ public class RestoreSyncGDrive extends BaseActivity {
         } while (request.getPageToken() != null && !request.getPageToken().isEmpty());
 
         if (!result.isEmpty()) {
+            gDriveArray.clear();
             for (File file : result) {
                 String date = file.getTitle();
                 String description = getDescription(file);
@@ -741,6 +742,8 @@ public class RestoreSyncGDrive extends BaseActivity {
                             FileList files = request.execute();
                             result.addAll(files.getItems());
                             request.setPageToken(files.getNextPageToken());
+                        } catch (UserRecoverableAuthIOException ue) {
+                            throw ue;
                         } catch (IOException ie) {
                             request.setPageToken(null);
                             return false;
@@ -779,7 +782,7 @@ public class RestoreSyncGDrive extends BaseActivity {
                             ArrayList<String> fontArray = Utils.db.getAllFontList();
 
                             if (!fontArray.isEmpty()) {
-                                java.io.File mFontDir = new java.io.File(PathUtils.DIRECTORY_FONT);
+                                java.io.File mFontDir = PathUtils.createDirectory(PathUtils.DIRECTORY_FONT);
                                 ArrayList<String> mFontArray = new ArrayList<>(Arrays.asList(mFontDir.list()));
                                 totalDrive = fontArray.size();
                                 downloadedCount = 0;
@@ -802,6 +805,7 @@ public class RestoreSyncGDrive extends BaseActivity {
 
                                         if (!NetworkUtils.syncStatus.equals("sync")) {
                                             NetworkUtils.syncStatus = "ready";
+                                            errorCode = 15;
                                             return false;
                                         }
 
