@@ -78,6 +78,7 @@ public class SyncActivity extends BaseActivity {
 
     public String timeStamp = "";
     public boolean isSave = false;
+    public boolean isBackupDBPending = false;
     /**
      * Reset to 400 at the start of every run. Catch handlers replace it with a more specific code.
      */
@@ -557,6 +558,14 @@ public class SyncActivity extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // While the sync still runs, the upload is tried again once it ends.
+                            if (NetworkUtils.syncStatus.equals("sync")) isBackupDBPending = true;
+                            else saveTime_launchBackupDB();
+                        }
+                    });
                 }
             }
             return isSuccess;
@@ -1614,7 +1623,13 @@ public class SyncActivity extends BaseActivity {
 
                                 if(!fileNameList.isEmpty()) {
                                     java.io.File local1 = new java.io.File(PathUtils.DIRECTORY_FONT);
-                                    ArrayList<String> localFileList = new ArrayList<String>(Arrays.asList(local1.list()));
+                                    ArrayList<String> localFileList = new ArrayList<String>();
+                                    String[] localNames = local1.list();
+                                    if (localNames != null) {
+                                        localFileList.addAll(Arrays.asList(localNames));
+                                    } else {
+                                        local1.mkdirs();
+                                    }
 
                                     if(!localFileList.isEmpty()) {
                                         fileNameList.removeAll(localFileList);
@@ -1850,6 +1865,10 @@ public class SyncActivity extends BaseActivity {
                 Utils.savePrefs("AUTH_STATUS", false);
             }
         }
+        if (isBackupDBPending) {
+            isBackupDBPending = false;
+            saveTime_launchBackupDB();
+        }
     }
 
     public void SetSyncDate(){
@@ -2024,23 +2043,25 @@ public class SyncActivity extends BaseActivity {
                     output.close();
                 }catch(Exception e) {
                     try {
-                        input.close();
-                        output.close();
+                        if (input != null) input.close();
+                        if (output != null) output.close();
                     } catch (IOException e1) {
                         return false;
                     }
                     return false;
                 }finally {
                     try {
-                        input.close();
-                        output.close();
+                        if (input != null) input.close();
+                        if (output != null) output.close();
                     } catch (IOException e) {
                         return false;
                     }
                 }
             }else if (oldChild.isDirectory()) {
                 newChild.mkdir();
-                DirCopy(oldChild, newChild);
+                if (!DirCopy(oldChild, newChild)) {
+                    return false;
+                }
             }
         }
         return  true;
