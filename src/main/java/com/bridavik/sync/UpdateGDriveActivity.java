@@ -34,6 +34,8 @@ public class UpdateGDriveActivity extends SyncActivity {
 	 */
 	private int errorCode = 0;
 
+	private volatile boolean awaitingConsent = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -97,20 +99,25 @@ public class UpdateGDriveActivity extends SyncActivity {
 					if (photo == null) {
 						// Any failure while moving the old folder is reported as error 401
 						try {
-							if (data == null) {
-								// This creates a fresh POPdiary folder holding Data. The old
-								// POPdiary is then moved under Data and renamed to photo.
-								File removepop = new File();
-								removepop.setTitle("POPdiary");
-								removepop.setMimeType("application/vnd.google-apps.folder");
+							// This creates a fresh POPdiary folder holding Data. The old
+							// POPdiary is then moved under Data and renamed to photo.
+							File removepop = new File();
+							removepop.setTitle("POPdiary");
+							removepop.setMimeType("application/vnd.google-apps.folder");
 
-								File newPopdiary = mService.files().insert(removepop)
-										.execute();
+							File newPopdiary = mService.files().insert(removepop)
+									.execute();
+							if (data == null) {
 								data = _createFolder("Data", newPopdiary);
 								if (data == null) {
 									return false;
 								}
 
+							} else {
+								// An existing Data folder inside the old POPdiary is moved to the
+								// fresh POPdiary first, so the old folder can go under it.
+								data.setParents(Collections.singletonList(new ParentReference().setId(newPopdiary.getId())));
+								mService.files().update(data.getId(), data).execute();
 							}
 							// setParents replaces the whole parent list, so this update moves the
 							// folder instead of adding a second parent.
@@ -146,8 +153,9 @@ public class UpdateGDriveActivity extends SyncActivity {
 											.getNextPageToken());
 								} catch (IOException e) {
 									request.setPageToken(null);
-									// This return bypasses the outer catch, so errorCode stays 0
-									// and no toast is shown.
+									// This return bypasses the outer catch, so the error code is
+									// set here.
+									errorCode = 401;
 									return false;
 								}
 							} while (request.getPageToken() != null
@@ -252,6 +260,7 @@ public class UpdateGDriveActivity extends SyncActivity {
 				} catch (UserRecoverableAuthIOException e) {
 					Intent authoIntent = e.getIntent();
 					// Request code 23 identifies the account consent screen's result.
+					awaitingConsent = true;
 					startActivityForResult(authoIntent, 23);
 					authStatus = false;
 				} catch (IOException e) {
@@ -280,6 +289,9 @@ public class UpdateGDriveActivity extends SyncActivity {
 	public void setPostExecute(Boolean result) {
 		loading.stopAnim();
 		NetworkUtils.syncStatus = "ready";
+		if (awaitingConsent) {
+			return;
+		}
 		if (!result && errorCode != 0) {
 			Utils.showToast(UpdateGDriveActivity.this,
 					String.format(getString(R.string.sync_51), errorCode));
@@ -290,6 +302,19 @@ public class UpdateGDriveActivity extends SyncActivity {
 		setIntent(result);
 
 		nfinish();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 23 && awaitingConsent) {
+			awaitingConsent = false;
+			if (resultCode == RESULT_OK) {
+				launchUpdateGDrive();
+			} else {
+				setPostExecute(false);
+			}
+		}
 	}
 
 	@Override
