@@ -220,6 +220,7 @@ public class GroupTagActivity extends BaseActivity {
 
     private void UpdateTagList() {
         setTagList();
+        initSelectedTagView();
         UpdateGroup();
     }
 
