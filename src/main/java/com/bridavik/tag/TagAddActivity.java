@@ -282,7 +282,7 @@ public class TagAddActivity extends BaseActivity {
 
     /**
      * Returns without writing when both the name and the color are unchanged. A renamed tag is
-     * rejected if it matches an existing name once whitespace is removed.
+     * rejected if it matches another existing name once whitespace is removed.
      */
     private void UpdateTagAction() {
         String preTag = curTagView.getText();
@@ -295,7 +295,7 @@ public class TagAddActivity extends BaseActivity {
         } else {
             ArrayList<Tag> tagList = Utils.db.getAllTagPos();
             for (Tag tag : tagList) {
-                if (tag.getName().replaceAll("\\p{Space}", "").equals(newTag)) {
+                if (!tag.getName().equals(preTag) && tag.getName().replaceAll("\\p{Space}", "").equals(newTag.replaceAll("\\p{Space}", ""))) {
                     Utils.showToast(this, getString(R.string.memo_050));
                     return;
                 }
