@@ -134,14 +134,14 @@ public class HtmlUtils {
             String[] mixArray = htmlImg.split("〔∵〕");
             for (String s : mixArray) {
                 if(s.startsWith("〔img〕")) {
-                    list.add(s.substring(5));
+                    list.add(s.substring(5).split("〔%〕")[0]);
                 } else if(s.startsWith("〔dwg〕")) {
                     list.add(s.substring(5));
                 } else if(s.startsWith("〔vid〕")) {
                     // Videos are listed by their thumbnail name, e.g. "v1.mp4" becomes "v1.jpg".
-                    list.add(s.substring(5).replace(".mp4", ".jpg"));
-                } else if(s.startsWith("〔map〕")) {
-                    list.add(s.substring(5).split("―")[1]);
+                    list.add(s.substring(5).split("〔%〕", -1)[0].replace(".mp4", ".jpg"));
+                } else if(s.startsWith("〔map〕") && s.contains("〔%〕")) {
+                    list.add(s.substring(5).split("〔%〕", -1)[1]);
                 }
             }
         }
@@ -322,7 +322,7 @@ public class HtmlUtils {
                         String[] infoArray = videoData.split("〔%〕", -1);
                         list.add(infoArray[0]);
                     } else {
-                        list.add(s);
+                        list.add(s.substring(5));
                     }
                 }
             }
@@ -354,7 +354,7 @@ public class HtmlUtils {
                         String[] infoArray = videoData.split("〔%〕", -1);
                         video = infoArray[0];
                     } else {
-                        video = s;
+                        video = s.substring(5);
                     }
                     break;
                 }
@@ -998,7 +998,7 @@ public class HtmlUtils {
 
     public static Spanned rtrim(Spanned s) {
         int i = s.length();
-        while (i > 0 && s.charAt(i - 1) <= '\u00A0') {
+        while (i > 0 && (s.charAt(i - 1) <= ' ' || isNbspChar(s.charAt(i - 1)))) {
             i--;
         }
         return (Spanned) s.subSequence(0, i);
@@ -1011,7 +1011,7 @@ public class HtmlUtils {
         int len = s.length();
         int st = 0;
 
-        while ((st < len) && (s.charAt(st) <= '\u00A0')) {
+        while ((st < len) && (s.charAt(st) <= ' ' || isNbspChar(s.charAt(st)))) {
             st++;
         }
         return (Spanned) s.subSequence(st, len);
@@ -1030,7 +1030,7 @@ public class HtmlUtils {
             int len = s.length();
             int st = 0;
             int end = len - 1;
-            while (isNbspChar(s.charAt(st)) && st < s.length()) {
+            while (st < s.length() && isNbspChar(s.charAt(st))) {
                 st++;
             }
 
@@ -1216,7 +1216,7 @@ public class HtmlUtils {
                     // split drops the trailing empty piece but keeps the leading one. So "―a―b―"
                     // gives ["", "a", "b"], and subList(1, …) keeps only the names.
                     String[] parts = tagStr.split("―");
-                    old.addAll(Arrays.asList(parts).subList(1, parts.length));
+                    old.addAll(Arrays.asList(parts).subList(Math.min(1, parts.length), parts.length));
                     // Removing the new tags before adding them back keeps a name once when it was
                     // already present.
                     old.removeAll(tags);
