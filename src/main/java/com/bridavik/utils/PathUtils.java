@@ -217,7 +217,8 @@ public class PathUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (TextUtils.isEmpty(name)) name = "file_" + System.currentTimeMillis();
+        if (name != null) name = new File(name).getName();
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) name = "file_" + System.currentTimeMillis();
         File file = copyToTemp(resolver, uri, name);
         return file == null ? null : file.getAbsolutePath();
     }
