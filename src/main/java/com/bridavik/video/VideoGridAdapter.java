@@ -117,7 +117,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
                     protected void onPostExecute(Boolean aBoolean) {
                         // The download finishes asynchronously, so views are touched only while
                         // the activity is still valid.
-                        if (Utils.isValidActivity(con)) {
+                        if (Utils.isValidActivity(con) && holder.getAbsoluteAdapterPosition() == position) {
                             if (aBoolean) {
                                 Utils.setImageGlide(glide, holder.photo, imagePath, videoWidth, videoHeight, R.drawable.ic_empty_video_list);
                             } else {
@@ -155,8 +155,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
 
     @Override
     public long getItemId(int position) {
-        // Ids come from the diary, to match setHasStableIds(true).
-        return infos.get(position).diary.getID();
+        // Ids come from the diary plus the video's index within it, to match setHasStableIds(true).
+        VideoInfo info = infos.get(position);
+        return ((long) info.diary.getID() << 32) | info.index;
     }
 
     class VideoGridHolder extends RecyclerView.ViewHolder {
@@ -222,7 +223,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
         SpannableString str_title = new SpannableString(fullText);
 
         if (!TextUtils.isEmpty(title)) {
-            int start = fullText.indexOf(title);
+            int start = date.length() + 2;
             str_title.setSpan(new RelativeSizeSpan(0.85f), start, str_title.length(), 0);
         }
 
@@ -316,8 +317,10 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
 
             // A diary yields one entry per video found in its HTML. A diary with no videos adds
             // nothing.
+            int index = 0;
             for (String s : videoData) {
                 VideoInfo info = new VideoInfo();
+                info.index = index++;
                 info.year = diary.getYear();
                 info.month = diary.getMonth();
                 info.day = diary.getDay();
@@ -346,6 +349,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
         private String month;
         private String day;
         private String name, title;
+        private int index;
         private Diary diary;
     }
 }
