@@ -180,7 +180,10 @@ public class VideoListActivity extends BaseActivity {
 
             frontView.setOnTouchListener(outsideListener);
             // Retry switches the empty playlist over to the grid view.
-            video_empty.setRetryListener(() -> videoListMenuAction(30));
+            video_empty.setRetryListener(() -> {
+                isGridVideo = true;
+                videoListMenuAction(30);
+            });
         } else {
             media_toolbar.setVisibility(View.GONE);
             dashboard_toolbar.setVisibility(View.VISIBLE);
@@ -793,15 +796,17 @@ public class VideoListActivity extends BaseActivity {
             videoAdapter.swapData(diaryArray);
             Utils.playLayoutAnimation(this, videoRecycler, 1);
         }
+        isNeedUpdateVideoList = true;
         emptyVisibleVideoList();
     }
 
     /**
-     * Reloads the full list but updates only the grid adapter. This runs after a diary opened
-     * through jumpDiary reports a view change.
+     * Reloads the list, limited to the selected month when monthly is on, but updates only the
+     * grid adapter. This runs after a diary opened through jumpDiary reports a view change.
      */
     private void UpdateVideoGridView() {
-        diaryArray = Utils.db.getAllDiaryVideoList();
+        diaryArray = isMonthly ? Utils.db.getAllDiaryVideoFiles(mYear, mMonth) :
+                Utils.db.getAllDiaryVideoList();
         if (isReverse) {
             Collections.reverse(diaryArray);
         }
