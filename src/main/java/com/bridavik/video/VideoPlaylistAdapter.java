@@ -89,8 +89,9 @@ public class VideoPlaylistAdapter extends RecyclerView.Adapter<VideoPlaylistAdap
 
     @Override
     public long getItemId(int i) {
-        // The id is the owning diary's id, copied into each entry.
-        return infos.get(i).id;
+        // The id combines the owning diary's id with the entry's index within that diary.
+        VideoInfo info = infos.get(i);
+        return ((long) info.id << 32) | (info.index & 0xFFFFFFFFL);
     }
 
     class VideoHolder extends RecyclerView.ViewHolder {
@@ -117,12 +118,14 @@ public class VideoPlaylistAdapter extends RecyclerView.Adapter<VideoPlaylistAdap
             String diaryHtml = HtmlUtils.getDiaryHtml(diary);
             ArrayList<String> videoData = HtmlUtils.getVideoDataFromHtml(diaryHtml);
 
+            int index = 0;
             for (String data : videoData) {
                 VideoInfo mediaInfo = new VideoInfo();
                 mediaInfo.year = diary.getYear();
                 mediaInfo.month = diary.getMonth();
                 mediaInfo.day = diary.getDay();
                 mediaInfo.id = diary.getID();
+                mediaInfo.index = index++;
 
                 // Same encoding as the grid: the first five characters are dropped, and the -1
                 // limit keeps an empty title as encode[1].
@@ -152,5 +155,6 @@ public class VideoPlaylistAdapter extends RecyclerView.Adapter<VideoPlaylistAdap
         private String day;
         private String name, title;
         private int id;
+        private int index;
     }
 }
