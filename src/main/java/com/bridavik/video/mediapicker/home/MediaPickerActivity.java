@@ -334,7 +334,7 @@ public class MediaPickerActivity extends BaseActivity implements MediaPickerFrag
 
     public static ArrayList<Uri> getMediaItemSelected(Intent data) {
         if (data == null) return null;
-        return data.getParcelableArrayListExtra(EXTRA_MEDIA_SELECTED);
+        return data.getParcelableArrayListExtra("extra.SELECTION");
     }
 
     @Override
@@ -362,8 +362,9 @@ public class MediaPickerActivity extends BaseActivity implements MediaPickerFrag
      */
     private void restart(){
         Intent intent = getIntent();
-        finish();
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
+        finish();
     }
 
     @Override
