@@ -25,7 +25,7 @@ public class WeatherHttpClient {
             con = (HttpURLConnection) ( new URL(com.bridavik.server.ApiRoot.of(BASE_URL + location + API_KEY))).openConnection();
             con.setRequestMethod("GET");
             con.setDoInput(true);
-            con.setDoOutput(true);
+            con.setDoOutput(false);
             con.connect();
 
             // Let's read the response
