@@ -122,7 +122,7 @@ public class YoutubePlaylistAdapter extends RecyclerView.Adapter<YoutubePlaylist
                     }
                     else if (TextUtils.equals(object, "itemMove")) {
                         // Sent only by clearFullscreen to leave fullscreen.
-                        if (holder.youtubePlayer != null) {
+                        if (holder.youtubePlayer != null && holder.playerFullscreen) {
                             holder.youtubePlayer.toggleFullscreen();
                         }
                     }
@@ -179,6 +179,7 @@ public class YoutubePlaylistAdapter extends RecyclerView.Adapter<YoutubePlaylist
         ImageView jump;
         String currentVideoId;
         View overlayView;
+        boolean playerFullscreen;
 
         public YoutubeHolder(View v) {
             super(v);
@@ -255,11 +256,13 @@ public class YoutubePlaylistAdapter extends RecyclerView.Adapter<YoutubePlaylist
                 public void onEnterFullscreen(View fullscreenView, Function0<Unit> exitFullscreen) {
                     // isFullscreen mirrors the player's state so that back can exit fullscreen.
                     isFullscreen = true;
+                    playerFullscreen = true;
                     ((YoutubePlayListActivity)hostActivity).startFullscreen(fullscreenView);
                 }
                 @Override
                 public void onExitFullscreen() {
                     isFullscreen = false;
+                    playerFullscreen = false;
                     ((YoutubePlayListActivity)hostActivity).clearFullscreenLayout();
                 }
             });
