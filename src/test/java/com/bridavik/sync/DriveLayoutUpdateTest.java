@@ -65,4 +65,18 @@ public class DriveLayoutUpdateTest {
 		assertTrue(Utils.pref.getBoolean("isNewGoogleDrive", false));
 		assertEquals(POPdiary.class.getName(), shadowOf(gdrive).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void backupsAlreadyInTheDataLayoutStayWhenThereIsNoPhotoFolder() throws Exception {
+		java.io.File content = tmp.newFile();
+		java.nio.file.Files.write(content.toPath(), new byte[] {1, 2, 3});
+		SyncHost.upload(SyncHost.newFolder("route", SyncHost.newFolder("Data", SyncHost.newFolder("POPdiary", null))), "popdiary.20240503100000", "", content);
+
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		SplashActivity gdrive = Robolectric.buildActivity(SplashActivity.class, shadowOf(splash).getNextStartedActivityForResult().intent).setup().get();
+		UpdateGDriveActivity screen = Robolectric.buildActivity(UpdateGDriveActivity.class, shadowOf(gdrive).getNextStartedActivityForResult().intent).setup().get();
+		assertTrue(SyncHost.await(screen::isFinishing));
+
+		assertEquals(List.of("popdiary.20240503100000"), SyncHost.titles("POPdiary", "Data", "route"));
+	}
 }
