@@ -89,4 +89,22 @@ public class DeviceRestoreTest {
 		File kept = new File(PathUtils.DIRECTORY_ROUTE, "popdiary.20240503100000");
 		assertEquals(1, SyncHost.diaries(kept));
 	}
+
+	@Test
+	public void backupListedFromASubfolderIsRestored() throws Exception {
+		File older = new File(PathUtils.DIRECTORY_ROUTE, "older");
+		older.mkdirs();
+		Files.copy(backupOfOneDiary().toPath(), new File(older, "popdiary.20240503100000").toPath());
+		SyncSettings settings = Robolectric.buildActivity(SyncSettings.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentByTag("prefsSync")).findPreference("pref_restore_db").performClick();
+
+		ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.restore_list);
+		assertTrue(SyncHost.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_right).performClick();
+
+		Utils.db = DiaryDBHelper.reInstance(RuntimeEnvironment.getApplication());
+		assertEquals(1, Utils.db.getAllDiaryCount());
+	}
 }
