@@ -158,4 +158,21 @@ public class IntroActivityTest {
 		assertEquals(SplashActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(-1, Files.mismatch(backup.toPath(), PathUtils.DATA_DIRECTORY_DATABASE.toPath()));
 	}
+
+	@Test
+	public void deviceBackupInASubfolderIsRestoredFromThere() throws Exception {
+		PathUtils.cleanDirectory(new File(PathUtils.DIRECTORY_ROUTE));
+		File backup = new File(PathUtils.DIRECTORY_ROUTE, "2025/popdiary.20251130100000");
+		backup.getParentFile().mkdirs();
+		Files.copy(PathUtils.DATA_DIRECTORY_DATABASE.toPath(), backup.toPath());
+		toTheRestoreChoice();
+		page(3).findViewById(R.id.restore_free).performClick();
+		settle();
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		page(4).findViewById(R.id.restore_from_device).performClick();
+		settle();
+		assertEquals(SplashActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(-1, Files.mismatch(backup.toPath(), PathUtils.DATA_DIRECTORY_DATABASE.toPath()));
+	}
 }
