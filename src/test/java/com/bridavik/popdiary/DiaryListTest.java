@@ -19,7 +19,12 @@ import com.bridavik.sqlite.table.Tag;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
 import java.io.File;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +97,41 @@ public class DiaryListTest {
 		main = MainScreen.open().get();
 		assertEquals(3, list(main).getAdapter().getItemCount());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.list_date_header).getVisibility());
+	}
+
+	@Test
+	public void daysAgoCountsCalendarDaysAcrossAClockChange() {
+		TimeZone before = TimeZone.getDefault();
+		try {
+			// a diary from before the clocks went forward, in a zone where they have gone forward since
+			LocalDate day = null;
+			for (String zoneId : new String[] {"America/New_York", "Australia/Sydney"}) {
+				ZoneId zone = ZoneId.of(zoneId);
+				LocalDate today = LocalDate.now(zone);
+				for (int back = 2; back < 400 && day == null; back++) {
+					LocalDate candidate = today.minusDays(back);
+					if (candidate.atStartOfDay(zone).getOffset().getTotalSeconds() < today.atStartOfDay(zone).getOffset().getTotalSeconds()) {
+						day = candidate;
+						TimeZone.setDefault(TimeZone.getTimeZone(zone));
+					}
+				}
+				if (day != null) break;
+			}
+			long id = diary(day.getYear(), day.getMonthValue(), day.getDayOfMonth(), "Before the change");
+			Utils.savePrefs("MONTHLY_TIMELINE", false);
+			POPdiary main = MainScreen.open().get();
+			DiaryAdapter adapter = (DiaryAdapter) list(main).getAdapter();
+			int row = 0;
+			while (adapter.getItem(row).getID() != id) row++;
+			list(main).scrollToPosition(row);
+			MainScreen.settle(main);
+
+			long days = ChronoUnit.DAYS.between(day, LocalDate.now(TimeZone.getDefault().toZoneId()));
+			TextView shown = list(main).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.list_betweenDay);
+			assertEquals(String.format(Locale.US, main.getString(R.string.time_08), days), shown.getText().toString());
+		} finally {
+			TimeZone.setDefault(before);
+		}
 	}
 
 	@Test
