@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.bridavik.category.AddCategory;
 import com.bridavik.category.CategoryAdapter;
+import com.bridavik.list.GroupActivity;
 import com.bridavik.sqlite.table.Category;
 import com.bridavik.utils.Utils;
 import com.jaredrummler.android.colorpicker.ColorPickerView;
@@ -154,5 +155,24 @@ public class CategoryPageTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_right).performClick();
 		MainScreen.settle(main);
 		assertTrue(Utils.db.getCategory(1) != null);
+	}
+
+	@Test
+	public void theAddButtonComesBackWhenSelectionEnds() {
+		SavedDiaries.save(2024, 5, 3, "Trip", "sea", 1, -1);
+		RecyclerView categories = main.findViewById(R.id.category_list);
+		categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+		GroupActivity group = Robolectric.buildActivity(GroupActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		MainScreen.settle(group);
+		View add = group.findViewById(R.id.floating_button);
+		assertEquals(View.VISIBLE, add.getVisibility());
+
+		// a long press starts selection and hides the button; back ends it
+		((RecyclerView) group.findViewById(R.id.group_list)).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+		MainScreen.settle(group);
+		assertEquals(View.GONE, add.getVisibility());
+		group.getOnBackPressedDispatcher().onBackPressed();
+		MainScreen.settle(group);
+		assertEquals(View.VISIBLE, add.getVisibility());
 	}
 }
