@@ -72,6 +72,9 @@ public class DiaryDBHelperTest {
 	public void categoryAndSpecialDaySavedAndReadBack() {
 		long categoryId = Utils.db.createCategory(new Category("Work", "ic_category_02", "red"));
 		assertEquals("red", Utils.db.getCategory(categoryId).getCategoryColor());
+		// a default category that no longer exists gives way to the first one
+		Utils.savePrefs("default_categoryId", categoryId + 1);
+		assertEquals(categoryId, Utils.getDefaultCategoryId());
 
 		long sdayId = Utils.db.CreateSday(new Sday("ic_sday_01", "Birthday", "2024-05-03", "0", "1", "0", "1"));
 		Sday sday = Utils.db.getSday(sdayId);
