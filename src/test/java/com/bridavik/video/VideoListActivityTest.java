@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -26,6 +27,7 @@ import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.R;
 import com.bridavik.sqlite.table.Diary;
 import com.bridavik.utils.PathUtils;
+import com.bridavik.utils.Utils;
 import com.bridavik.video.jzvd.JZVideoPlayerStandard;
 
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
@@ -117,5 +120,32 @@ public class VideoListActivityTest {
 		// cancelling the search brings every video back
 		tap(activity.findViewById(R.id.a_search_cancel));
 		assertEquals(2, playlist.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void monthlyGridKeepsItsMonthAfterAnOpenedDiaryChanges() throws Exception {
+		video("Beach", "20241201_v.mp4", 7000);
+		File snow = stub(PathUtils.DIRECTORY_VIDEO, "20231201_v.mp4");
+		ShadowMediaMetadataRetriever.addMetadata(snow.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+		Diary lastYear = diary("Snow", "\u3014txt\u3015Snow" + A + "\u3014vid\u301520231201_v.mp4" + D + "Snow clip");
+		lastYear.setYear(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1));
+		lastYear.setVideoPath("20231201_v.mp4");
+		save(lastYear);
+		Utils.savePrefs("videoListMonthly", true);
+		Utils.savePrefs("videoListJump", true);
+
+		Intent intent = new Intent(context, VideoListActivity.class);
+		intent.putExtra("mode", 0);
+		intent.putExtra("isGridVideo", true);
+		VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
+		settle();
+		RecyclerView grid = activity.findViewById(R.id.video_gridview);
+		assertEquals(1, grid.getAdapter().getItemCount());
+
+		// the diary opened from the grid comes back changed; the grid stays on this month
+		tap(grid.findViewHolderForAdapterPosition(0).itemView);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra("isUpdateView", true));
+		assertEquals(1, grid.getAdapter().getItemCount());
 	}
 }
