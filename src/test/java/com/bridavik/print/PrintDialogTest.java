@@ -1,6 +1,7 @@
 package com.bridavik.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.print.PrintDocumentInfo;
 import android.print.PrintJob;
 import android.print.PrintManager;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.MainData;
@@ -140,5 +142,27 @@ public class PrintDialogTest {
 		assertTrue(pdf.startsWith("%PDF"));
 		assertTrue(pdf.contains("(Snow on the hills)"));
 		assertTrue(pdf.contains("(We built a snowman by the gate.)"));
+	}
+
+	@Test
+	public void mergedPdfNotNamedAfterAFileNameSwitchedOff() throws Exception {
+		MainData.firstStart();
+		MainData.diary(Calendar.getInstance(), "Walk by the river", "The water was high after the rain.", 1);
+		SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		hub.findViewById(R.id.setting_print).performClick();
+		Dialog print = ShadowDialog.getLatestDialog();
+		SavedDiaries.tap(print.findViewById(R.id.tv_merge));
+		SavedDiaries.tap(print.findViewById(R.id.tv_fileName));
+		Dialog name = ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.location_name_edit)).setText("Trip");
+		SavedDiaries.tap(name.findViewById(R.id.positive));
+		// the name option switched off again
+		SavedDiaries.tap(print.findViewById(R.id.tv_fileName));
+		SavedDiaries.tap(print.findViewById(R.id.print_OK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.print_info_positive).performClick();
+		File folder = new File(PathUtils.STORAGE_PDF);
+		waitFor(() -> folder.list() != null && folder.list().length > 0);
+		assertEquals(1, folder.list().length);
+		assertFalse(new File(folder, "Trip.pdf").exists());
 	}
 }
