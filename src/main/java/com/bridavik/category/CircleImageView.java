@@ -29,7 +29,7 @@ public class CircleImageView extends AppCompatImageView {
 
     /**
      * The filled circle is painted before super.draw so the image is drawn on top of it. The
-     * layout params are forced square, using the larger side as both width and height.
+     * layout params are forced square, using the smaller side as both width and height.
      */
     @Override
     public void draw(Canvas canvas) {
@@ -37,8 +37,8 @@ public class CircleImageView extends AppCompatImageView {
         this.circlePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         int h = getHeight();
         int w = getWidth();
-        // use the larger side as the circle's diameter
-        if (h <= w) {
+        // use the smaller side as the circle's diameter
+        if (h > w) {
             h = w;
         }
         int r = h / 2;
