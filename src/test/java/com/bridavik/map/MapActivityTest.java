@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -89,6 +91,9 @@ public class MapActivityTest {
 		settle();
 		RecyclerView diaries = activity.findViewById(R.id.drag_recycler);
 		assertEquals(1, diaries.getAdapter().getItemCount());
+		// the diary's text repeats its title; the title keeps its size, the text after it is smaller
+		Spanned note = (Spanned) ((TextView) diaries.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.map_note)).getText();
+		assertEquals("Palace ".length(), note.getSpanStart(note.getSpans(0, note.length(), RelativeSizeSpan.class)[0]));
 
 		tap(diaries.findViewHolderForAdapterPosition(0).itemView);
 		Intent opened = shadowOf(activity).getNextStartedActivity();
