@@ -16,12 +16,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
 import com.bridavik.alarm.AlarmReceiver;
 import com.bridavik.alarm.BootReceiver;
+import com.bridavik.lib.CircleAlarmTimerView;
 import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.R;
 import com.bridavik.popdiary.SettingsActivity;
@@ -112,5 +115,25 @@ public class ReminderSettingsTest {
 		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager()
 				.getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
+	}
+
+	@Test
+	public void timeDraggedBackPastTwelveGoesBackInTime() {
+		// half past twelve: the knob stands at 15 degrees
+		Utils.savePrefs("reminder_time", 75);
+		ReminderSettings screen = Robolectric.buildActivity(ReminderSettings.class).setup().get();
+		CircleAlarmTimerView timer = screen.findViewById(R.id.circle_timerview);
+		float r = 99 * screen.getResources().getDisplayMetrics().density;
+		int[] degrees = {15, 5, 355, 345};
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i < degrees.length; i++) {
+			double a = Math.toRadians(degrees[i]);
+			float x = (float) (timer.getWidth() / 2 + r * Math.sin(a));
+			float y = (float) (timer.getHeight() / 2 - r * Math.cos(a));
+			timer.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		screen.getOnBackPressedDispatcher().onBackPressed();
+		// 30 minutes before twelve
+		assertEquals(1725, Utils.pref.getInt("reminder_time", 0), 1);
 	}
 }
