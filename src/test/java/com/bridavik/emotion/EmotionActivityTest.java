@@ -168,6 +168,18 @@ public class EmotionActivityTest {
 	}
 
 	@Test
+	public void allChosenEmotionsAreHiddenButTheDefault() {
+		EmotionActivity screen = open();
+		click(screen.findViewById(R.id.action_item_02));
+		click(screen.findViewById(R.id.checked_all));
+		click(screen.findViewById(R.id.checked_delete));
+
+		ArrayList<Emotion> shown = Utils.db.getAllEmotionVisiblePos();
+		assertEquals(1, shown.size());
+		assertEquals("Happy", shown.get(0).getEmotionName());
+	}
+
+	@Test
 	public void emotionDraggedToTheFront() {
 		EmotionActivity screen = open();
 		RecyclerView grid = screen.findViewById(R.id.emotion_grid);
