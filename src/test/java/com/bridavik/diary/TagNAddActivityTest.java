@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
@@ -251,6 +252,21 @@ public class TagNAddActivityTest {
 		click(a, R.id.action_item_01);
 		assertEquals(1, Utils.db.getAllDiaryCount());
 		assertFalse(a.getSharedPreferences("savedState", 0).contains("mode"));
+	}
+
+	@Test
+	public void draftBegunFromAnEmotionShowsThatEmotionWhenRecovered() {
+		Intent intent = new Intent(AppState.reset(), TagNAddActivity.class);
+		intent.putExtra("memo_mode", 3);
+		intent.putExtra("emotionId", (int) Utils.db.getEmotion("ic_emoji_02").getId());
+		ActivityController<TagNAddActivity> c = Robolectric.buildActivity(TagNAddActivity.class, intent).setup();
+		ShadowLooper.idleMainLooper();
+		firstEdit(c.get().editor).setText("Grey sky");
+		c.pause().stop();
+
+		TagNAddActivity a = open(10, 0);
+		ImageView emotion = page(a, R.id.d_emotion);
+		assertEquals(R.drawable.ic_emoji_02, shadowOf(emotion.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
