@@ -4504,10 +4504,10 @@ public class POPdiary extends SyncActivity implements MediaController.MediaPlaye
 
 		long diff = date2.getTime() - date1.getTime();
 
-		// Integer division by the milliseconds in a day (86,400,000). Example: a selected date of
-		// 2024-3-1 with today 2024-3-4 gives 3, so time_13 shows 3. A future date gives a negative
-		// count.
-		int differentDays = (int) (diff / (24 * 60 * 60 * 1000));
+		// Rounded to whole days of 86,400,000 ms, so a daylight-saving hour does not change the
+		// count. Example: a selected date of 2024-3-1 with today 2024-3-4 gives 3, so time_13 shows
+		// 3. A future date gives a negative count.
+		int differentDays = (int) Math.round(diff / (double) (24 * 60 * 60 * 1000));
 
 		// Positive counts are past dates and negative counts are future ones. 1, 0 and -1 each get
 		// their own wording, and larger values show the count as a positive number.
