@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bridavik.dialog.SDialog;
 import com.bridavik.lib.chart.charts.BarChart;
 import com.bridavik.lib.chart.data.BarDataSet;
 import com.bridavik.popdiary.AppState;
@@ -29,8 +30,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -100,5 +103,32 @@ public class DashboardTest {
 		rows.layout(0, 0, 720, rows.getMeasuredHeight());
 		// this month's header counts the three diaries of today
 		assertEquals("3", text(rows.getChildAt(0), R.id.search_header_count));
+	}
+
+	@Test
+	public void diariesMovedToAnotherCategoryLeaveTheCategoryList() {
+		Utils.db.createCategory(new Category("Work", "category_16", "#3F51B5"));
+		POPdiary main = openMain();
+		drawer(main, R.id.nav_profile);
+		click(main.findViewById(R.id.profile_view).findViewById(R.id.p_month_category));
+		DashboardActivity list = next(main, DashboardActivity.class);
+		waitFor(() -> list.findViewById(R.id.dashboard_loading).getVisibility() == View.GONE);
+		RecyclerView rows = list.findViewById(R.id.dashboard_list);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+		rows.layout(0, 0, 720, rows.getMeasuredHeight());
+		assertEquals(4, rows.getAdapter().getItemCount());
+
+		// one diary picked and moved to Work
+		rows.getChildAt(0).performLongClick();
+		click(list.findViewById(R.id.checked_category));
+		SDialog move = (SDialog) ShadowDialog.getLatestDialog();
+		List<Category> categories = Utils.db.getAllCategoryPos();
+		for (int i = 0; i < categories.size(); i++) {
+			if ("Work".equals(categories.get(i).getCategoryName())) move.setCategoryPosition(i);
+		}
+		click(move.findViewById(R.id.positive));
+
+		assertEquals(3, rows.getAdapter().getItemCount());
+		assertEquals("3", text(list.getWindow().getDecorView(), R.id.dashboard_count));
 	}
 }
