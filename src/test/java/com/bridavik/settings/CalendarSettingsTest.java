@@ -135,6 +135,15 @@ public class CalendarSettingsTest {
 		week.findViewById(R.id.radio103).performClick();
 		week.findViewById(R.id.positive).performClick();
 		ShadowLooper.idleMainLooper();
+		// Going back to Sunday is kept too, then Monday again.
+		for (int radio : new int[] {R.id.radio101, R.id.radio103}) {
+			prefs.findPreference("pref_cal_firstweek").performClick();
+			week = ShadowDialog.getLatestDialog();
+			week.findViewById(radio).performClick();
+			week.findViewById(R.id.positive).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(radio == R.id.radio101 ? Calendar.SUNDAY : Calendar.MONDAY, Utils.pref.getInt("firstDayOfWeek", 0));
+		}
 
 		prefs.findPreference("pref_cal_lunar").performClick();
 		prefs.findPreference("pref_cal_holiday").performClick();
