@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.bridavik.musicplayer.MusicService;
@@ -115,6 +116,21 @@ public class LoginSettingsTest {
 		assertTrue(asked.isFinishing());
 		assertFalse(Utils.pref.getBoolean("LOGINCHECKBOX", false));
 		assertEquals("", Utils.pref.getString("RESULT_PASSWORD", "x"));
+	}
+
+	@Test
+	public void newPasswordCancelledLeavesTheLockOff() {
+		ActivityController<LoginSettings> screen = Robolectric.buildActivity(LoginSettings.class).setup();
+		PreferenceFragmentCompat prefs = (PreferenceFragmentCompat) screen.get().getSupportFragmentManager()
+				.findFragmentById(R.id.prefs_content);
+		prefs.findPreference("pref_pw_new").performClick();
+		ShadowActivity.IntentForResult request = shadowOf(screen.get()).getNextStartedActivityForResult();
+		screen.pause();
+		shadowOf(screen.get()).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+		screen.resume();
+		assertFalse(((CheckBoxPreference) prefs.findPreference("pref_pw_new")).isChecked());
+		screen.pause();
+		assertFalse(Utils.pref.getBoolean("LOGINCHECKBOX", true));
 	}
 
 	@Test
