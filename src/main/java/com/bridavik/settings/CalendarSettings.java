@@ -149,9 +149,6 @@ public class CalendarSettings extends BaseActivity {
         boolean isSday;
         boolean isEmotion;
         boolean isTextStyle;
-        int oldFirstDayOfWeek;
-        int oldBgType;
-        int oldFontSize;
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -167,8 +164,8 @@ public class CalendarSettings extends BaseActivity {
             pref_textStyle = (CheckBoxPreference) findPreference("pref_cal_textStyle");
             Preference pref_textSize = findPreference("pref_cal_textSize");
 
-            // These values are captured once. Every later click and dialog result is compared with
-            // them to decide whether the diary needs a refresh.
+            // These values are captured once. Every later click is compared with them to decide
+            // whether the diary needs a refresh.
             isLunar = Utils.pref.getBoolean("LUNAR", false);
             pref_lunar.setChecked(isLunar);
 
@@ -183,10 +180,6 @@ public class CalendarSettings extends BaseActivity {
 
             isTextStyle = Utils.pref.getBoolean("calendarTextStyle", false);
             pref_textStyle.setChecked(isTextStyle);
-
-            oldFirstDayOfWeek = Utils.pref.getInt("firstDayOfWeek", 1);
-            oldBgType = Utils.pref.getInt("calendarItemBgType", 4);
-            oldFontSize = Utils.pref.getInt("calendarTextSize", 11);
 
             firstWeek.setOnPreferenceClickListener(this);
             pref_lunar.setOnPreferenceClickListener(this);
