@@ -31,7 +31,6 @@ import com.bridavik.utils.Utils;
 import cn.jzvd.JZVideoPlayer;
 import com.bridavik.video.jzvd.JZVideoPlayerStandard;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -527,21 +526,12 @@ public class PhotoFullScreenActivity extends BaseActivity {
                 result1 = true;
             } catch (Exception e) {
                 result1 = false;
-                closeQuietly(in);
-                closeQuietly(out);
+                PathUtils.closeQuietly(in);
+                PathUtils.closeQuietly(out);
                 if (created)
                     diaryVideo.delete();
             }
             return result1;
-        }
-
-        private void closeQuietly(Closeable closeable) {
-            if (closeable == null)
-                return;
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
         }
 
 

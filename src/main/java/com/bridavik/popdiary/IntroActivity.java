@@ -714,7 +714,7 @@ public class IntroActivity extends BaseActivity {
     private boolean restoreDatabase(String fileName) {
 
         File newFile = new File(PathUtils.DIRECTORY_DATABASE, "popdiarydb");
-        File oldFile = findBackupFile(new File(PathUtils.DIRECTORY_ROUTE), fileName);
+        File oldFile = PathUtils.findFile(new File(PathUtils.DIRECTORY_ROUTE), fileName);
         if (oldFile == null) oldFile = new File(PathUtils.DIRECTORY_ROUTE + fileName);
         try {
             newFile.createNewFile();
@@ -725,20 +725,6 @@ public class IntroActivity extends BaseActivity {
         }
 
         return newFile.exists() && DbExportRestore.restoreDb();
-    }
-
-    private File findBackupFile(File dir, String fileName) {
-        File[] files = dir.listFiles();
-        if (files == null) return null;
-        for (File file : files) {
-            if (file.isDirectory()) {
-                File found = findBackupFile(file, fileName);
-                if (found != null) return found;
-            } else if (file.getName().equals(fileName)) {
-                return file;
-            }
-        }
-        return null;
     }
 
     /**

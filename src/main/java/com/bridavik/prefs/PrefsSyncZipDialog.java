@@ -18,7 +18,6 @@ import com.bridavik.sync.DbExportRestore;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -291,8 +290,8 @@ public class PrefsSyncZipDialog extends Dialog implements View.OnClickListener{
 
                 } catch (IOException e) {
 
-                    closeQuietly(in);
-                    closeQuietly(fos);
+                    PathUtils.closeQuietly(in);
+                    PathUtils.closeQuietly(fos);
 
                     // A failed zip reaches onPostExecute as false, which deletes the exported
                     // database and the zip file.
@@ -416,19 +415,6 @@ public class PrefsSyncZipDialog extends Dialog implements View.OnClickListener{
                     filesListInDir.add(file.getAbsolutePath());
                 else
                     populateFilesList2(file);
-            }
-        }
-
-
-
-
-        private void closeQuietly(Closeable stream) {
-
-            if (stream == null) return;
-
-            try {
-                stream.close();
-            } catch (IOException ignored) {
             }
         }
 

@@ -22,7 +22,6 @@ import com.bridavik.utils.DateTimeUtils;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -240,20 +239,11 @@ public class RestoreUnzipDialog extends Dialog implements View.OnClickListener {
                 // Files already extracted stay in destDir.
                 unzipResult = false;
             } finally {
-                closeQuietly(fos);
-                closeQuietly(zipIS);
-                closeQuietly(fis);
+                PathUtils.closeQuietly(fos);
+                PathUtils.closeQuietly(zipIS);
+                PathUtils.closeQuietly(fis);
             }
             return unzipResult;
-        }
-
-        private void closeQuietly(Closeable stream) {
-            if (stream == null)
-                return;
-            try {
-                stream.close();
-            } catch (IOException ignored) {
-            }
         }
 
         protected void onProgressUpdate(Integer... progress) {

@@ -167,18 +167,6 @@ public class AppearAppFontDialog extends Dialog
 		}
 	}
 
-	private File findFontFile(File directory, String name)
-	{
-		File[] files = directory.listFiles();
-		if (files == null) return null;
-		for (File f : files)
-		{
-			File found = f.isDirectory() ? findFontFile(f, name) : (f.getName().equals(name) ? f : null);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
 	private void fileList2Array(File file)
 	{
 		if(file == null) return;
@@ -255,7 +243,7 @@ public class AppearAppFontDialog extends Dialog
 		{
 			// After deletion the selection reverts to the font passed in, so it never points at a
 			// removed file.
-			File fontFile = findFontFile(new File(PathUtils.DIRECTORY_FONT), sFontStr);
+			File fontFile = PathUtils.findFile(new File(PathUtils.DIRECTORY_FONT), sFontStr);
 			PathUtils.DeleteFile(fontFile != null ? fontFile.getPath() : PathUtils.DIRECTORY_FONT + sFontStr);
 			if (fontAdapter != null)
 			{

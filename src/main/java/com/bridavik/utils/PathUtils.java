@@ -12,6 +12,7 @@ import android.webkit.MimeTypeMap;
 
 import com.bridavik.sqlite.table.Diary;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -88,6 +89,30 @@ public class PathUtils {
         for (File f : files) {
             if (f.isDirectory()) cleanDirectory(f);
             f.delete();
+        }
+    }
+
+    /** The first file named name in dir or a folder below it, or null. */
+    public static File findFile(File dir, String name) {
+        File[] files = dir.listFiles();
+        if (files == null) return null;
+        for (File file : files) {
+            if (file.isDirectory()) {
+                File found = findFile(file, name);
+                if (found != null) return found;
+            } else if (file.getName().equals(name)) {
+                return file;
+            }
+        }
+        return null;
+    }
+
+    /** Closes the stream, if any, and ignores an error in closing. */
+    public static void closeQuietly(Closeable stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException ignored) {
         }
     }
 
