@@ -93,14 +93,8 @@ public class DashboardTest {
 
 	@Test
 	public void monthCategoryListCountsThatCategorysDiariesEachMonth() {
-		POPdiary main = openMain();
-		drawer(main, R.id.nav_profile);
-		click(main.findViewById(R.id.profile_view).findViewById(R.id.p_month_category));
-		DashboardActivity list = next(main, DashboardActivity.class);
-		waitFor(() -> list.findViewById(R.id.dashboard_loading).getVisibility() == View.GONE);
+		DashboardActivity list = openMonthCategoryList();
 		RecyclerView rows = list.findViewById(R.id.dashboard_list);
-		rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-		rows.layout(0, 0, 720, rows.getMeasuredHeight());
 		// this month's header counts the three diaries of today
 		assertEquals("3", text(rows.getChildAt(0), R.id.search_header_count));
 	}
@@ -108,14 +102,8 @@ public class DashboardTest {
 	@Test
 	public void diariesMovedToAnotherCategoryLeaveTheCategoryList() {
 		Utils.db.createCategory(new Category("Work", "category_16", "#3F51B5"));
-		POPdiary main = openMain();
-		drawer(main, R.id.nav_profile);
-		click(main.findViewById(R.id.profile_view).findViewById(R.id.p_month_category));
-		DashboardActivity list = next(main, DashboardActivity.class);
-		waitFor(() -> list.findViewById(R.id.dashboard_loading).getVisibility() == View.GONE);
+		DashboardActivity list = openMonthCategoryList();
 		RecyclerView rows = list.findViewById(R.id.dashboard_list);
-		rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-		rows.layout(0, 0, 720, rows.getMeasuredHeight());
 		assertEquals(4, rows.getAdapter().getItemCount());
 
 		// one diary picked and moved to Work
@@ -130,5 +118,18 @@ public class DashboardTest {
 
 		assertEquals(3, rows.getAdapter().getItemCount());
 		assertEquals("3", text(list.getWindow().getDecorView(), R.id.dashboard_count));
+	}
+
+	/** The profile's month category list, loaded and laid out. */
+	private DashboardActivity openMonthCategoryList() {
+		POPdiary main = openMain();
+		drawer(main, R.id.nav_profile);
+		click(main.findViewById(R.id.profile_view).findViewById(R.id.p_month_category));
+		DashboardActivity list = next(main, DashboardActivity.class);
+		waitFor(() -> list.findViewById(R.id.dashboard_loading).getVisibility() == View.GONE);
+		RecyclerView rows = list.findViewById(R.id.dashboard_list);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+		rows.layout(0, 0, 720, rows.getMeasuredHeight());
+		return list;
 	}
 }

@@ -64,12 +64,7 @@ public class VideoListActivityTest {
 		video("Park", "20241202_v.mp4", 65000);
 		save(diary("Words only", "\u3014txt\u3015no video"));
 
-		// the drawer's "video grid" item
-		Intent intent = new Intent(context, VideoListActivity.class);
-		intent.putExtra("mode", 0);
-		intent.putExtra("isGridVideo", true);
-		VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
-		settle();
+		VideoListActivity activity = openGrid();
 
 		RecyclerView grid = activity.findViewById(R.id.video_gridview);
 		assertEquals(2, grid.getAdapter().getItemCount());
@@ -134,11 +129,7 @@ public class VideoListActivityTest {
 		Utils.savePrefs("videoListMonthly", true);
 		Utils.savePrefs("videoListJump", true);
 
-		Intent intent = new Intent(context, VideoListActivity.class);
-		intent.putExtra("mode", 0);
-		intent.putExtra("isGridVideo", true);
-		VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
-		settle();
+		VideoListActivity activity = openGrid();
 		RecyclerView grid = activity.findViewById(R.id.video_gridview);
 		assertEquals(1, grid.getAdapter().getItemCount());
 
@@ -147,5 +138,15 @@ public class VideoListActivityTest {
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra("isUpdateView", true));
 		assertEquals(1, grid.getAdapter().getItemCount());
+	}
+
+	/** The drawer's "video grid" item. */
+	private VideoListActivity openGrid() throws InterruptedException {
+		Intent intent = new Intent(context, VideoListActivity.class);
+		intent.putExtra("mode", 0);
+		intent.putExtra("isGridVideo", true);
+		VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
+		settle();
+		return activity;
 	}
 }
