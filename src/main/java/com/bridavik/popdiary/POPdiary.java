@@ -273,6 +273,7 @@ public class POPdiary extends SyncActivity implements MediaController.MediaPlaye
 	//music player components
 	private RecyclerView musicList;
 	private MusicPlaylistAdapter musicAdapter;
+	private ItemTouchHelper musicItemTouchHelper;
 	private ArrayList<Song> songArray = new ArrayList<Song>();
 
 	private MusicService musicSrv;
@@ -1267,12 +1268,12 @@ public class POPdiary extends SyncActivity implements MediaController.MediaPlaye
     }
 
     /**
-     * This one method satisfies both OnStartDragListener interfaces. It always starts the drag
-     * through mItemTouchHelper, which initCategoryList attaches to categoryList.
+     * This one method satisfies both OnStartDragListener interfaces. A playlist row drags through
+     * musicItemTouchHelper on musicList, any other row through mItemTouchHelper on categoryList.
      */
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        mItemTouchHelper.startDrag(viewHolder);
+        (viewHolder instanceof MusicPlaylistAdapter.PlaylistHolder ? musicItemTouchHelper : mItemTouchHelper).startDrag(viewHolder);
     }
 
     private void synGDrive() {
@@ -1524,8 +1525,8 @@ public class POPdiary extends SyncActivity implements MediaController.MediaPlaye
         emptyMusic();
 
         ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(musicAdapter);
-        mItemTouchHelper = new ItemTouchHelper(callback);
-        mItemTouchHelper.attachToRecyclerView(musicList);
+        musicItemTouchHelper = new ItemTouchHelper(callback);
+        musicItemTouchHelper.attachToRecyclerView(musicList);
 
     }
 
@@ -1680,6 +1681,7 @@ public class POPdiary extends SyncActivity implements MediaController.MediaPlaye
     }
 
     private void UpdateMusicList() {
+        songArray.clear();
         initSongList();
 
         if (musicAdapter != null) {
@@ -4254,14 +4256,16 @@ public class POPdiary extends SyncActivity implements MediaController.MediaPlaye
             String key = "" + iYear + Utils.doubleString(iMonth) + Utils.doubleString(iDay);
             com.bridavik.lib.calendarview.Calendar calendar;
 
+            int colorTag = 0;
+            // As in initCalendarAllScheme, an unparsable colour string leaves the tag colour 0.
+            try { colorTag = Color.parseColor(arr[7]); } catch (Exception e) {}
+
             String name = arr[3];
             if (schemes.containsKey(key)) {
                 calendar = schemes.get(key);
-                // Here Color.parseColor is not wrapped as in initCalendarAllScheme, so an
-                // unparsable colour string throws IllegalArgumentException out of this method.
-                calendar.addScheme(Color.parseColor(arr[7]), bgColor, name, dayWeather);
+                calendar.addScheme(colorTag, bgColor, name, dayWeather);
             } else {
-                calendar = getSchemeCalendar(iYear, iMonth, iDay, Color.parseColor(arr[7]), bgColor, arr[4], name, dayWeather);
+                calendar = getSchemeCalendar(iYear, iMonth, iDay, colorTag, bgColor, arr[4], name, dayWeather);
             }
             schemes.put(calendar.toString(), calendar);
         }

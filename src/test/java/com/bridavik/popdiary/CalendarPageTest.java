@@ -13,6 +13,7 @@ import com.bridavik.calendar.list.CardPagerDialog;
 import com.bridavik.lib.calendarview.Calendar;
 import com.bridavik.lib.calendarview.CalendarView;
 import com.bridavik.lib.calendarview.MonthView;
+import com.bridavik.sqlite.table.Category;
 import com.bridavik.sqlite.table.Sday;
 import com.bridavik.utils.Utils;
 import java.lang.reflect.Field;
@@ -98,6 +99,20 @@ public class CalendarPageTest {
 		calendar.scrollToCalendar(2028, 1, 26);
 		MainScreen.settle(main);
 		assertTrue(UiSteps.showsText(tapDay(main, calendar, 2028, 1, 26), "Eve"));
+	}
+
+	@Test
+	public void dayRefreshedWithADiaryWhoseCategoryColourIsBlank() throws Exception {
+		POPdiary main = MainScreen.open().get();
+		UiSteps.drawer(main, R.id.nav_calendar_child_01);
+		CalendarView calendar = main.findViewById(R.id.calendarView);
+		tapDay(main, calendar, year, month, 5);
+		ShadowDialog.getLatestDialog().dismiss();
+		SavedDiaries.save(year, month, 5, "Walk", "park", Utils.db.createCategory(new Category("Old", "category_16", "")), -1);
+
+		main.updateCalendarDayScheme();
+		Map<String, Calendar> marked = field(calendar, CalendarView.class, "mSchemes");
+		assertEquals(2, marked.values().stream().filter(day -> day.getDay() == 5).findFirst().get().getSchemes().size());
 	}
 
 	/** Taps a day of the shown month and answers the day's cards. */

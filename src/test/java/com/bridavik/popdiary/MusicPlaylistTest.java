@@ -15,7 +15,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.bridavik.musicplayer.MediaController;
 import com.bridavik.musicplayer.MusicService;
@@ -23,6 +26,7 @@ import com.bridavik.utils.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -86,9 +91,8 @@ public class MusicPlaylistTest {
 		return main.findViewById(R.id.music_recycler);
 	}
 
-	@Test
-	public void songsAddedPlayedPausedSkippedAndKept() throws Exception {
-		assertEquals(105, Utils.currentView);
+	// the add button's picker returns Morning and Evening
+	private void addTwoSongs() throws Exception {
 		click(R.id.action_item_01);
 		Intent picker = shadowOf(main).getNextStartedActivity();
 		assertEquals("audio/*", picker.getType());
@@ -99,6 +103,12 @@ public class MusicPlaylistTest {
 		shadowOf(main).receiveResult(picker, Activity.RESULT_OK, chosen);
 		MainScreen.settle(main);
 		assertEquals(2, playlist().getAdapter().getItemCount());
+	}
+
+	@Test
+	public void songsAddedPlayedPausedSkippedAndKept() throws Exception {
+		assertEquals(105, Utils.currentView);
+		addTwoSongs();
 
 		// tapping the first song plays it
 		playlist().findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -139,6 +149,37 @@ public class MusicPlaylistTest {
 		assertEquals(2, playlist().getAdapter().getItemCount());
 		assertEquals("Evening", titleOf(0));
 		assertTrue(main.findViewById(R.id.action_item_02).isSelected());
+	}
+
+	@Test
+	public void songHeldAndDraggedDownMovesBelowTheNext() throws Exception {
+		addTwoSongs();
+		RecyclerView list = playlist();
+		View first = list.findViewHolderForAdapterPosition(0).itemView;
+		View second = list.findViewHolderForAdapterPosition(1).itemView;
+		float x = first.getWidth() / 2f, from = first.getTop() + first.getHeight() / 2f, to = second.getBottom() - 2;
+
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		for (int step = 1; step <= 10; step++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10f, 0));
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
+		MainScreen.settle(main);
+
+		assertEquals("Evening", titleOf(0));
+		assertEquals("Morning", titleOf(1));
+	}
+
+	@Test
+	public void restoreLeavesEachSongOnceInThePlaylist() throws Exception {
+		addTwoSongs();
+		main.updateRestoreSync();
+		MainScreen.settle(main);
+
+		assertEquals(2, playlist().getAdapter().getItemCount());
 	}
 
 	private MediaController controlBar() throws Exception {
