@@ -176,7 +176,11 @@ public class SdayAlarmReceiver extends BroadcastReceiver {
 
 		mAlarmManager.cancel(mPendingIntent);
 
-		// 关闭开机启动
+		// 关闭开机启动, but only when no other record has a reminder that a reboot must restore
+		Utils.initDbInstance(context);
+		for (Sday sday : Utils.db.getAllSdayReminder()) {
+			if (sday.getId() != sday_id) return;
+		}
 		ComponentName receiver = new ComponentName(context, SdayBootReceiver.class);
 		PackageManager pm = context.getPackageManager();
 		pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);

@@ -92,4 +92,27 @@ public class SdayAlarmReceiverTest {
 		long expected = SystemClock.elapsedRealtime() + due.getTimeInMillis() - System.currentTimeMillis();
 		assertTrue(Math.abs(alarm.getTriggerAtMs() - expected) < 60_000);
 	}
+
+	@Test
+	public void bootRestoreStaysOnWhileAnotherRecordKeepsItsReminder() {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 10);
+		String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+		Sday wedding = Utils.db.getSday(Utils.db.CreateSday(new Sday("ic_sday_01", "Wedding day", date, "0-0", "0", "0", "3-09:00")));
+		Sday birthday = Utils.db.getSday(Utils.db.CreateSday(new Sday("ic_sday_01", "Birthday", date, "0-0", "0", "0", "1-09:00")));
+		new SdayBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ComponentName boot = new ComponentName(context, SdayBootReceiver.class);
+
+		// the wedding's reminder is turned off as the special day's dialog saves it
+		wedding.setSdayReminder("0");
+		Utils.db.updateSday(wedding);
+		new SdayAlarmReceiver().cancelAlarm(context, wedding.getId());
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager().getComponentEnabledSetting(boot));
+
+		// with the last reminder off too, nothing is left to restore
+		birthday.setSdayReminder("0");
+		Utils.db.updateSday(birthday);
+		new SdayAlarmReceiver().cancelAlarm(context, birthday.getId());
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, context.getPackageManager().getComponentEnabledSetting(boot));
+	}
 }
