@@ -58,6 +58,9 @@ public class PlacesActivity extends BaseActivity implements OnMapReadyCallback, 
 
     private static final int REQUEST_PLACE_PICKER = 9001;
 
+    // The confirm dialog's commit held back while the screen had saved its state; onResume runs it.
+    private Runnable pendingDialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -145,8 +148,9 @@ public class PlacesActivity extends BaseActivity implements OnMapReadyCallback, 
     }
 
     private void showDialogFragment(String address, double lat, double longitude) {
-        // Shown 1.5 s later. Any fragment already tagged "dialog" is removed first, so only one
-        // confirm dialog exists; the back stack entry lets Back close it.
+        // Shown 1.5 s later, or when the screen resumes if it has stopped by then. Any fragment
+        // already tagged "dialog" is removed first, so only one confirm dialog exists; the back
+        // stack entry lets Back close it.
         new Handler().postDelayed(() -> {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -165,9 +169,17 @@ public class PlacesActivity extends BaseActivity implements OnMapReadyCallback, 
             newFragment.setArguments(args);
 
             newFragment.setDialogListener(this);
-            newFragment.show(ft, "dialog");
+            if (fragmentManager.isStateSaved()) pendingDialog = () -> newFragment.show(ft, "dialog");
+            else newFragment.show(ft, "dialog");
 
         }, 1500);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (pendingDialog != null) pendingDialog.run();
+        pendingDialog = null;
     }
 
     @Override

@@ -23,6 +23,7 @@ import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -412,6 +413,28 @@ public class TagNAddActivityTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	@Config(shadows = HostGeocoder.class)
+	public void placeTappedJustBeforeLeavingIsOfferedOnReturn() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		HostGeocoder.line = "Map Square 5";
+		ActivityController<PlacesActivity> controller = Robolectric.buildActivity(PlacesActivity.class).setup();
+		PlacesActivity places = controller.get();
+		ShadowLooper.idleMainLooper();
+		View map = places.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 30, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 30, 30, 0));
+		// the home button is pressed before the address is offered
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+		controller.restart().resume();
+		ShadowLooper.idleMainLooper();
+		DialogFragment confirm = (DialogFragment) places.getSupportFragmentManager().findFragmentByTag("dialog");
+		assertTrue(confirm.getDialog().isShowing());
 	}
 
 	private void attachLinkYoutubeAndPlace() {
