@@ -60,6 +60,8 @@ public class RestoreCleanGDrive extends BaseActivity {
     private SyncGDriveCleanFiles syncGDriveCleanPhoto;
     private SyncGDriveDeleteFiles syncGDriveDeletePhoto;
     private int errorCode;
+    // Set while the consent screen is open, so the failed scan leaves the activity open for 9228.
+    private volatile boolean awaitingConsent;
     /**
      * totalX is how many matching files Drive holds in a category; removeX is how many of those
      * are not in the database. A removeX stays 0 when its folder is missing or its database list
@@ -307,6 +309,7 @@ public class RestoreCleanGDrive extends BaseActivity {
      * 9228 is handled in onActivityResult: on OK the scan task is started again.
      */
     private void catchUserRecoverableAuthIOException(UserRecoverableAuthIOException e) {
+        awaitingConsent = true;
         startActivityForResult(e.getIntent(), 9228);
     }
 
@@ -385,6 +388,7 @@ public class RestoreCleanGDrive extends BaseActivity {
                 break;
             }
             case 9228: {
+                awaitingConsent = false;
                 if (resultCode == RESULT_OK) {
                     syncDiaryGDrive();
                 } else {
@@ -645,7 +649,7 @@ public class RestoreCleanGDrive extends BaseActivity {
                 // Cancel closes the activity; start begins the delete task.
                 cancel.setOnClickListener(dismissClickListener);
                 start.setOnClickListener(startClickListener);
-            } else {
+            } else if (!awaitingConsent) {
                 ShowErrorMessage();
                 finish();
             }

@@ -3,6 +3,8 @@ package com.bridavik.settings;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
@@ -19,6 +21,9 @@ import com.bridavik.sqlite.table.Category;
 import com.bridavik.sqlite.table.Diary;
 import com.bridavik.utils.PathUtils;
 import com.bridavik.utils.Utils;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.api.services.drive.model.File;
 
 import org.junit.After;
@@ -30,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -103,6 +111,40 @@ public class DataSettingsTest {
 
 		assertEquals(List.of("harbour.jpg"), SyncHost.titles("POPdiary", "Data", "photo"));
 		assertEquals(screen.getString(R.string.setting_106), SyncHost.toast());
+	}
+
+	// the account's sign-in asks the user to allow Drive access until the user has allowed it
+	@Implements(GoogleAuthUtil.class)
+	public static class ConsentFirst {
+		static boolean allowed;
+
+		@Implementation
+		protected static String getToken(Context context, String accountName, String scope) throws GoogleAuthException {
+			if (!allowed) throw new UserRecoverableAuthException("NeedPermission", new Intent("consent"));
+			return "local.allowed";
+		}
+	}
+
+	@Test
+	@Config(shadows = ConsentFirst.class, instrumentedPackages = "com.google.android.gms.auth")
+	public void driveCleanUpGoesOnOnceAccessIsAllowed() throws Exception {
+		File photos = SyncHost.newFolder("photo", SyncHost.newFolder("Data", SyncHost.newFolder("POPdiary", null)));
+		SyncHost.upload(photos, "old.jpg", "image/jpeg", write(tmp.newFile().getPath()));
+		ConsentFirst.allowed = false;
+		PreferenceFragmentCompat prefs = open();
+		prefs.findPreference("clean_gdrive").performClick();
+		RestoreCleanGDrive screen = Robolectric.buildActivity(RestoreCleanGDrive.class,
+				shadowOf(prefs.getActivity()).getNextStartedActivity()).setup().get();
+		assertTrue(SyncHost.await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null));
+		Intent consent = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals("consent", consent.getAction());
+		// the failed scan ends, and the screen waits for the answer
+		assertTrue(SyncHost.await(() -> !screen.findViewById(R.id.sync_loading_layout).isShown()));
+		assertFalse(screen.isFinishing());
+
+		ConsentFirst.allowed = true;
+		shadowOf(screen).receiveResult(consent, Activity.RESULT_OK, new Intent());
+		assertTrue(SyncHost.await(() -> screen.findViewById(R.id.sync_button_layout).isShown()));
 	}
 
 	@Test
