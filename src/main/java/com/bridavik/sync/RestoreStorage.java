@@ -263,8 +263,8 @@ public class RestoreStorage extends BaseActivity {
                         }
                     }
                 }
-                // The copy starts at the POPdiary tree itself, so the target receives Data/... as
-                // a subfolder.
+                // As in the legacy path, the copy starts at Data, so its route folder lands where
+                // the restore list looks.
                 if (enable) new ScopedStorageAsync(treeUri).execute();
                 else Utils.showToast(this, getString(R.string.settings_055));
             } else {
@@ -446,7 +446,7 @@ public class RestoreStorage extends BaseActivity {
                 } else {
                     DocumentFile docFile = DocumentFile.fromTreeUri(RestoreStorage.this, uri);
                     if (docFile != null) {
-                        return DirCopy(docFile, targetDir);
+                        return DirCopy(docFile.findFile("Data"), targetDir);
                     }
                 }
             }

@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.storage.StorageManager;
 import android.widget.ListView;
 
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.bridavik.dialog.CustomDialog;
+import com.bridavik.export.FolderDocuments;
 import com.bridavik.popdiary.R;
 import com.bridavik.settings.SyncSettings;
 import com.bridavik.sqlite.helper.DiaryDBHelper;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,5 +110,25 @@ public class DeviceRestoreTest {
 
 		Utils.db = DiaryDBHelper.reInstance(RuntimeEnvironment.getApplication());
 		assertEquals(1, Utils.db.getAllDiaryCount());
+	}
+
+	@Test
+	public void folderPickedInRestoreStorageIsCopiedFromItsDataFolder() throws Exception {
+		File route = new File(tmp.getRoot(), "POPdiary/Data/route");
+		route.mkdirs();
+		Files.copy(backupOfOneDiary().toPath(), new File(route, "popdiary.20240503100000").toPath());
+		Robolectric.setupContentProvider(FolderDocuments.class, FolderDocuments.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+				"emulated;0", tmp.getRoot(), "Phone", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestoreStorage.class).putExtra("isLegacy", false);
+		RestoreStorage screen = Robolectric.buildActivity(RestoreStorage.class, intent).setup().get();
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		screen.findViewById(R.id.restore_folder_button).performClick();
+		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(FolderDocuments.treeOf(route.getParentFile().getParentFile())));
+
+		// the backup sits in the app's route folder, where the restore list that opens reads it
+		assertTrue(SyncHost.await(() -> ShadowDialog.getLatestDialog() instanceof RestoreDatabaseDialog));
+		assertTrue(new File(screen.getExternalFilesDir(null), "route/popdiary.20240503100000").isFile());
 	}
 }
