@@ -186,10 +186,11 @@ public class RDiaryPhotoView extends BaseActivity {
                     try {
                         pic.createNewFile();
                         CopyFile(far, pic);
+                        Utils.showToast(RDiaryPhotoView.this, getString(R.string.file_04));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Utils.showToast(RDiaryPhotoView.this, getString(R.string.diary_50));
                     }
-                    Utils.showToast(RDiaryPhotoView.this, getString(R.string.file_04));
                 }
                 break;
             }

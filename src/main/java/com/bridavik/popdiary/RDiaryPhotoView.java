@@ -199,10 +199,11 @@ public class RDiaryPhotoView extends BaseActivity {
                     try {
                         file2.createNewFile();
                         CopyFile(file1, file2);
+                        ShowSnackbar(getString(R.string.file_04));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ShowSnackbar(getString(R.string.diary_50));
                     }
-                    ShowSnackbar(getString(R.string.file_04));
                 }
                 break;
             case R.id.photoview_share:
