@@ -415,6 +415,13 @@ public class TagNAddActivityTest {
 		}
 	}
 
+	// a tap on the places screen's map, which marks that spot and looks up its address
+	private static void tapMap(PlacesActivity places) {
+		View map = places.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 30, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 30, 30, 0));
+	}
+
 	@Test
 	@Config(shadows = HostGeocoder.class)
 	public void placeTappedJustBeforeLeavingIsOfferedOnReturn() {
@@ -424,9 +431,7 @@ public class TagNAddActivityTest {
 		ActivityController<PlacesActivity> controller = Robolectric.buildActivity(PlacesActivity.class).setup();
 		PlacesActivity places = controller.get();
 		ShadowLooper.idleMainLooper();
-		View map = places.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 30, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 30, 30, 0));
+		tapMap(places);
 		// the home button is pressed before the address is offered
 		controller.pause().saveInstanceState(new Bundle()).stop();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -473,9 +478,7 @@ public class TagNAddActivityTest {
 		Intent started = shadowOf(a).getNextStartedActivity();
 		PlacesActivity places = Robolectric.buildActivity(PlacesActivity.class, started).setup().get();
 		ShadowLooper.idleMainLooper();
-		View map = places.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 30, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 30, 30, 0));
+		tapMap(places);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		DialogFragment confirm = (DialogFragment) places.getSupportFragmentManager().findFragmentByTag("dialog");
 		confirm.getDialog().findViewById(R.id.positive).performClick();

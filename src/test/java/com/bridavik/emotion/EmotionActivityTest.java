@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +27,7 @@ import com.bridavik.popdiary.AppState;
 import com.bridavik.popdiary.POPdiary;
 import com.bridavik.popdiary.R;
 import com.bridavik.popdiary.SavedDiaries;
+import com.bridavik.popdiary.UiSteps;
 import com.bridavik.sqlite.table.Category;
 import com.bridavik.sqlite.table.Diary;
 import com.bridavik.sqlite.table.Emotion;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmotionActivityTest {
@@ -188,18 +186,7 @@ public class EmotionActivityTest {
 		float[] from = {calm.getLeft() + calm.getWidth() / 2f, calm.getTop() + calm.getHeight() / 2f};
 		// let go a little past the first emotion's middle, as a finger does
 		float[] to = {happy.getLeft() + happy.getWidth() / 4f, happy.getTop() + happy.getHeight() / 2f};
-
-		long down = SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		for (int step = 1; step <= 10; step++) {
-			float x = from[0] + (to[0] - from[0]) * step / 10f;
-			float y = from[1] + (to[1] - from[1]) * step / 10f;
-			grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		}
-		grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to[0], to[1], 0));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		UiSteps.holdAndDrag(grid, from[0], from[1], to[0], to[1]);
 
 		ArrayList<Emotion> order = Utils.db.getAllEmotionVisiblePos();
 		assertEquals("Calm", order.get(0).getEmotionName());

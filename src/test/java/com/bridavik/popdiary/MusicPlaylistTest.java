@@ -15,9 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.bridavik.musicplayer.MediaController;
@@ -26,7 +24,6 @@ import com.bridavik.utils.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -157,16 +153,8 @@ public class MusicPlaylistTest {
 		RecyclerView list = playlist();
 		View first = list.findViewHolderForAdapterPosition(0).itemView;
 		View second = list.findViewHolderForAdapterPosition(1).itemView;
-		float x = first.getWidth() / 2f, from = first.getTop() + first.getHeight() / 2f, to = second.getBottom() - 2;
-
-		long down = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		for (int step = 1; step <= 10; step++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10f, 0));
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
+		float x = first.getWidth() / 2f;
+		UiSteps.holdAndDrag(list, x, first.getTop() + first.getHeight() / 2f, x, second.getBottom() - 2);
 		MainScreen.settle(main);
 
 		assertEquals("Evening", titleOf(0));

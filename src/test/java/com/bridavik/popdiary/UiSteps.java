@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -87,6 +88,21 @@ public final class UiSteps {
 	}
 
 	// Whether the text shows on screen in this view or one inside it.
+	/** Holds a finger on the view at (fromX, fromY) past a long press, moves it in ten steps to (toX, toY) and lets go. */
+	public static void holdAndDrag(View view, float fromX, float fromY, float toX, float toY) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		for (int step = 1; step <= 10; step++) {
+			float x = fromX + (toX - fromX) * step / 10f;
+			float y = fromY + (toY - fromY) * step / 10f;
+			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
 	public static boolean showsText(View view, String text) {
 		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return true;
 		if (view instanceof ViewGroup) {
