@@ -73,6 +73,15 @@ public class DataSettingsTest {
 		return (PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0);
 	}
 
+	// the data page's Drive clean-up, which opens its own screen
+	private RestoreCleanGDrive openDriveCleanUp() {
+		PreferenceFragmentCompat prefs = open();
+		prefs.findPreference("clean_gdrive").performClick();
+		Intent started = shadowOf(prefs.getActivity()).getNextStartedActivity();
+		assertEquals(RestoreCleanGDrive.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(RestoreCleanGDrive.class, started).setup().get();
+	}
+
 	private static java.io.File write(String path) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			out.write(new byte[] {1, 2, 3});
@@ -100,11 +109,7 @@ public class DataSettingsTest {
 		java.io.File content = write(tmp.newFile().getPath());
 		SyncHost.upload(photos, "harbour.jpg", "image/jpeg", content);
 		SyncHost.upload(photos, "old.jpg", "image/jpeg", content);
-		PreferenceFragmentCompat prefs = open();
-		prefs.findPreference("clean_gdrive").performClick();
-		Intent started = shadowOf(prefs.getActivity()).getNextStartedActivity();
-		assertEquals(RestoreCleanGDrive.class.getName(), started.getComponent().getClassName());
-		RestoreCleanGDrive screen = Robolectric.buildActivity(RestoreCleanGDrive.class, started).setup().get();
+		RestoreCleanGDrive screen = openDriveCleanUp();
 		assertTrue(SyncHost.await(() -> screen.findViewById(R.id.sync_button_layout).isShown()));
 		screen.findViewById(R.id.positive).performClick();
 		assertTrue(SyncHost.await(screen::isFinishing));
@@ -131,10 +136,7 @@ public class DataSettingsTest {
 		File photos = SyncHost.newFolder("photo", SyncHost.newFolder("Data", SyncHost.newFolder("POPdiary", null)));
 		SyncHost.upload(photos, "old.jpg", "image/jpeg", write(tmp.newFile().getPath()));
 		ConsentFirst.allowed = false;
-		PreferenceFragmentCompat prefs = open();
-		prefs.findPreference("clean_gdrive").performClick();
-		RestoreCleanGDrive screen = Robolectric.buildActivity(RestoreCleanGDrive.class,
-				shadowOf(prefs.getActivity()).getNextStartedActivity()).setup().get();
+		RestoreCleanGDrive screen = openDriveCleanUp();
 		assertTrue(SyncHost.await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null));
 		Intent consent = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals("consent", consent.getAction());
@@ -150,10 +152,7 @@ public class DataSettingsTest {
 	@Test
 	public void driveCleanUpWaitsForWifiUnlessMobileDataIsAllowed() throws Exception {
 		SyncHost.network(ConnectivityManager.TYPE_MOBILE);
-		PreferenceFragmentCompat prefs = open();
-		prefs.findPreference("clean_gdrive").performClick();
-		RestoreCleanGDrive screen = Robolectric.buildActivity(RestoreCleanGDrive.class,
-				shadowOf(prefs.getActivity()).getNextStartedActivity()).setup().get();
+		RestoreCleanGDrive screen = openDriveCleanUp();
 		assertEquals(screen.getString(R.string.sync_10), SyncHost.toast());
 	}
 
