@@ -57,6 +57,14 @@ public class DeviceRestoreTest {
 		return backup;
 	}
 
+	/** The restore screen as the sync settings open it on this phone, with its file and folder buttons. */
+	private static RestoreStorage openRestoreStorage() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestoreStorage.class).putExtra("isLegacy", false);
+		RestoreStorage screen = Robolectric.buildActivity(RestoreStorage.class, intent).setup().get();
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		return screen;
+	}
+
 	@Test
 	public void backupChosenInSyncSettingsIsRestored() throws Exception {
 		Files.copy(backupOfOneDiary().toPath(), new File(PathUtils.DIRECTORY_ROUTE, "popdiary.20240503100000").toPath());
@@ -81,9 +89,7 @@ public class DeviceRestoreTest {
 	@Test
 	public void backupFilePickedInRestoreStorageIsKeptWithTheDeviceBackups() throws Exception {
 		File picked = backupOfOneDiary();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestoreStorage.class).putExtra("isLegacy", false);
-		RestoreStorage screen = Robolectric.buildActivity(RestoreStorage.class, intent).setup().get();
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		RestoreStorage screen = openRestoreStorage();
 		screen.findViewById(R.id.restore_file_button).performClick();
 		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
@@ -120,9 +126,7 @@ public class DeviceRestoreTest {
 		Robolectric.setupContentProvider(FolderDocuments.class, FolderDocuments.AUTHORITY);
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
 				"emulated;0", tmp.getRoot(), "Phone", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestoreStorage.class).putExtra("isLegacy", false);
-		RestoreStorage screen = Robolectric.buildActivity(RestoreStorage.class, intent).setup().get();
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		RestoreStorage screen = openRestoreStorage();
 		screen.findViewById(R.id.restore_folder_button).performClick();
 		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
 		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(FolderDocuments.treeOf(route.getParentFile().getParentFile())));
